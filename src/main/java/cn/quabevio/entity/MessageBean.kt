@@ -1,0 +1,4 @@
+package cn.quabevio.entity
+
+//聊天
+const val FRIENDDATA = "friendData"

@@ -1,0 +1,7 @@
+package cn.quabevio.entity;
+
+/**
+ * Empty class with no members.
+ */
+public class test {
+}

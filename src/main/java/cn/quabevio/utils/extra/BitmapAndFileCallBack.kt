@@ -1,0 +1,10 @@
+package cn.quabevio.utils.extra
+
+import android.graphics.Bitmap
+
+/**
+ * Gives both the decoded bitmap and the path of its file together.
+ */
+interface BitmapAndFileCallBack {
+    fun onSuccess(bitmap: Bitmap, filePath: String)
+}
