@@ -54,33 +54,36 @@ class App: Application(), Application.ActivityLifecycleCallbacks {
         var passcodeRequiredOnResume = false
         var bluetoothManager: BluetoothManager? = null
 
-        val eNotifType_System            = "1"  // 系统通知
-        val eNotifType_Community         = "2"  // 社区通知
-        val eNotifType_Friend_Add        = "3"  // 新加好友
-        val eNotifType_Chat              = "4"  // 聊天消息
-        val eNotifType_Play              = "5"  // 钓鸟峰约玩
-        val eNotifType_FriendLists       = "6"  // 自己的好友列表
+        val ENotifType_System            = "1"  // 系统通知
+        val ENotifType_Community         = "2"  // 社区通知
+        val ENotifType_Friend_Add        = "3"  // 新加好友
+        val ENotifType_Chat              = "4"  // 聊天消息
+        val ENotifType_Play              = "5"  // 钓鸟峰约玩
+        val ENotifType_FriendLists       = "6"  // 自己的好友列表
 
         //                                        发送添加好友的信息的时候
-        val eNotifFriendAddContentType_Agree      = "1" //   添加
-        val eNotifFriendAddContentType_Refuse     = "2" //   拒绝
-        val eNotifFriendAddContentType_Ignore     = "3" //   忽略
+        val ENotifFriendAddContentType_Agree      = "1" //   添加
+        val ENotifFriendAddContentType_Refuse     = "2" //   拒绝
+        val ENotifFriendAddContentType_Ignore     = "3" //   忽略
 
         //                                        聊天信息的格式类型
-        val eNotifChatContentType_Text   = "1" // 文字
-        val eNotifChatContentType_Image  = "2" // 图片
-        val eNotifChatContentType_Audio  = "8" // 语音
-        val eNotifChatContentType_Video  = "9" // 视频
+        val ENotifChatContentType_Text   = "1" // 文字
+        val ENotifChatContentType_Image  = "2" // 图片
+        val ENotifChatContentType_Audio  = "8" // 语音
+        val ENotifChatContentType_Video  = "9" // 视频
 
         //                                        发送玩的通知时的数据
-        val eNotifPlayContentType_Request = "3"    // 请求要玩
-        val eNotifPlayContentType_Cancel  = "4"    // 取消要玩
-        val eNotifPlayContentType_Refuse  = "5"    // 拒绝一起玩
-        val eNotifPlayContentType_Agree   = "7"    // 已同意一起玩
-        val eNotifPlayContentType_Busy    = "6"    // 忙
+        val ENotifPlayContentType_Request = "3"    // 请求要玩
+        val ENotifPlayContentType_Cancel  = "4"    // 取消要玩
+        val ENotifPlayContentType_Refuse  = "5"    // 拒绝一起玩
+        val ENotifPlayContentType_Agree   = "7"    // 已同意一起玩
+        val ENotifPlayContentType_Busy    = "6"    // 忙
 
         //                                        G E N D E R
         var isFemale = true
+
+        @JvmName("instanceOf") fun getInstance(): App? = instance
+        @JvmName("requirePasscodeOnResume") fun setPasscodeRequiredOnResume(required: Boolean) { passcodeRequiredOnResume = required }
 
         /**
          * Returns true as soon as one process whose name equals the package name is not at
@@ -326,7 +329,7 @@ class App: Application(), Application.ActivityLifecycleCallbacks {
     }
 
     private fun bleNotSupported() {
-        showToastLong(this, "App: 2131755092")
+        showToastLong(this, getString(R.string.common_262_txt))
         bleSupported = false
     }
 
@@ -349,17 +352,17 @@ class App: Application(), Application.ActivityLifecycleCallbacks {
         }
     }
 
-    override fun onActivityPaused(activity: Activity?) {
+    override fun onActivityPaused(activity: Activity) {
     }
 
-    override fun onActivityResumed(activity: Activity?) {
+    override fun onActivityResumed(activity: Activity) {
     }
 
-    override fun onActivityStarted(activity: Activity?) {
+    override fun onActivityStarted(activity: Activity) {
         Log.e("App", "app 回到前台")
     }
 
-    override fun onActivityDestroyed(activity: Activity?) {
+    override fun onActivityDestroyed(activity: Activity) {
         // Callbacks from the platform never pass a null activity here, so the force-unwrap holds.
         activityLinkedList.remove(activity!!)
     }
@@ -368,18 +371,18 @@ class App: Application(), Application.ActivityLifecycleCallbacks {
      * Runs on every activity stop, not only when the whole app goes to the background, so the
      * badge count is refreshed often.
      */
-    override fun onActivityStopped(activity: Activity?) {
+    override fun onActivityStopped(activity: Activity) {
         Log.e("App", "app 进入后台")
 
         val badgeNum = DataBaseHandler.getInstance(this)!!.userAllUnreadNotifFromLocalDb
         PushManager.getInstance().setHwBadgeNum(this, badgeNum)
     }
 
-    override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         activityLinkedList.add(activity!!)
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
     }
 
     /**

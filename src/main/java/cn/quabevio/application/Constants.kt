@@ -17,6 +17,9 @@ class Constants {
         var screenHeight = 0
         var screenDensity = 0f
         var screenRatio = 0f
+
+        @JvmName("screenWidthOf") fun getScreenWidth() = screenWidth
+        @JvmName("screenHeightOf") fun getScreenHeight() = screenHeight
     }
 
 }

@@ -7,11 +7,10 @@ var deviceNameOther = ""
 var deviceSecret = ""
 const val productKey = "YOUR_PRODUCT_KEY"
 /**
- * Built once when the file is first loaded, so later changes to deviceName are not reflected in
- * this topic.
+ * Built from deviceName on each use.
  */
-val subTopic = "/$productKey/$deviceName/get"
-val pubTopic = "/$productKey/$deviceName/pub"
+val subTopic get() = "/$productKey/$deviceName/get"
+val pubTopic get() = "/$productKey/$deviceName/pub"
 
 var deviceName0 = "v1010"
 var deviceSecret0 = "YOUR_DEVICE_SECRET_0"
@@ -24,6 +23,7 @@ var selfControl: Boolean = true
 fun genMQTTPoint(point: DoodleView.Point): DoodleView.MQTTPoint {
     return DoodleView.MQTTPoint((point.x.toInt()).toString(), (point.y.toInt() - 183).toString(), point.pointerId.toString())
 }
+@JvmName("genMQTTPointOf") fun DoodleView.Point.genMQTTPoint() = genMQTTPoint(this)
 
 fun parseMQTTPoint(mqttPoint: DoodleView.MQTTPoint, targetWidth: Int, targetHeight: Int): DoodleView.Point {
     // Scales from the sender's width to this screen, e.g. a 720-wide sender on a 1080-wide screen

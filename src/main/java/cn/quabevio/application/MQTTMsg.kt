@@ -1,12 +1,13 @@
 package cn.quabevio.application
 
 import cn.quabevio.ui.view.DoodleView
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are strings, so numbers such as width and height must be parsed by the reader.
  */
 data class MQTTMsg( var D: String,
-                        var T: String,
+                        @SerializedName("T") var t: String,
                         var p: MutableList<DoodleView.MQTTPoint> = mutableListOf(),
                         var status: String = "",
                         var width: String = "",

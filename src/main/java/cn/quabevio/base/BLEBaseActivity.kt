@@ -28,6 +28,7 @@ import cn.quabevio.entity.EncodedPlayRecord
 import cn.quabevio.entity.getLocalUserInfoField
 import cn.quabevio.interface_.TheCallback
 import cn.quabevio.utils.AESEncryption
+import cn.quabevio.utils.extra.isEmpty
 import cn.quabevio.utils.extra.showShortToast
 import cn.quabevio.utils.extra.showToast
 import cn.quabevio.utils.extra.showToastLong
@@ -65,10 +66,10 @@ abstract class BLEBaseActivity : BaseActivity() {
     var bleData: BLEData? = null
     var p_duration: String? = null
     var encodedPlayRecord: EncodedPlayRecord? = null
-    var connectedCallback: TheCallback<Any>? = null
+    var connectedCallback: TheCallback<Any?>? = null
 
     private val defaultScanTimeOut = 5
-    private var autoScan = true  //初始化蓝牙时是否自动扫描一次
+    var autoScan = true  //初始化蓝牙时是否自动扫描一次
     var deviceInfoList: MutableList<BleDeviceInfo> = mutableListOf()
 
     protected fun init() {
@@ -83,6 +84,7 @@ abstract class BLEBaseActivity : BaseActivity() {
                     addAction("com.example.ti.ble.common.ACTION_GATT_DISCONNECTED")
                     addAction(BluetoothDevice.ACTION_FOUND)
                     addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                    addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
                 }
             }
             initBle()
@@ -341,7 +343,7 @@ abstract class BLEBaseActivity : BaseActivity() {
 
             //如果没有登陆，则返回空
             val uidStr = getLocalUserInfoField("uid")
-            if (uidStr.isEmpty()) return null
+            if (isEmpty(uidStr)) return null
 
             val cDdeviceId = "000000000000"
             val cDeviceModel = "ff"
@@ -448,8 +450,8 @@ abstract class BLEBaseActivity : BaseActivity() {
         val dlg = progressDialog
         if (null != dlg) {
             try {
-                if (show && !dlg.isShowing) {
-                    dlg.show()
+                if (show) {
+                    if (!dlg.isShowing) dlg.show()
                 } else {
                     dlg.dismiss()
                     progressDialog = null

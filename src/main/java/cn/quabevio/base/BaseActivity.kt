@@ -116,7 +116,7 @@ open class BaseActivity : AppCompatActivity() {
                         if (t.code == 200) {
                             val data = t.data
                             if (data != null) {
-                                if ("ONLINE" == data.status) {
+                                if ("ONLINE" == data.Status) {
                                     checknum = 3
                                     SPHelper.getInstance().putStringValue("isOnline", "1")
                                 } else {
@@ -281,8 +281,8 @@ open class BaseActivity : AppCompatActivity() {
         // only the foreground activity handles these broadcasts. RECEIVER_NOT_EXPORTED limits
         // delivery to broadcasts from this app. onResume and onPause must stay paired, or
         // unregisterReceiver throws.
-        ContextCompat.registerReceiver(this, dialogReceiver, filter,
-            ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(dialogReceiver, filter,
+            Context.RECEIVER_NOT_EXPORTED)
         super.onResume()
         MobclickAgent.onResume(this)
     }
@@ -481,6 +481,7 @@ open class BaseActivity : AppCompatActivity() {
         }
     }
 
+    @get:JvmName("context") val context: Context get() = this
     fun getContext(): Context {
         return this
     }

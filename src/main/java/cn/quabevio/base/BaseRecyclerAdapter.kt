@@ -19,6 +19,7 @@ abstract class BaseRecyclerAdapter<T>(mContext: Context, datas: MutableList<T>?)
     var supportLoadMore = false
     private var showNoData = false
 
+    @get:JvmName("datas") val datas: MutableList<T> get() = mDatas
     fun getDatas(): MutableList<T> {
         return mDatas
     }
@@ -68,10 +69,10 @@ abstract class BaseRecyclerAdapter<T>(mContext: Context, datas: MutableList<T>?)
     /*
      *  create item content  view
      */
-    protected abstract fun createItemContentView(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder?
+    protected abstract fun createItemContentView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
 
-    protected abstract fun showViewHolder(holder: RecyclerView.ViewHolder?, position: Int)
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+    protected abstract fun showViewHolder(holder: RecyclerView.ViewHolder, position: Int)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == TYPE_FEED_1ST || viewType == TYPE_HEADER || viewType == ITEM_CONTENT) {
             return createItemContentView(parent, viewType)
         } else if (viewType == TYPE_FOOTER) {

@@ -17,6 +17,8 @@ data class ApplyData(/// 申请好友列表列表
             var img_top: String?,
             var nickname: String?, // 别名
             var format_time: String? // 时间
-    ) : EntityBase()
+    ) : EntityBase() {
+        @JvmName("putAccept") fun setAccept(accept: Int?) { this.accept = accept }
+    }
 
 }

@@ -25,4 +25,6 @@ data class ChatMessage(
         var add_time:String,
         var message:String
 ): EntityBase() {
+    @JvmName("readFlag") fun is_read() = is_read
+    @JvmName("delFlag") fun is_del() = is_del
 }

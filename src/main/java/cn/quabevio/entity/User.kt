@@ -1,9 +1,34 @@
 package cn.quabevio.entity
 
-import cn.quabevio.application.setDeviceName0
-import cn.quabevio.application.setDeviceSecret0
+import cn.quabevio.application.deviceName0
+import cn.quabevio.application.deviceSecret0
 import cn.quabevio.utils.extra.SPHelper
 import cn.quabevio.utils.extra.setTheToken
+
+/**
+ * The signed-in user as the sign-in services return it.
+ */
+data class User(
+    var token: String = "",
+    var nickname: String = "",
+    var mobile: String = "",
+    var sex: String = "",
+    var identity: String = "",
+    var img_top: String = "",
+    var percentage: String = "",
+    var achievement: String = "",
+    var password: String = "",
+    var add_time: String = "",
+    var uid: String = "",
+    var deviceName: String = "",
+    var deviceSecret: String = "",
+    var productKey: String = "",
+    var pa_id: String = "",
+    var comment_permit: String = "",
+    var post_permit: String = ""
+) : EntityBase() {
+    fun saveUserInfo() = cn.quabevio.entity.saveUserInfo(this)
+}
 
 /**
  * Each value is the preference key for that field and also the field name accepted by the get and
@@ -73,10 +98,10 @@ fun saveUserInfo(it: User) {
     SPHelper.getInstance().putStringValue(PAID, it.pa_id)
     SPHelper.getInstance().putStringValue(ISCOMMENTPERMIT, it.comment_permit)
     SPHelper.getInstance().putStringValue(ISPOSTPERMIT, it.post_permit)
-    setDeviceName0(SPHelper.getInstance().getStringValue(DEVICENAME))
+    deviceName0 = SPHelper.getInstance().getStringValue(DEVICENAME)
     // Read back from storage after the writes above, so the application-level values match exactly
     // what was stored rather than the raw fields of the User object.
-    setDeviceSecret0(SPHelper.getInstance().getStringValue(DEVICESECRET))
+    deviceSecret0 = SPHelper.getInstance().getStringValue(DEVICESECRET)
 }
 
 /**
@@ -107,7 +132,7 @@ fun setLocalUserInfoField(field: String, value: String) {
  * Returns an empty string for any key without a branch. Callers therefore cannot tell an unknown
  * key from a stored empty value.
  */
-fun getLocalUserInfoField(field: String): String? {
+fun getLocalUserInfoField(field: String): String {
     when (field) {
         //从本地存储取值
         ADD_TIME -> return SPHelper.getInstance().getStringValue(ADD_TIME)

@@ -53,7 +53,7 @@ class GeTuiIntentService : GTIntentService() {
         val taskid = msg.taskId
         val messageid = msg.messageId
         val payload = msg.payload
-        if (SPHelper.getInstance().getBooleanValue(SPHelper.XML_KEY.isSetAllowReciveMessage(), true) && (payload != null && payload.isNotEmpty())) {
+        if (SPHelper.getInstance().getBooleanValue(SPHelper.XML_KEY.isSetAllowReciveMessage, true) && (payload != null && payload.isNotEmpty())) {
 
             val dbHandler = DataBaseHandler.getInstance(this)
             val cnt = PushManager.getInstance().sendFeedbackMessage(context, taskid, messageid, 90001)
@@ -83,12 +83,12 @@ class GeTuiIntentService : GTIntentService() {
 
             } else if (notifData.notif_type == App.ENotifType_Chat) {
                 val chatMessageNotfiList = ChatMessageNotfi.ChatMessageNotfiList(
-                        mapPayload[""],
+                        mapPayload["id"],
                         mapPayload["uid"],
                         mapPayload["m_uid"],
                         mapPayload["content"],
                         mapPayload["img_url"],
-                        mapPayload["content_type"],
+                        mapPayload["type"],
                         mapPayload["notif_type"],
                         mapPayload["content_type"],
                         mapPayload["is_read"],
@@ -241,7 +241,7 @@ class GeTuiIntentService : GTIntentService() {
                                 intent1.putExtra("name", notifData.nickname)
                                 intent1.putExtra("uid", notifData.uid)
                                 intent1.putExtra("type", "message")
-                                intent1.putExtra("", notifData.sex)
+                                intent1.putExtra("sex", notifData.sex)
                                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 intent1.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                                 intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
@@ -281,7 +281,7 @@ class GeTuiIntentService : GTIntentService() {
                                     intent.putExtra("nickname", notifData.nickname)
                                     intent.putExtra("img_top", notifData.img_top)
                                     intent.putExtra("deviceName", notifData.deviceName)
-                                    intent.putExtra("", notifData.sex)
+                                    intent.putExtra("sex", notifData.sex)
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
@@ -291,7 +291,7 @@ class GeTuiIntentService : GTIntentService() {
                                         chatIntent.putExtra("nickname", notifData.nickname)
                                         chatIntent.putExtra("img_top", notifData.img_top)
                                         chatIntent.putExtra("deviceName", notifData.deviceName)
-                                        chatIntent.putExtra("", notifData.sex)
+                                        chatIntent.putExtra("sex", notifData.sex)
                                         chatIntent.putExtra("type", "PRIVATE_CON")
                                         chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                         chatIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
@@ -315,7 +315,7 @@ class GeTuiIntentService : GTIntentService() {
                                 intent.putExtra("name", notifData.nickname)
                                 intent.putExtra("uid", notifData.uid)
                                 intent.putExtra("type", "message")
-                                intent.putExtra("", notifData.sex)
+                                intent.putExtra("sex", notifData.sex)
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
@@ -388,7 +388,7 @@ class GeTuiIntentService : GTIntentService() {
             var value = data[1]
             if (value.isEmpty())
                 value = ""
-            mapPayload[key.trim(*CharArray(0))] = value.trim(*CharArray(0))
+            mapPayload[key.trim()] = value.trim()
 
         }
         return mapPayload
@@ -429,7 +429,7 @@ class GeTuiIntentService : GTIntentService() {
             if (kek == "time")
                 notifData.time = value
 
-            if (kek == "")
+            if (kek == "id")
                 notifData.id = value
 
             if (kek == "nickName")
@@ -438,7 +438,7 @@ class GeTuiIntentService : GTIntentService() {
             if (kek == "target_type")
                 notifData.target_type = value
 
-            if (kek == "")
+            if (kek == "sex")
                 notifData.sex = value
             if (kek == "m_uid")
                 notifData.m_uid = value
@@ -538,7 +538,7 @@ class GeTuiIntentService : GTIntentService() {
 
     private fun playNotificationVibrate(context: Context) {
         val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        vibrator.vibrate(LongArray(0), -1)
+        vibrator.vibrate(longArrayOf(0, 300), -1)
     }
 
     private fun playNotificationRing(context: Context) {

@@ -38,7 +38,7 @@ class BarometerProfile(context: Context, device: BluetoothDevice, service: Bluet
 
         // Devices reported by isSensorTag2 skip the calibration read and are configured directly
         // in enableService.
-        isCalibrated = mBTDevice.isSensorTag2()
+        isCalibrated = isSensorTag2(mBTDevice)
     }
 
     override fun enableService() {
@@ -166,7 +166,7 @@ class BarometerProfile(context: Context, device: BluetoothDevice, service: Bluet
                     Log.e("BAROMETER", "value = $pressure, h = $height")
                 }
 
-                subscriber?.onNext(MQTTMap)
+                subscriber?.onNext(mqttMap)
             }
         }
     }
@@ -213,7 +213,7 @@ class BarometerProfile(context: Context, device: BluetoothDevice, service: Bluet
         return mMap
     }
 
-	override fun getSampleDuration(): Long {
+	override val sampleDuration: Long get() {
 		return 1000
 	}
 

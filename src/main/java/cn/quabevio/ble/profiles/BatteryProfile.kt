@@ -77,7 +77,7 @@ class BatteryProfile(context: Context, device: BluetoothDevice, service: Bluetoo
                     Log.e("BATTERY", value.toString())
                 }
 
-                subscriber?.onNext(MQTTMap)
+                subscriber?.onNext(mqttMap)
             }
         }
     }

@@ -72,7 +72,7 @@ class LuxometerProfile(context: Context, device: BluetoothDevice, service: Bluet
             }
             // The map getter converts dataC again rather than reusing the value above, so each
             // publish performs a second conversion of the same bytes.
-            subscriber?.onNext(mQTTMap)
+            subscriber?.onNext(mqttMap)
         }
     }
 
@@ -88,8 +88,7 @@ class LuxometerProfile(context: Context, device: BluetoothDevice, service: Bluet
     /**
      * 获取待MQTT协议传输的传感器数据
      */
-    override val mQTTMap: Map<String, String>
-        get() {
+    override fun getMQTTMap(): Map<String, String> {
             val value = getValueFromDataC()
             val map = HashMap<String, String>()
             // Always two decimals, for example 123.456 becomes "123.46"; the fixed locale keeps

@@ -92,17 +92,17 @@ class MovementProfile(context: Context, device: BluetoothDevice, service: Blueto
         if (c != null && c == dataC) {
             getValuesFromDataC()
             if (LogEnable.MOVEMENT) {
-                // Reading mQTTMap here converts the packet, and the onNext call below converts it
+                // Reading mqttMap here converts the packet, and the onNext call below converts it
                 // again.
-                Log.e("MOVEMENT", mQTTMap.toString())
+                Log.e("MOVEMENT", mqttMap.toString())
             }
-            subscriber?.onNext(mQTTMap)
+            subscriber?.onNext(mqttMap)
         }
     }
 
     /**
      * The same raw packet is decoded three times; list order acc, gyro, mag is relied on by index
-     * in mQTTMap.
+     * in mqttMap.
      */
     private fun getValuesFromDataC(): List<Point3D> {
         return arrayOf(
@@ -112,8 +112,7 @@ class MovementProfile(context: Context, device: BluetoothDevice, service: Blueto
         ).toList()
     }
 
-    override val mQTTMap: Map<String, String>
-        get() {
+    override fun getMQTTMap(): Map<String, String> {
             val data = getValuesFromDataC()
             val map = HashMap<String, String>()
             // Index 0 is acceleration, 1 gyroscope, 2 magnetometer, each with two decimals, so

@@ -340,10 +340,9 @@ class TLOADProfile(context: Context, device: BluetoothDevice,
          */
         var otaControlMode = 0xFF
         /**
-         * This is read once, when the companion initialises; later changes to the preference are
-         * not seen.
+         * The firmware file, read from the preference on each use.
          */
-        val appPath = SPHelper.instance.getStringValue("oadFile")
+        val appPath get() = SPHelper.instance.getStringValue("oadFile")
         var OTA_PREPARE :Int = 0xFF00
             private set
         var OTA_START   :Int = 0xFF01

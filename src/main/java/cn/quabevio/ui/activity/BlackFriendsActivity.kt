@@ -94,7 +94,7 @@ class BlackFriendsActivity : BaseActivity(), AdapterView.OnItemLongClickListener
     discoverService.deleteBlackUser(TheRequest().add("black_uid", mFriendsData[position].uid!!))
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe(ProgressSubscriber<Any>(this, isShow = false, listener = object : SubscriberOnNextListener<TheResponse<Any>> {
+      .subscribe(ProgressSubscriber<TheResponse<Any>>(this, isShow = false, listener = object : SubscriberOnNextListener<TheResponse<Any>> {
         override fun onNext(t: TheResponse<Any>) {
           if (t.code == 200) {
             val dbHandler = DataBaseHandler.getInstance(this@BlackFriendsActivity)
@@ -181,7 +181,7 @@ class BlackFriendsActivity : BaseActivity(), AdapterView.OnItemLongClickListener
         .add("page_size", pageSize.toString())
         .add("is_black_user", "1"))
       .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-      .subscribe(ProgressSubscriber<ArrayList<MessageList.MessageBean>>(this, isShow = false, listener = object : SubscriberOnNextListener<TheResponse<ArrayList<MessageList.MessageBean>>> {
+      .subscribe(ProgressSubscriber<TheResponse<ArrayList<MessageList.MessageBean>>>(this, isShow = false, listener = object : SubscriberOnNextListener<TheResponse<ArrayList<MessageList.MessageBean>>> {
         override fun onNext(t: TheResponse<ArrayList<MessageList.MessageBean>>) {
           if (t.code == 200) {
             val data = t.data

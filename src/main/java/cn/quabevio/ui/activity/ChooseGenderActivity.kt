@@ -48,7 +48,7 @@ class ChooseGenderActivity : BaseActivity() {
       // locally below and the two must stay in step.
       RetrofitFactory.getInstance().signInService.checkSex(TheRequest().add("sex", if (isFemale) "2" else "1"))
         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-        .subscribe(ProgressSubscriber<Any>(this, isShow = true, listener = object : SubscriberOnNextListener<TheResponse<Any>> {
+        .subscribe(ProgressSubscriber<TheResponse<Any>>(this, isShow = true, listener = object : SubscriberOnNextListener<TheResponse<Any>> {
           override fun onError(message: String, data: Any, code: Int) {
             showShortToast(this@ChooseGenderActivity, message)
           }

@@ -256,7 +256,7 @@ class DeviceReported : BaseActivity() {
 
             "PCS321", "PCS323", "PCT321", "PCT323", "PCT821", "PCT823",
             "PGS321", "PGT321", "PHT321", "PHT821", "PHS321",
-            "PTVCA2601", "PTVCA2603", "PIS321", "PIS821", "PIT321", "PIT821",
+            "PTVCA2601", "PTVCA2603", "PIS321", "PGT821", "PIT321", "PIT821",
             "PCS322", "PCT322", "PCT822", "PTVCA2602" ->
 
             {

@@ -162,8 +162,8 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
 
         RetrofitFactory.getInstance().getUserInforService().uploadPictures(TheRequest().add("upload_data",imageBase))
             .subscribeOn(Schedulers.io())
-            .flatMap(object : Func1<Any, Observable<*>> {
-                override fun call(response: Any): Observable<*> {
+            .flatMap(object : Func1<Any, Observable<TheResponse<Any>>> {
+                override fun call(response: Any): Observable<TheResponse<Any>> {
                     val theResponse = response as TheResponse<*>
                     var imgUrls = ""
                     if(theResponse.data != null) {

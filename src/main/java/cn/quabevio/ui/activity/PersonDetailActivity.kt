@@ -220,7 +220,7 @@ class PersonDetailActivity : BaseActivity() {
         RetrofitFactory.getInstance().discoverService
                 .getFriendDetail(TheRequest()
                         .add("uid", uid!!))
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ProgressSubscriber<FriendBeanDetail>(this, false, object : SubscriberOnNextListener<TheResponse<FriendBeanDetail>> {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ProgressSubscriber<TheResponse<FriendBeanDetail>>(this, false, object : SubscriberOnNextListener<TheResponse<FriendBeanDetail>> {
                     override fun onError(message: String, data: Any, code: Int) {
                         CommonUtils.showToast(message)
                     }
@@ -406,7 +406,7 @@ class PersonDetailActivity : BaseActivity() {
 
         RetrofitFactory.getInstance().discoverService
                 .reportFriend(TheRequest().add("b_uid", uid!!).add("type", "1").add("content", reportReason!!))
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ProgressSubscriber<String>(this, false, object : SubscriberOnNextListener<TheResponse<String>> {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ProgressSubscriber<TheResponse<String>>(this, false, object : SubscriberOnNextListener<TheResponse<String>> {
                     override fun onError(message: String, data: Any, code: Int) {
                         CommonUtils.showToast(message)
                     }
@@ -431,7 +431,7 @@ class PersonDetailActivity : BaseActivity() {
         // present, and the screen closes either way.
         RetrofitFactory.getInstance().discoverService
                 .addBlackUser(TheRequest().add("black_uid", uid!!))
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ProgressSubscriber<UserBlackList>(this, false, object : SubscriberOnNextListener<TheResponse<UserBlackList>> {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ProgressSubscriber<TheResponse<UserBlackList>>(this, false, object : SubscriberOnNextListener<TheResponse<UserBlackList>> {
                     override fun onError(message: String, data: Any, code: Int) {
                         CommonUtils.showToast(message)
                     }
@@ -460,7 +460,7 @@ class PersonDetailActivity : BaseActivity() {
         // a 200 response with data. Other outcomes show nothing.
         RetrofitFactory.getInstance().discoverService
                 .deleteFriend(TheRequest().add("m_uid", uid!!))
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ProgressSubscriber<UserFriendLists>(this, false, object : SubscriberOnNextListener<TheResponse<UserFriendLists>> {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ProgressSubscriber<TheResponse<UserFriendLists>>(this, false, object : SubscriberOnNextListener<TheResponse<UserFriendLists>> {
                     override fun onError(message: String, data: Any, code: Int) {
                         CommonUtils.showToast(message)
                     }

@@ -493,7 +493,7 @@ class PlayActivity : IOTBaseActivity() {
         }
 
         var pointsCallback: DoodleView.PointsCallback = object : DoodleView.PointsCallback {
-            override fun execute(points: MutableList<DoodleView.Point>) {
+            override fun execute(points: List<DoodleView.Point>) {
                 // An empty point list means no touch and stops output.
                 if (points.size == 0) {
                     Log.e("PlayActivity", "pointsCallback points size = 0")

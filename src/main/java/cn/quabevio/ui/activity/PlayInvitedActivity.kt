@@ -29,6 +29,7 @@ import cn.quabevio.application.MQTTMsg
 import cn.quabevio.application.MQTTMsgKey
 import cn.quabevio.application.MQTTMsgMap
 import cn.quabevio.base.IOTBaseActivity
+import cn.quabevio.base.MQTTMsgCallback
 import cn.quabevio.ble.common.BluetoothLeService
 import cn.quabevio.database.DataBaseHandler
 import cn.quabevio.entity.ChatMessage
@@ -468,7 +469,7 @@ class PlayInvitedActivity : IOTBaseActivity() {
                         if (response.code === 200) {
                             val value = response.data
                             if (value != null) {
-                                if ("ONLINE" == value.status){
+                                if ("ONLINE" == value.Status){
                                     // An online answer restores the retry budget to 3, not the
                                     // initial 5.
                                     checkOtherMqttIsOnlineTimes = 3
@@ -552,7 +553,7 @@ class PlayInvitedActivity : IOTBaseActivity() {
 
         findViewById<DoodleView>(R.id.doodleView).setTouchable(true)
         findViewById<DoodleView>(R.id.doodleView).setPointsCallback(object : DoodleView.PointsCallback {
-            override fun execute(points: MutableList<DoodleView.Point>) {
+            override fun execute(points: List<DoodleView.Point>) {
                 this@PlayInvitedActivity.runOnUiThread {
                     try {
                         // An empty list means all fingers are lifted, so a hands count of 0 is
@@ -596,7 +597,7 @@ class PlayInvitedActivity : IOTBaseActivity() {
     private fun countDown(){
         val task = object : TimerTask() {
             override fun run() {
-                this@PlayInvitedActivity.runOnUiThread(kotlinx.coroutines.Runnable{
+                this@PlayInvitedActivity.runOnUiThread(Runnable{
                     // The label counts down from 30 to 1. The tick after it reaches 0 stops the
                     // sound and closes the screen, about 31 s after start.
                     if(time > 0) {

@@ -81,7 +81,7 @@ public class UpgradeFirmwareTelinkActivity : IOTBaseActivity() {
         if (replayMode) {
             val encodedPlayData = EncodedPlayData.getInstance().getData()
             if (encodedPlayData != null) {
-                setEncodedPlayRecord(encodedPlayData)
+                encodedPlayRecord = encodedPlayData
                 setReplay(true)
             }
         }

@@ -33,8 +33,9 @@ class CommunityAdapter(context: Context, dataList: ArrayList<CommunityBean>, var
     var context: Context
     private val layoutInflater: LayoutInflater
     private var itemClickListener: OnRecycleOnItemClickListener? = null
-    private var onHeaderClickListener: OnHeaderClickListener? = null
+    @set:JvmName("assignOnHeaderClickListener") var onHeaderClickListener: OnHeaderClickListener? = null
     var hasHeader = false
+    @JvmName("hasHeaderTo") fun setHasHeader(hasHeader: Boolean) { this.hasHeader = hasHeader }
     override fun createItemContentView(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             BaseRecyclerAdapter.TYPE_HEADER -> {

@@ -18,6 +18,7 @@ import cn.quabevio.utils.extra.getFormatTimeFromTimestamp
  * not shrink without notifying the adapter.
  */
 class SecondaryCommentsAdapter(var context: Context, var itemDatas: ArrayList<SecondaryComments>) : BaseAdapter() {
+    @JvmName("itemDatasList") fun getItemDatas(): ArrayList<SecondaryComments> = itemDatas
     override fun getItem(position: Int): SecondaryComments {
         return itemDatas[position]
     }
@@ -31,7 +32,7 @@ class SecondaryCommentsAdapter(var context: Context, var itemDatas: ArrayList<Se
         val secondaryComments = getItem(position)
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.secondary_comments_item, null)
+            convertView = LayoutInflater.from(context).inflate(R.layout.secondary_comments_item, null)!!
         }
         val thumbImageView = convertView.findViewOften(R.id.thumbImageView) as ImageView
         thumbImageView.apply {

@@ -32,7 +32,7 @@ class SwipeCardAdatper(var context: Context) : BaseAdapter() {
         if(convertView == null){
             // Passing parent with attach false keeps the card's layout params without adding it to
             // parent twice.
-            convertView = LayoutInflater.from(this.context).inflate(R.layout.swipe_card_item,parent,false)
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.swipe_card_item,parent,false)!!
         }
 
         val item = this.itemDatas[position]

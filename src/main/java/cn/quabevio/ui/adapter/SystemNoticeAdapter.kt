@@ -28,7 +28,7 @@ class SystemNoticeAdapter(var context: Context, var mListData: ArrayList<SystemM
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         var convertView: View? = convertView
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.system_item_layout_nor, null)
+            convertView = LayoutInflater.from(context).inflate(R.layout.system_item_layout_nor, null)!!
         }
         val img = convertView.findViewOften(R.id.img) as ImageView
         val addTime = convertView.findViewOften(R.id.addTime) as TextView
@@ -98,6 +98,6 @@ class SystemNoticeAdapter(var context: Context, var mListData: ArrayList<SystemM
         /**
          * url receives target_content.
          */
-        fun onSystemViewClick(view: View, type: String, title: String, url: String)
+        fun onSystemViewClick(view: View, type: String?, title: String?, url: String?)
     }
 }

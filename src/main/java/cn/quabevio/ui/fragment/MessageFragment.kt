@@ -181,7 +181,7 @@ class MessageFragment : Fragment,
                 ProgressSubscriber<TheResponse<MessageList>>(
                     context!!,
                     true,
-                    object : SubscriberOnNextListener<TheResponse<MessageList>>() {
+                    object : SubscriberOnNextListener<TheResponse<MessageList>> {
                         override fun onNext(data: TheResponse<MessageList>) {
                             // Rows are only added for code 200 with non-null data. Other codes and
                             // both error callbacks leave the list unchanged and show nothing.

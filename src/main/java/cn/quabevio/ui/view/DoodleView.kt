@@ -42,6 +42,9 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
 
     var isReplayMode = false
     var touchable = false
+    @JvmName("pointsCallbackTo") fun setPointsCallback(callback: PointsCallback?) { pointsCallback = callback }
+    @JvmName("replayModeTo") fun setReplayMode(replayMode: Boolean) { isReplayMode = replayMode }
+    @JvmName("touchableTo") fun setTouchable(touchable: Boolean) { this.touchable = touchable }
 
 
     fun startCheckFingerToStopMotoTask() {
@@ -444,7 +447,7 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
             else -> Pair(R.mipmap.play_bg, R.mipmap.play_bg)
         }
 
-        bgBitmap = BitmapFactory.decodeResource(Resources.getSystem(), bgNum.first)
+        bgBitmap = BitmapFactory.decodeResource(context.resources, bgNum.first)
         bgDrawable = ContextCompat.getDrawable(context, bgNum.second)
         // The drawable is sized to the full screen size from Constants, not to this view's size.
         bgDrawable?.setBounds(0, 0, Constants.screenWidth, Constants.screenHeight)

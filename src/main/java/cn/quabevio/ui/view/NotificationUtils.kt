@@ -90,7 +90,7 @@ class NotificationUtils {
                 builder = Notification.Builder(context)
                 // On devices before O, priority sits on the builder because there is no channel
                 // importance.
-                builder.priority = Notification.PRIORITY_HIGH
+                builder.setPriority(Notification.PRIORITY_HIGH)
             }
 
             // A caller's intent always wins; the type only supplies a default, and any type other

@@ -5,6 +5,6 @@ import android.graphics.Bitmap
 /**
  * Gives both the decoded bitmap and the path of its file together.
  */
-interface BitmapAndFileCallBack {
-    fun onSuccess(bitmap: Bitmap, filePath: String)
+abstract class BitmapAndFileCallBack {
+    abstract fun onSuccess(bitmap: Bitmap, filePath: String)
 }

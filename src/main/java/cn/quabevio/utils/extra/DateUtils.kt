@@ -221,14 +221,14 @@ fun getDateList(startDate: String?, endData:String?, format:String?): List<Strin
     val dataList = ArrayList<String>()
     if(d3 > d4) {
         var i = d4
-        while (i > d3){
-            val s = sdf.format(Date(d3))
+        while (i <= d3){
+            val s = sdf.format(Date(i))
             dataList.add(s)
             i += 24 * 60 * 60 * 1000
         }
     } else {
         var i = d3
-        while (i > d4){
+        while (i <= d4){
             val s = sdf.format(Date(i))
             dataList.add(s)
             i += 24 * 60 * 60 * 1000
@@ -344,7 +344,7 @@ fun getBeforeTime(date: String, format: String): String {
     val d = sdf.parse(date)
     val btm = d.time
     val nd = Date().time
-    val diff = nd - btm * 1000L
+    val diff = nd - btm
     //如果时间未来时间以发布时间为准
     if (diff < 0) return App.getInstance()?.resources?.getString(R.string.common_191_txt).toString()
     val min = diff / (60 * 1000)
@@ -558,3 +558,14 @@ fun judgeType(data: Float, minData:Float, maxData : Float): Int{
         else -> 0
     }
 }
+
+// Receiver forms of the helpers above, as some callers write them.
+@JvmName("stringPatternOf") fun String?.StringPattern(oldPattern: String?, newPattern: String?): String = StringPattern(this, oldPattern, newPattern)
+@JvmName("formatTimeFromTimestampOf") fun Long.getFormatTimeFromTimestamp(format: String?): String = getFormatTimeFromTimestamp(this, format)
+@JvmName("timeUnitConversionOf") fun String.timeUnitConversion(): String = timeUnitConversion(this)
+@JvmName("beforeTimeOf") fun String?.getBeforeTime(): String = getBeforeTime(this)
+@JvmName("nowAfterTheDateOf") fun String.nowAfterTheDate(): Boolean = nowAfterTheDate(this)
+@JvmName("comparedToTheTwoDateOf") fun String.ComparedToTheTwoDate(date2: String): Boolean = ComparedToTheTwoDate(this, date2)
+@JvmName("comparedToTheDateOf") fun String.ComparedToTheDate(): Boolean = ComparedToTheDate(this)
+@JvmName("intervalTimeOf") fun String.IntervalTime(date2: String): Long = IntervalTime(this, date2)
+@JvmName("intervalTimeOf") fun String.IntervalTime(): Long = cn.quabevio.utils.extra.IntervalTime(this)

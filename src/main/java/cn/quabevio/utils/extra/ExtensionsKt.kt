@@ -88,6 +88,11 @@ fun Context.showToastLong(msg: String) {
     }
 }
 
+// The same toasts for callers that pass the context first.
+@JvmName("showToastIn") fun showToast(context: Context, msg: String) = context.showToast(msg)
+@JvmName("showShortToastIn") fun showShortToast(context: Context, msg: String) = context.showShortToast(msg)
+@JvmName("showToastLongIn") fun showToastLong(context: Context, msg: String) = context.showToastLong(msg)
+
 /**
  * Scales to 110% about the centre for 100 ms, then returns to normal size since fillAfter is
  * false.

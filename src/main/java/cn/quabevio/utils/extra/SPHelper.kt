@@ -46,6 +46,7 @@ class SPHelper(
         val isAllowPrivacyPolicy = "isAllowPrivacyPolicy"
         //app 第一次安装
         val isAppFristInstall = "isAppFristInstall"
+        @JvmName("appFristInstallKey") fun isAppFristInstall() = isAppFristInstall
     }
 
 
@@ -90,9 +91,9 @@ class SPHelper(
      * 取值
      */
     fun getStringValue(key: String): String {
-        // With no key stored this returns the EMPTY_STRING marker text, not an empty string, so
-        // callers compare against EMPTY_STRING to detect an unset key.
-        return getStringValue(key, EMPTY_STRING)
+        // With no key stored this returns "", so isEmpty tests see an unset key as empty;
+        // checkSetOrNot asks with the EMPTY_STRING marker instead.
+        return getStringValue(key, "")
     }
 
     fun getStringValue(key: String, defalutValue: String): String {
@@ -163,6 +164,8 @@ class SPHelper(
                 }
                 return mSPHelper as SPHelper
             }
+
+        @JvmName("instanceOf") fun getInstance() = instance
 
         fun checkSetOrNot(xmlKey: String): Boolean {
             // A key counts as set when its stored string differs from the EMPTY_STRING marker;

@@ -360,12 +360,12 @@ public class SmileUtils {
     }
 
     /**
-     * Builds sum names, numbered from 1; a sum of 0 or below gives an empty list.
+     * Builds sum drawable names de_000, de_001, ...; a sum of 0 or below gives an empty list.
      */
     public static List<String> getDefaultExpressionRes(int sum) {
         List<String> list = new ArrayList<String>();
-        for (int i = 1; i <= sum; i++) {
-            list.add("de_0" + i);
+        for (int i = 0; i < sum; i++) {
+            list.add(String.format(java.util.Locale.US, "de_%03d", i));
         }
         return list;
     }

@@ -17,7 +17,7 @@ import rx.Subscriber
  * 调用者自己对请求数据进行处理
  */
 class ProgressSubscriber<T>(context: Context, isShow: Boolean,
-                            subscriberOnNextListener: SubscriberOnNextListener<T>) : Subscriber<T>(), ProgressCancelListener {
+                            listener: SubscriberOnNextListener<T>) : Subscriber<T>(), ProgressCancelListener {
     /**
      * The listener must be non-null whenever onError runs, because every onError branch calls it
      * with !!.
@@ -27,7 +27,7 @@ class ProgressSubscriber<T>(context: Context, isShow: Boolean,
     private var dialogHandler: ProgressDialogHandler?
 
     init {
-        this.mSubscriberOnNextListener = subscriberOnNextListener
+        this.mSubscriberOnNextListener = listener
         mContext = context
         // The cancelable flag is passed as false, so the cancel listener is never attached and
         // onCancelProgress is not reached from the dialog.
@@ -73,10 +73,9 @@ class ProgressSubscriber<T>(context: Context, isShow: Boolean,
     override fun onError(e: Throwable) {
         e.printStackTrace()
 
-        // For a ResultException, errMsg and data must both be non-null or the !! throws before the
-        // dialog is dismissed.
+        // A ResultException without message or data (a "data":[] reply arrives as null) passes "".
         if (e is ResultException) {
-            mSubscriberOnNextListener!!.onError(e.errMsg!!, e.data!!, e.errCode)
+            mSubscriberOnNextListener!!.onError(e.errMsg ?: "", e.data ?: "", e.errCode)
         } else if (e is SocketTimeoutException) {
             mSubscriberOnNextListener!!.onError(mContext!!.getString(R.string.common_270_txt))
         } else if (e is ConnectException) {

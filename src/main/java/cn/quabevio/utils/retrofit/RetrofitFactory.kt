@@ -59,7 +59,7 @@ class RetrofitFactory private constructor() {
         try {
             val packageInfo: PackageInfo = context.applicationContext
                     .packageManager.getPackageInfo(context.packageName, 0)
-            appVersionCode = packageInfo.versionName
+            appVersionCode = packageInfo.versionName ?: ""
         }catch (e: PackageManager.NameNotFoundException) {
             Log.e("", "")
         }
@@ -129,7 +129,7 @@ class RetrofitFactory private constructor() {
                             //获取请求结果
                             val mediaType = response.body?.string()
                             //以字符串形式打印出来
-                            Log.d("response", mediaType)
+                            Log.d("response", mediaType ?: "")
                             // Keeps the raw text so a JSON body whose "data" is not "[]" is passed
                             // on unchanged.
                             var result = mediaType
@@ -150,7 +150,7 @@ class RetrofitFactory private constructor() {
                                 result = ""
                             }
                             //打印格式json
-                            Log.d("Response Json Decode", result)
+                            Log.d("Response Json Decode", result ?: "")
                             //这样就得到了最终结果
                             return response.newBuilder()
                                 .body(result!!.toResponseBody(response.body!!.contentType()))
@@ -187,9 +187,15 @@ class RetrofitFactory private constructor() {
     var toyService: ToyService = getRetrofit().create(ToyService::class.java)
     var firService: FirService = getRetrofit().create(FirService::class.java)
 
+    @JvmName("signInServiceOf") fun getSignInService() = signInService
+    @JvmName("statusServiceOf") fun getStatusService() = statusService
+    @JvmName("userInforServiceOf") fun getUserInforService() = userInforService
+
     companion object {
          // Created eagerly with the companion, which needs App.instance already set for the user
          // agent.
          val instance = RetrofitFactory()
+
+         @JvmName("instanceOf") fun getInstance() = instance
      }
 }

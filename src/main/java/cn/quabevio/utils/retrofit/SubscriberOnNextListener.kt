@@ -6,5 +6,5 @@ package cn.quabevio.utils.retrofit
 interface SubscriberOnNextListener<T> {
     fun onNext(t: T)
     fun onError(message: String)
-    fun onError(message: String, data: Any?, code: Int)
+    fun onError(message: String, data: Any, code: Int)
 }
