@@ -147,7 +147,8 @@ final class Accounts {
                 Row who = r.st.user(p.g("join_uid"));
                 if (who == null) who = me;
                 out.add(p.pick("id", "uid", "add_time", "play_orbit", "play_info", "point_number")
-                        .with("duration", p.g("total_duration"), "img_top", Store.head(who), "nickname", who.g("nickname")));
+                        .with("duration", p.g("total_duration"), "img_top", Store.head(who), "nickname", who.g("nickname"),
+                                "add_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(p.g("add_time")) * 1000))));
             }
             return r.page(out);
         });

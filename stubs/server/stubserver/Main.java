@@ -135,6 +135,10 @@ public final class Main {
         } catch (Fail f) {
             code = f.code;
             msg = f.getMessage();
+        } catch (RuntimeException e) {
+            // a request the endpoint can't handle (e.g. a value of the wrong shape): a server error reply
+            code = 500;
+            msg = "服务器内部错误";
         }
         out.put("code", code);
         out.put("msg", msg);

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class LaunchTest {
     @Test
     public void launcherStartsAppAndShowsSplash() throws Exception {
+        TestServer.get();
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof App);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

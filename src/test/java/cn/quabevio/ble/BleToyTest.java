@@ -1,23 +1,16 @@
 package cn.quabevio.ble;
 
-import static android.bluetooth.BluetoothGattCharacteristic.PERMISSION_READ;
-import static android.bluetooth.BluetoothGattCharacteristic.PERMISSION_WRITE;
-import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY;
-import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_READ;
-import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE;
-import static cn.quabevio.ble.ToyActivity.waitFor;
+import static cn.quabevio.ble.FakeToy.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanRecord;
@@ -35,7 +28,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,19 +48,16 @@ import cn.quabevio.utils.extra.SPHelper;
 /** The toy is Robolectric's Bluetooth stand-in: a scanned advert, a GATT with the toy's services. */
 @RunWith(RobolectricTestRunner.class)
 public class BleToyTest {
-    private static final String ADDRESS = "00:11:22:33:44:55";
+    private static final String ADDRESS = FakeToy.ADDRESS;
     private BluetoothAdapter adapter;
     private BluetoothLeService service;
     private BluetoothGatt gatt;
 
     @Before
     public void setUp() {
+        cn.quabevio.TestServer.get();
+        service = FakeToy.start();
         adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION); // asked before scanning
-        service = Robolectric.setupService(BluetoothLeService.class);
-        assertTrue(service.initialize());
         SPHelper.Companion.getInstance().putStringValue("uid", "42");
         ToyActivity.withBle = true;
         ToyActivity.withMqtt = false;
@@ -130,22 +119,9 @@ public class BleToyTest {
         Files.write(file.toPath(), image);
         assertTrue(service.connect(ADDRESS));
         gatt = BluetoothLeService.getBtGatt();
-        BluetoothGattService oad = toyService(UUID.fromString(TLOADProfile.Companion.getPxT82x_oad_service_UUID()),
+        BluetoothGattService oad = FakeToy.service(gatt, UUID.fromString(TLOADProfile.Companion.getPxT82x_oad_service_UUID()),
                 TLOADProfile.Companion.getOta_data());
-        List<byte[]> writes = new CopyOnWriteArrayList<>();
-        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
-        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                writes.add(c.getValue().clone());
-                callback.onCharacteristicWrite(g, c, status);
-            }
-
-            @Override
-            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                callback.onCharacteristicRead(g, c, status);
-            }
-        });
+        List<byte[]> writes = FakeToy.writesTo(gatt, TLOADProfile.Companion.getOta_data());
         Application app = RuntimeEnvironment.getApplication();
         boolean[] ended = {false};
         app.registerReceiver(new BroadcastReceiver() {
@@ -205,26 +181,8 @@ public class BleToyTest {
         toy.showProgressDialog(true); // the play screens wait under this dialog, asking twice keeps it
         toy.showProgressDialog(true);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        gatt = BluetoothLeService.getBtGatt();
-        shadowOf(gatt).addDiscoverableService(toyService(SensorTagGatt.UUID_BAR_SERV, SensorTagGatt.UUID_BAR_DATA,
-                SensorTagGatt.UUID_BAR_CONF, SensorTagGatt.UUID_BAR_PERI, SensorTagGatt.UUID_BAR_CALI));
-        shadowOf(gatt).addDiscoverableService(toyService(SensorTagGatt.UUID_IO_SERV, SensorTagGatt.UUID_IO_TEST,
-                SensorTagGatt.UUID_IO_CONF, SensorTagGatt.UUID_IO_FREQ, SensorTagGatt.UUID_IO_DUCY));
-        shadowOf(gatt).notifyConnection(ADDRESS);
-        waitFor(() -> toy.connected);
+        gatt = FakeToy.connect(() -> toy.connected);
         return toy;
     }
 
-    private BluetoothGattService toyService(UUID uuid, UUID... characteristics) {
-        BluetoothGattService s = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (UUID c : characteristics) {
-            BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(c,
-                    PROPERTY_READ | PROPERTY_WRITE | PROPERTY_NOTIFY, PERMISSION_READ | PERMISSION_WRITE);
-            ch.setValue(new byte[16]);
-            s.addCharacteristic(ch);
-            shadowOf(gatt).allowCharacteristicNotification(ch);
-        }
-        return s;
-    }
 }

@@ -1,6 +1,6 @@
 package cn.quabevio.ble;
 
-import static cn.quabevio.ble.ToyActivity.waitFor;
+import static cn.quabevio.ble.FakeToy.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +34,7 @@ public class MqttExchangeTest {
 
     @Before
     public void startBroker() throws Exception {
+        cn.quabevio.TestServer.get();
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();

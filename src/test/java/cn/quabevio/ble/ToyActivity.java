@@ -30,15 +30,6 @@ public class ToyActivity extends IOTBaseActivity {
         setMqttMsgCallback(messages::add);
     }
 
-    /** Runs the main looper until done holds (the BLE worker, sampling and MQTT run on their own threads). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Override
     public void onBleConnected() {
         connected = true;

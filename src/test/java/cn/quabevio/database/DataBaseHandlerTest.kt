@@ -34,6 +34,7 @@ class DataBaseHandlerTest {
 
     @Before
     fun setUp() {
+        cn.quabevio.TestServer.get()
         instance = null
         SPHelper.instance.putStringValue(UID, "100")
         // MessageActivity is on top and the app in the foreground, so the service broadcasts instead of notifying

@@ -460,8 +460,9 @@ class CommunityActivity : BaseActivity(), CommunityAdapter.OnRecycleOnItemClickL
                 // Reloads from page 1 with a size of pageSize * currPage, so every page already
                 // seen comes back in one request; with currPage 3 and pageSize 10 that asks for 30
                 // items. isResult stays true, so the success path leaves currPage alone instead of
-                // resetting it to 1.
-                loadMore(page, pageSize * currPage)
+                // resetting it to 1. My moments reloads its own list, which loadUserList only appends to.
+                if (activityType == IntentAction.VALUE.ACTIVITY_MY_MOMENTS) { communityList.clear(); loadUserList(page, pageSize * currPage) }
+                else loadMore(page, pageSize * currPage)
             }
         } else if (requestCode == IntentAction.CODE.MODIFIER_ABS_REQUEST) {
             if (resultCode == IntentAction.CODE.MODIFIER_RESULT) {

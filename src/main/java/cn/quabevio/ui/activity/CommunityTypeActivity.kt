@@ -82,7 +82,7 @@ class CommunityTypeActivity : BaseActivity(), CategoryAdapter.OnRecycleOnItemCli
                 // A page request is only started when no refresh or load-more is running, so two
                 // replies cannot add the same page twice.
                 if (!isLoadMore && !isRefresh) {
-                    isLoadMore = false
+                    isLoadMore = true
                     isResult = false
                     loadMore(currPage + 1, pageSize)
                 }

@@ -237,7 +237,7 @@ class GuideActivity : BaseActivity() {
                                     startActivity(Intent(this@GuideActivity, ChooseGenderActivity::class.java))
                                 } else {
                                     if (SPHelper.checkSetOrNot(SPHelper.XML_KEY.PASSCODE) &&
-                                            SPHelper.getInstance().getBooleanValue("STARTPASSCODE", true)
+                                            SPHelper.getInstance().getBooleanValue(STARTPASSCODE, true)
                                     ) {
                                         startActivity(Intent(this@GuideActivity, PasscodeActivity::class.java)
                                                 .putExtra(IntentAction.NAME.FROM, IntentAction.VALUE.ACTIVITY_SPLASH))

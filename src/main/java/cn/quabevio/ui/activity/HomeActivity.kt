@@ -32,6 +32,7 @@ import cn.quabevio.utils.retrofit.RetrofitFactory
 import cn.quabevio.utils.retrofit.SubscriberOnNextListener
 import cn.quabevio.utils.retrofit.TheRequest
 import cn.quabevio.utils.retrofit.TheResponse
+import cn.quabevio.utils.retrofit.attms
 import cn.quabevio.utils.retrofit.getHttp
 
 import kotlinx.android.synthetic.main.activity_home.*
@@ -216,7 +217,7 @@ class HomeActivity : BLEBaseActivity() {
     }
 
     private fun downloadFirmware(firmware: FirmwareData) {
-        val url = if (firmware.firmware_url.startsWith("http")) firmware.firmware_url else getHttp() + firmware.firmware_url
+        val url = if (firmware.firmware_url.startsWith("http")) firmware.firmware_url else getHttp() + attms + firmware.firmware_url
         Observable.fromCallable {
             val file = File(filesDir, firmware.firmware_name)
             URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }

@@ -35,10 +35,7 @@ import rx.schedulers.Schedulers
 class KageerActivity : IOTBaseActivity() {
 
     private var training = false
-    private var seconds = 0
     private var maxPressure = 0f
-    private var tempSum = 0f
-    private var tempCount = 0
     private val handler = Handler()
     private val tick = object : Runnable {
         override fun run() {

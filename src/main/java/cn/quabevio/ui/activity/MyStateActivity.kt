@@ -183,24 +183,24 @@ class MyStateActivity : BaseActivity() {
             menstrualList.addAll(menstrualDates)
             val halfDates = getDateList(menstrualList[menstrualList.size - 1], interval, 1, "yyyy-MM-dd", 7) as ArrayList<String>
             halfList.addAll(halfDates)
-            val pregnancyDates = getDateList(pregnancyList[0], 9, 0, "yyyy-MM-dd", 14) as ArrayList<String>
+            val pregnancyDates = getDateList(halfList[0], 9, 0, "yyyy-MM-dd", 14) as ArrayList<String>
             pregnancyList.addAll(pregnancyDates)
         } else if (detail.forecast_start == "0000-00-00") {
             menstrualList.addAll(getCalenderList(detail.menstrual_start, detail.menstrual_end, "yyyy-MM-dd"))
             val halfDates = getDateList(menstrualList[menstrualList.size - 1], interval, 1, "yyyy-MM-dd", 7) as ArrayList<String>
             halfList.addAll(halfDates)
-            val pregnancyDates = getDateList(pregnancyList[0], 9, 0, "yyyy-MM-dd", 14) as ArrayList<String>
+            val pregnancyDates = getDateList(halfList[0], 9, 0, "yyyy-MM-dd", 14) as ArrayList<String>
             pregnancyList.addAll(pregnancyDates)
         } else if (detail.forecast_start != "0000-00-00" && detail.forecast_end == "0000-00-00") {
             menstrualList.addAll(getCalenderList(detail.menstrual_start, detail.menstrual_end, "yyyy-MM-dd"))
             val halfDates = getDateList(detail.forecast_start, interval, 1, "yyyy-MM-dd", 7) as ArrayList<String>
             halfList.addAll(halfDates)
-            val pregnancyDates = getDateList(pregnancyList[0], 9, 0, "yyyy-MM-dd", 14) as ArrayList<String>
+            val pregnancyDates = getDateList(halfList[0], 9, 0, "yyyy-MM-dd", 14) as ArrayList<String>
             pregnancyList.addAll(pregnancyDates)
         } else if (detail.easy_pregnancy_start == "0000-00-00") {
             menstrualList.addAll(getCalenderList(detail.menstrual_start, detail.menstrual_end, "yyyy-MM-dd"))
             halfList.addAll(getCalenderList(detail.forecast_start, detail.forecast_end, "yyyy-MM-dd"))
-            val pregnancyDates = getDateList(pregnancyList[0], 9, 0, "yyyy-MM-dd", 14) as ArrayList<String>
+            val pregnancyDates = getDateList(halfList[0], 9, 0, "yyyy-MM-dd", 14) as ArrayList<String>
             pregnancyList.addAll(pregnancyDates)
         } else if (detail.easy_pregnancy_start != "0000-00-00" && detail.easy_pregnancy_end == "0000-00-00") {
             menstrualList.addAll(getCalenderList(detail.menstrual_start, detail.menstrual_end, "yyyy-MM-dd"))
@@ -323,8 +323,8 @@ class MyStateActivity : BaseActivity() {
         val maxPoint = SPHelper.getInstance().getIntValue("maxPoint")
         // The integer division runs before toFloat, so the ratio is always a whole percent. For
         // example, a score of 45 with maxPoint 120 gives 4500 / 120 = 37, and the ring shows
-        // 37.00.
-        val ratio = (total_score.toInt() * 100 / maxPoint).toFloat()
+        // 37.00. Nothing stores maxPoint yet; while it is unset the ring stays empty.
+        val ratio = if (maxPoint > 0) (total_score.toInt() * 100 / maxPoint).toFloat() else 0f
         // A fixed locale keeps the decimal separator a dot, so data.toFloat() can parse the string
         // back.
         val data = String.format(Locale.SIMPLIFIED_CHINESE, "%.2f", ratio)

@@ -104,7 +104,7 @@ class PasscodeActivity : BaseActivity() {
             }
             skipBtn.setOnClickListener {
                 if (from == IntentAction.VALUE.ACTIVITY_SIGN_UP_OR_IN) {
-                    SPHelper.getInstance().putBooleanValue("STARTPASSCODE", false)
+                    SPHelper.getInstance().putBooleanValue(STARTPASSCODE, false)
                     SPHelper.getInstance().putStringValue(XML_KEY.PASSCODE, "0")
                     if (!setupSex){
                         startActivity(Intent(this, HomeActivity::class.java))

@@ -35,6 +35,7 @@ import cn.quabevio.database.DataBaseHandler
 import cn.quabevio.entity.ChatMessage
 import cn.quabevio.entity.ChatMessageNotfi
 import cn.quabevio.entity.IOTStatus
+import cn.quabevio.entity.getLocalUserInfoField
 import cn.quabevio.ui.view.CircularImage
 import cn.quabevio.ui.view.DoodleView
 import cn.quabevio.ui.view.SimpleDialogUtils
@@ -407,9 +408,9 @@ class PlayInvitedActivity : IOTBaseActivity() {
         // Throws if the "img_top" extra is missing.
         ImageLoadUtils.displayHead(this, findViewById<CircularImage>(R.id.avatarView), avatar!!)
         findViewById<TextView>(R.id.nameTextView).text = nickname
-        // Both the peer and "my" avatar and name are filled from the same inviter extras.
-        ImageLoadUtils.displayHead(this, findViewById<CircularImage>(R.id.myAvatarView), avatar)
-        findViewById<TextView>(R.id.myNameView).text = nickname
+        // "My" avatar and name come from the signed-in user's stored profile.
+        ImageLoadUtils.displayHead(this, findViewById<CircularImage>(R.id.myAvatarView), getLocalUserInfoField("img_top"))
+        findViewById<TextView>(R.id.myNameView).text = SPHelper.getInstance().getStringValue("nickname")
 
         // A sex of "1" selects the male styling. Any other value, including a missing one, selects
         // female.

@@ -65,8 +65,9 @@ class SettingActivity : BaseActivity() {
             }
         }
 
+        receiveMsgSwitchBtn.isChecked = SPHelper.getInstance().getBooleanValue(SPHelper.XML_KEY.isSetAllowReciveMessage, true)
         receiveMsgSwitchBtn.setOnCheckedChangeListener { button, isChecked ->
-            SPHelper.getInstance().putBooleanValue(SPHelper.XML_KEY.isSetAllowReciveMessage,true)
+            SPHelper.getInstance().putBooleanValue(SPHelper.XML_KEY.isSetAllowReciveMessage, isChecked)
         }
         hideMyInfoSwitchBtn.setOnCheckedChangeListener { button, isChecked ->
         }

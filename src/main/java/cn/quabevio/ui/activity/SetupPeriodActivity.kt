@@ -30,11 +30,11 @@ class SetupPeriodActivity : BaseActivity() {
     private val periodDurationList = (1..14).toMutableList() // 经期时间：1-14天
     private val cycleList = (1..40).toMutableList() // 经期周期：1-40天
     /**
-     * Read once when the activity is built; toInt throws if "continued" or "interval" is missing
-     * or not a number, so both must be stored before this screen opens.
+     * Read once when the activity is built; until a save stores them, "continued" and "interval"
+     * are unset and the pickers start at 5 and 28 days.
      */
-    var periodDuration = SPHelper.getInstance().getStringValue("continued").toInt() // 经期时长
-    var cycle = SPHelper.getInstance().getStringValue("interval").toInt() //经期周期
+    var periodDuration = SPHelper.getInstance().getStringValue("continued").toIntOrNull() ?: 5 // 经期时长
+    var cycle = SPHelper.getInstance().getStringValue("interval").toIntOrNull() ?: 28 //经期周期
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -403,11 +403,14 @@ class SignUpOrInActivity: BaseActivity() {
                                 } else {
                                     if(!from.equals(IntentAction.VALUE.ACTIVITY_PASSCODE)){
                                         if(from.equals(IntentAction.VALUE.EMPTY)){
-                                            SPHelper.getInstance().putBooleanValue("STARTPASSCODE", false)
+                                            SPHelper.getInstance().putBooleanValue(STARTPASSCODE, false)
                                             startActivity(Intent(this@SignUpOrInActivity, HomeActivity::class.java))
                                         }
                                     }
                                 }
+                                // The push SDK's id may have come or changed since onCreate; the server gets it now.
+                                clientId = PushManager.getInstance().getClientid(this@SignUpOrInActivity) ?: clientId
+                                if (!isEmpty(clientId)) updateClientId()
                                 SPHelper.getInstance().putStringValue("clientID",     clientId!!)
                                 finish()
                             }

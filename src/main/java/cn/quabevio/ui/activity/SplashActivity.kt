@@ -279,9 +279,7 @@ class SplashActivity : BaseActivity() {
                     mHandler.removeCallbacks(mHandlerRunnable)
                     if (ads.click_jump_content!!.indexOf("tmall.com") != -1 || ads.click_jump_content!!.indexOf("taobao.com") != -1) {
                         // If this package is installed, the link opens in its own browser
-                        // activity. If it is not, the web view is used only when the second
-                        // package checked is also absent. When only that second package is
-                        // installed, nothing is opened.
+                        // activity; otherwise it opens in the web view.
                         if (App.isPkgInstalled(this@SplashActivity, "com.taobao.taobao")) {
                             try {
                                 val intent = packageManager.getLaunchIntentForPackage("com.taobao.taobao")
@@ -294,7 +292,7 @@ class SplashActivity : BaseActivity() {
                                 var msg = e.localizedMessage
                                 Log.e("SplashActivity:gototaobao", msg!!)
                             }
-                        } else if (!App.isPkgInstalled(this@SplashActivity, "com.tmall.wireless")) {
+                        } else {
                             // Started for a result so that onActivityResult can continue startup
                             // on return.
                             startActivityForResult(Intent(this@SplashActivity, HTML5WebViewActivity::class.java).putExtra("url", ads.click_jump_content).putExtra("title", ads.title), IntentAction.CODE.ADS_SHOW_END)
@@ -470,7 +468,7 @@ class SplashActivity : BaseActivity() {
                                     startActivity(Intent(this@SplashActivity, ChooseGenderActivity::class.java))
                                 } else {
                                     //判断是否设置了手势密码
-                                    if (SPHelper.checkSetOrNot(XML_KEY.PASSCODE) && SPHelper.getInstance().getBooleanValue("STARTPASSCODE", true)) {
+                                    if (SPHelper.checkSetOrNot(XML_KEY.PASSCODE) && SPHelper.getInstance().getBooleanValue(STARTPASSCODE, true)) {
                                         startActivity(Intent(this@SplashActivity, PasscodeActivity::class.java).putExtra(IntentAction.NAME.FROM, IntentAction.VALUE.ACTIVITY_SPLASH))
                                     } else {
                                         startActivity(Intent(this@SplashActivity, HomeActivity::class.java))

@@ -188,8 +188,8 @@ class MessageFragment : Fragment,
                             if (data.code == 200) {
                                 val info: MessageList? = data.data
                                 if (info != null) {
-                                    // The page is appended to the existing rows without clearing
-                                    // them first.
+                                    // onResume reloads the first page, so it replaces the rows.
+                                    mListData.clear()
                                     mListData.addAll(info.message_list)
                                     initData()
                                 }

@@ -1,0 +1,151 @@
+package cn.quabevio.screens
+
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.quabevio.R
+import cn.quabevio.database.DataBaseHandler
+import cn.quabevio.entity.ChatMessage
+import cn.quabevio.entity.User
+import cn.quabevio.screens.Screens.api
+import cn.quabevio.screens.Screens.call
+import cn.quabevio.screens.Screens.click
+import cn.quabevio.screens.Screens.clickRow
+import cn.quabevio.screens.Screens.store
+import cn.quabevio.screens.Screens.texts
+import cn.quabevio.screens.Screens.waitFor
+import cn.quabevio.ui.activity.ChatActivity
+import cn.quabevio.ui.activity.CommunityActivity
+import cn.quabevio.ui.activity.FeedDetailActivity
+import cn.quabevio.ui.activity.FindActivity
+import cn.quabevio.ui.activity.MessageActivity
+import cn.quabevio.ui.activity.PersonDetailActivity
+import cn.quabevio.ui.activity.PostsDetailActivity
+import cn.quabevio.utils.extra.IntentAction
+import cn.quabevio.utils.retrofit.TheRequest
+import com.bigkoo.convenientbanner.ConvenientBanner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 9: chat, the post detail, and finding people. */
+@RunWith(RobolectricTestRunner::class)
+class SocialTest {
+    companion object {
+        private var me: User? = null
+    }
+
+    private lateinit var user: User
+
+    @Before
+    fun setUp() {
+        if (me == null) me = Screens.signIn("2")
+        user = me!!
+        Screens.start(user)
+    }
+
+    private fun User.say(to: User, text: String) = call {
+        api.chatService.sendMessage(TheRequest().add("m_uid", to.uid).add("type", "1").add("content_type", "1").add("content", text))
+    }
+
+    @Test
+    fun chatMessageGoesOutAndComesBackInTheList() {
+        val friend = Screens.signIn("1")
+        Screens.befriend(user, friend)
+        friend.say(user, "hi there")
+        Screens.deliverPushes(user.uid)
+        val messages = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
+        val list = messages.findViewById<ListView>(R.id.swipeMenuListView)
+        list.clickRow(messages.mListData.indexOfFirst { it.uid == friend.uid })
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, shadowOf(messages).nextStartedActivity).setup().get()
+        val lines = chat.findViewById<ListView>(R.id.listView)
+        waitFor { lines.adapter.count == 1 }
+        chat.findViewById<EditText>(R.id.chatEdit).setText("hello back")
+        chat.click(R.id.sendBtn)
+        waitFor { lines.adapter.count == 2 }
+        assertEquals("hello back", (lines.adapter.getItem(1) as ChatMessage).content)
+        assertTrue(store.takePushes(friend.uid).any { it.contains("hello back") })
+
+        // The friend's answer, pushed while the chat is on top, refreshes the list
+        friend.say(user, "see you")
+        Screens.foreground(ChatActivity::class.java)
+        Screens.deliverPushes(user.uid)
+        waitFor { lines.adapter.count == 3 }
+    }
+
+    @Test
+    fun communityOpensPostsWhereACommentShowsUnderThePost() {
+        user.call { api.communityService.getAddPost(TheRequest().add("content", "first ride")) }
+        val community = Robolectric.buildActivity(CommunityActivity::class.java, Intent()
+                .putExtra(IntentAction.NAME.ACTIVITY_TYPE, IntentAction.VALUE.ACTIVITY_COMMUNITY)).setup().get()
+        val feed = community.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { feed.findViewHolderForAdapterPosition(1) != null }
+
+        // The banner leads to the operator's post
+        val banner = firstOf(ConvenientBanner::class.java, feed.getChildAt(0))!!
+        ((banner.getChildAt(0) as ViewGroup).getChildAt(0)).performClick()
+        val official = Robolectric.buildActivity(PostsDetailActivity::class.java, shadowOf(community).nextStartedActivity).setup().get()
+        waitFor { official.findViewById<TextView>(R.id.contentTextView).text == "经验分享" }
+
+        feed.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val open = shadowOf(community).nextStartedActivityForResult
+        assertEquals(FeedDetailActivity::class.java.name, open.intent.component!!.className)
+        val detail = Robolectric.buildActivity(FeedDetailActivity::class.java, open.intent).setup().get()
+        waitFor { detail.findViewById<TextView>(R.id.contentTextView).text == "first ride" }
+        val comments = detail.findViewById<ViewGroup>(R.id.commentsLayout)
+        detail.findViewById<EditText>(R.id.commentEdit).setText("nice one")
+        detail.click(R.id.submitComment)
+        waitFor { comments.texts().contains("nice one") }
+        assertEquals(IntentAction.CODE.MODIFIER_RESULT, shadowOf(detail).resultCode)
+
+        // Tapping the comment makes the next one a reply to it
+        comments.getChildAt(0).performClick()
+        detail.findViewById<EditText>(R.id.commentEdit).setText("thanks")
+        detail.click(R.id.submitComment)
+        waitFor { synchronized(store) { store.replies.any { it.g("reply_content") == "thanks" } } }
+        detail.click(R.id.likeBtn)
+        waitFor { detail.findViewById<TextView>(R.id.likeBtn).text == "♥ 1" }
+    }
+
+    @Test
+    fun cardsArePassedOrLikedAndAMutualLikeMakesFriends() {
+        val fan = Screens.signIn("1")
+        fan.call { api.discoverService.likeFriend(TheRequest().add("m_uid", user.uid).add("type", "1")) }
+        val passed = Screens.signIn("1")
+        val find = Robolectric.buildActivity(FindActivity::class.java).setup().get()
+        val cards = find.findViewById<ViewGroup>(R.id.cardContainer)
+        waitFor { cards.texts().contains(passed.nickname) }
+
+        // A tap opens the profile, whose answer passes the card
+        val t = SystemClock.uptimeMillis()
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
+        cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20f, 20f, 0))
+        val profile = shadowOf(find).nextStartedActivityForResult
+        assertEquals(PersonDetailActivity::class.java.name, profile.intent.component!!.className)
+        assertEquals(listOf(passed.uid, "find"), listOf(profile.intent.getStringExtra(IntentAction.NAME.FRIEND), profile.intent.getStringExtra(IntentAction.NAME.TYPE)))
+        shadowOf(find).receiveResult(profile.intent, 1003, Intent().putExtra("isLike", "0"))
+        waitFor { cards.texts().contains(fan.nickname) }
+
+        find.click(R.id.likeBtn)
+        val app = RuntimeEnvironment.getApplication()
+        waitFor { DataBaseHandler.getInstance(app)!!.requestFriendsList(app).any { it.uid == fan.uid } }
+    }
+
+    private fun <T : View> firstOf(type: Class<T>, view: View): T? = when {
+        type.isInstance(view) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { firstOf(type, view.getChildAt(it)) }.firstOrNull()
+        else -> null
+    }
+}

@@ -1,0 +1,216 @@
+package cn.quabevio.ui
+
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.Switch
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import cn.quabevio.R
+import cn.quabevio.TestServer
+import cn.quabevio.base.BaseRecyclerAdapter
+import cn.quabevio.entity.CommunityBean
+import cn.quabevio.screens.Screens
+import cn.quabevio.ui.activity.*
+import cn.quabevio.ui.fragment.MessageFragment
+import cn.quabevio.utils.extra.IntentAction
+import cn.quabevio.utils.extra.SPHelper
+import cn.quabevio.utils.retrofit.RetrofitFactory
+import cn.quabevio.utils.retrofit.TheRequest
+import com.igexin.sdk.PushManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.Store
+import java.lang.reflect.Proxy
+import java.time.LocalDate
+
+/** Slips in the screens' own code (issue 11), each through its screen against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SlipsTest {
+    private val store get() = Screens.store
+
+    @Before
+    fun setUp() {
+        TestServer.get()
+        SPHelper.instance.clear()
+        cn.quabevio.database.instance = null
+    }
+
+    private fun until(done: () -> Boolean) = Screens.waitFor(done)
+
+    /** A new user signed in as SignUpOrInActivity leaves it; returns the uid. */
+    private fun signIn(save: Boolean = true): String = Screens.signIn("2").also { if (save) Screens.start(it) }.uid
+
+    private fun rows(rv: RecyclerView): List<Any?> = (rv.adapter as BaseRecyclerAdapter<*>?)?.datas ?: emptyList()
+
+    // MyStateActivity
+
+    @Test
+    fun myStateShowsTheScoreWithoutAStoredMaxPoint() {
+        signIn()
+        val a = Robolectric.buildActivity(MyStateActivity::class.java).setup().get()
+        until { a.findViewById<TextView>(R.id.scoreTextView).text.startsWith("0 ") }
+    }
+
+    @Test
+    fun myStateShowsAnOngoingPeriodFromItsStart() {
+        signIn()
+        RetrofitFactory.getInstance().statusService.setMenstruationDetail(TheRequest().add("id", "")
+                .add("menstrual_start", LocalDate.now().toString()).add("menstrual_end", "")).toBlocking().first()
+        // The stand-in fills in an unset end; the app's server marks it "0000-00-00", as MyStateActivity expects.
+        @Suppress("UNCHECKED_CAST")
+        val routes = stubserver.Main::class.java.getDeclaredField("routes").apply { isAccessible = true }.get(TestServer.get()) as MutableMap<String, Any>
+        val real = routes["istate&getWomanDetail"]!!
+        routes["istate&getWomanDetail"] = Proxy.newProxyInstance(real.javaClass.classLoader, real.javaClass.interfaces) { _, m, args ->
+            (m.apply { isAccessible = true }.invoke(real, *args) as Store.Row).with("menstrual_end", "0000-00-00")
+        }
+        try {
+            val a = Robolectric.buildActivity(MyStateActivity::class.java).setup().get()
+            until { a.findViewById<TextView>(R.id.periodType).text == a.getString(R.string.common_183_txt) + " " }
+        } finally {
+            routes["istate&getWomanDetail"] = real
+        }
+    }
+
+    // SetupPeriodActivity
+
+    @Test
+    fun setupPeriodOpensAndSavesBeforeAnySettingIsStored() {
+        signIn()
+        val a = Robolectric.buildActivity(SetupPeriodActivity::class.java).setup().get()
+        a.findViewById<TextView>(R.id.saveBtn).performClick()
+        until { a.isFinishing }
+        assertEquals(listOf("5", "28"), listOf(SPHelper.instance.getStringValue("continued"), SPHelper.instance.getStringValue("interval")))
+    }
+
+    // CommunityTypeActivity and CommunityActivity
+
+    @Test
+    fun categoryPageIsAddedOnceWhenScrolledTwiceBeforeItArrives() {
+        signIn()
+        val official = synchronized(store) { store.users[0].g("uid") }
+        synchronized(store) {
+            repeat(15) { store.posts.add(Store.Row().with("id", store.id(), "uid", official, "category_id", "slips", "title", "t$it",
+                    "content", "post $it", "p_id", "", "img_url", "", "add_time", "${1700000000 + it}", "browse_count", "0")) }
+        }
+        val a = Robolectric.buildActivity(CommunityTypeActivity::class.java,
+                Intent().putExtra("category_id", "slips").putExtra("title", "slips")).setup().visible().get()
+        val rv = a.findViewById<RecyclerView>(R.id.recyclerView)
+        until { rows(rv).size == 10 }
+        rv.scrollBy(0, rv.computeVerticalScrollRange() - rv.computeVerticalScrollExtent() - rv.computeVerticalScrollOffset() - 1)
+        rv.scrollBy(0, 1)
+        until { rows(rv).size >= 15 }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(15, rows(rv).size)
+    }
+
+    @Test
+    fun myMomentsReloadAfterAResultKeepsOnlyMyPosts() {
+        val me = signIn()
+        fun post() = synchronized(store) { store.posts.add(Store.Row().with("id", store.id(), "uid", me, "category_id", "", "title", "",
+                "content", "mine", "p_id", "", "img_url", "", "add_time", "1700000000", "browse_count", "0")) }
+        post()
+        val a = Robolectric.buildActivity(CommunityActivity::class.java, Intent()
+                .putExtra(IntentAction.NAME.ACTIVITY_TYPE, IntentAction.VALUE.ACTIVITY_MY_MOMENTS)).setup().get()
+        val rv = a.findViewById<RecyclerView>(R.id.recyclerView)
+        until { rows(rv).size == 1 }
+        post()
+        a.findViewById<View>(R.id.topbarRightLayout).performClick()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivity, IntentAction.CODE.MODIFIER_RESULT, null)
+        until { rows(rv).size >= 2 }
+        assertEquals(listOf(me, me), rows(rv).map { (it as CommunityBean).uid })
+    }
+
+    // SettingActivity
+
+    @Test
+    fun receiveMessagesSwitchStoresAndShowsItsState() {
+        signIn()
+        val a = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        a.findViewById<Switch>(R.id.receiveMsgSwitchBtn).performClick()
+        assertEquals(false, SPHelper.instance.getBooleanValue(SPHelper.XML_KEY.isSetAllowReciveMessage, true))
+        val b = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        assertEquals(false, b.findViewById<Switch>(R.id.receiveMsgSwitchBtn).isChecked)
+    }
+
+    // MessageFragment
+
+    @Test
+    fun messageFragmentShowsEachConversationOnceAfterResuming() {
+        val other = signIn(save = false)
+        val me = signIn()
+        fun chat(from: String) = synchronized(store) { store.chats.add(Store.Row().with("id", store.id(), "uid", from, "m_uid", me,
+                "content", "hi", "add_time", "1700000000", "deleted_for", "")) }
+        chat(synchronized(store) { store.users[0].g("uid") })
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val f = MessageFragment()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
+        until { f.mListData.size == 1 }
+        chat(other)
+        host.pause().resume()
+        until { f.mListData.size >= 2 }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, f.mListData.size)
+    }
+
+    // SplashActivity
+
+    @Test
+    fun taobaoAdOpensInTheWebViewWhenOnlyTmallIsInstalled() {
+        SPHelper.instance.putBooleanValue(SPHelper.XML_KEY.isSetAllowReciveMessage, true)
+        SPHelper.instance.putBooleanValue(SPHelper.XML_KEY.isAppFristInstall, false)
+        val ad = Store.Row().with("ads_module", "1", "ads_data_id", "1", "ads_app_startup_type", "0", "title", "ad", "intro", "",
+                "click_jump_type", "6", "click_jump_content", "https://item.taobao.com/item.htm?id=1", "pic_url", "uploadfile/ad.png",
+                "video_url", "", "is_full", "0", "duration", "3")
+        synchronized(store) { store.ads.add(ad) }
+        try {
+            shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.tmall.wireless" })
+            val a = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            until { a.findViewById<View>(R.id.ad_rl).visibility == View.VISIBLE }
+            a.findViewById<View>(R.id.ad_rl).performClick()
+            assertEquals(HTML5WebViewActivity::class.java.name, shadowOf(a).nextStartedActivity?.component?.className)
+        } finally {
+            synchronized(store) { store.ads.remove(ad) }
+        }
+    }
+
+    // SignUpOrInActivity
+
+    @Test
+    fun signInSendsThePushClientIdToTheServer() {
+        SPHelper.instance.putStringValue("clientID", "stale")
+        val mobile = "2000000" + (1000 + store.id().toInt() % 9000)
+        val a = Robolectric.buildActivity(SignUpOrInActivity::class.java).setup().get()
+        a.findViewById<EditText>(R.id.mobilePhoneEditText).setText(mobile)
+        a.findViewById<TextView>(R.id.sendCodeBtn).performClick()
+        until { a.code != null }
+        a.findViewById<EditText>(R.id.varificationCodeEditText).setText(a.code)
+        a.findViewById<TextView>(R.id.nextBtn).performClick()
+        val id = PushManager.getInstance().getClientid(a)
+        until { synchronized(store) { store.users.firstOrNull { it.g("mobile") == mobile }?.g("clientId") } == id }
+    }
+
+    // PlayInvitedActivity
+
+    @Test
+    fun invitationShowsMyOwnNameBesideTheInviters() {
+        SPHelper.instance.putStringValue("nickname", "Me")
+        val a = Robolectric.buildActivity(PlayInvitedActivity::class.java, Intent().putExtra("nickname", "Inviter")
+                .putExtra("img_top", "uploadfile/woman_default_img_top.jpg").putExtra("sex", "2").putExtra("deviceName", "toyB")
+                .putExtra("mUid", "1")).setup().get()
+        assertEquals(listOf("Inviter", "Me"), listOf(a.findViewById<TextView>(R.id.nameTextView).text.toString(),
+                a.findViewById<TextView>(R.id.myNameView).text.toString()))
+    }
+}
