@@ -25,6 +25,7 @@ import cn.quabevio.languageSwitch.LanguageUtil
 import cn.quabevio.ui.activity.GuideActivity
 import cn.quabevio.ui.activity.PasscodeActivity
 import cn.quabevio.ui.activity.PlayInvitedActivity
+import cn.quabevio.ui.activity.STARTPASSCODE
 import cn.quabevio.ui.activity.SignUpOrInActivity
 import cn.quabevio.ui.activity.SplashActivity
 import cn.quabevio.ui.view.NotificationUtils
@@ -427,7 +428,7 @@ open class BaseActivity : AppCompatActivity() {
             && (this !is PlayInvitedActivity)
         ) {
             if (App.isApplicationBroughtToBackground(this) && SPHelper.getInstance()
-                    .getBooleanValue("STARTPASSCODE", true)) {
+                    .getBooleanValue(STARTPASSCODE, true)) {
                 App.setPasscodeRequiredOnResume(true)
             }
         } else {

@@ -1,15 +1,10 @@
 package cn.quabevio.ble;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.os.Looper;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 

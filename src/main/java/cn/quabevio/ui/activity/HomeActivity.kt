@@ -114,7 +114,7 @@ class HomeActivity : BLEBaseActivity() {
         updateUnread()
         // Coming back from the background asks for the passcode when one is stored and the lock is on.
         if (App.passcodeRequiredOnResume) {
-            if (SPHelper.checkSetOrNot(XML_KEY.PASSCODE) && SPHelper.getInstance().getBooleanValue("STARTPASSCODE", true)) {
+            if (SPHelper.checkSetOrNot(XML_KEY.PASSCODE) && SPHelper.getInstance().getBooleanValue(STARTPASSCODE, true)) {
                 startActivity(Intent(this, PasscodeActivity::class.java))
             } else {
                 App.setPasscodeRequiredOnResume(false)

@@ -1,0 +1,164 @@
+package cn.quabevio.kit
+
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.GridView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.viewpager.widget.ViewPager
+import cn.quabevio.R
+import cn.quabevio.ble.EXTRA_DEVICE
+import cn.quabevio.ble.EXTRA_DEVICENAME
+import cn.quabevio.database.DataBaseHandler
+import cn.quabevio.entity.Reported
+import cn.quabevio.entity.UploadData
+import cn.quabevio.entity.User
+import cn.quabevio.screens.Screens
+import cn.quabevio.screens.Screens.api
+import cn.quabevio.screens.Screens.call
+import cn.quabevio.screens.Screens.idleFor
+import cn.quabevio.screens.Screens.store
+import cn.quabevio.screens.Screens.waitFor
+import cn.quabevio.ui.activity.*
+import cn.quabevio.ui.view.slideAndDragListView.SlideAndDragListView
+import cn.quabevio.utils.extra.EmotionUtils
+import cn.quabevio.utils.extra.IntentAction
+import cn.quabevio.utils.retrofit.TheRequest
+import cn.quabevio.utils.retrofit.getHttp
+import cn.quabevio.wxapi.WXEntryActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
+import java.util.Locale
+
+/** The app's screens open, and the UI kit's calendar, sliding list and emoji keyboard work in them. */
+@RunWith(RobolectricTestRunner::class)
+class ScreensKitTest {
+    companion object {
+        private var me: User? = null
+    }
+
+    private lateinit var user: User
+
+    @Before
+    fun setUp() {
+        if (me == null) me = Screens.signIn("2")
+        user = me!!
+        Screens.start(user)
+    }
+
+    private fun <T : View> all(view: View, type: Class<T>, text: String? = null): List<T> = when {
+        type.isInstance(view) && (text == null || (view as TextView).text.toString() == text) -> listOf(type.cast(view))
+        view is ViewGroup -> (0 until view.childCount).flatMap { all(view.getChildAt(it), type, text) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun everyActivityInTheManifestOpensWithItsLayout() {
+        val app = RuntimeEnvironment.getApplication()
+        val toy = Screens.advertiseToy()
+        val other = store.users[0]
+        val post = store.posts[0]
+        val onToy: Intent.() -> Unit = { putExtra(EXTRA_DEVICE, toy).putExtra(EXTRA_DEVICENAME, "PGT821") }
+        val extras = mapOf<Class<*>, Intent.() -> Unit>(
+                BigPicActivity::class.java to { putExtra(BigPicActivity.EXTRA_URL, getHttp() + "uploadfile/man_default_img_top.jpg") },
+                ChatActivity::class.java to { putExtra("uid", other.g("uid")).putExtra("name", other.g("nickname")) },
+                CommunityActivity::class.java to { putExtra(IntentAction.NAME.ACTIVITY_TYPE, IntentAction.VALUE.ACTIVITY_COMMUNITY) },
+                CommunityTypeActivity::class.java to { putExtra("category_id", post.g("category_id")).putExtra("title", post.g("title")) },
+                DeviceReported::class.java to { putExtra("type", "play").putExtra("deviceModule", "PGT821").putExtra("uploadData", UploadData(total_duration = "60")) },
+                FeedDetailActivity::class.java to { putExtra("post_id", post.g("id")).putExtra("b_uid", post.g("uid")) },
+                PostsDetailActivity::class.java to { putExtra("post_id", post.g("id")).putExtra("b_uid", post.g("uid")) },
+                HTML5WebViewActivity::class.java to { putExtra("url", getHttp()).putExtra("title", "web") },
+                KageerActivity::class.java to onToy,
+                MyStateDetailNewActivity::class.java to { putExtra("labelTitle", "t").putExtra("labelDetail", "d").putExtra("type", "1") },
+                PersonDetailActivity::class.java to { putExtra(IntentAction.NAME.FRIEND, other.g("uid")).putExtra(IntentAction.NAME.TYPE, "community") },
+                PlayActivity::class.java to { onToy(); putExtra(IntentAction.NAME.REPLAY, false) },
+                PlayInvitationActivity::class.java to onToy,
+                PlayInvitedActivity::class.java to { // as the push of an invitation opens it
+                    putExtra("mUid", other.g("uid")).putExtra("nickname", other.g("nickname")).putExtra("img_top", other.g("img_top"))
+                            .putExtra("deviceName", other.g("deviceName")).putExtra("sex", other.g("sex")) },
+                SecondaryCommentsActivity::class.java to { putExtra("comment_id", "").putExtra("c_uid", "") },
+                SetupInfoActivity::class.java to { putExtra(IntentAction.NAME.TITLE, "t").putExtra(IntentAction.NAME.CONTENT, "c") },
+                ShareMyStateNewActivity::class.java to { putExtra("type", "3").putExtra("deviceModule", "PGT821").putExtra("report", Reported("1", "2", "3", "4", "5", "6", "7", "8")) },
+                UpgradeFirmwareTelinkActivity::class.java to onToy)
+        val noLayout = setOf(FinishActivity::class.java, WXEntryActivity::class.java)
+        val activities = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities!!
+        val failed = activities.mapNotNull { info ->
+            @Suppress("UNCHECKED_CAST") val screen = Class.forName(info.name) as Class<out AppCompatActivity>
+            try {
+                val activity = Robolectric.buildActivity(screen, Intent(app, screen).apply { extras[screen]?.invoke(this) }).setup().get()
+                Thread.sleep(150) // its first replies come back here, not in the next screen
+                shadowOf(Looper.getMainLooper()).idle()
+                val content = activity.findViewById<ViewGroup>(android.R.id.content)
+                when {
+                    activity.lifecycle.currentState != Lifecycle.State.RESUMED -> "${screen.simpleName}: ${activity.lifecycle.currentState}"
+                    screen !in noLayout && content.childCount == 0 -> "${screen.simpleName}: no layout"
+                    else -> null
+                }
+            } catch (e: Throwable) {
+                "${screen.simpleName}: $e at ${e.stackTrace.firstOrNull { it.className.startsWith("cn.quabevio") }}"
+            }
+        }
+        assertEquals(53, activities.size)
+        assertEquals(emptyList<String>(), failed)
+    }
+
+    @Test
+    fun menstrualCalendarPicksADay() {
+        val screen = Robolectric.buildActivity(MenstrualPeriodActivity::class.java).setup().get()
+        val first = String.format(Locale.US, "%1\$tY-%1\$tm-01", Calendar.getInstance())
+        all(screen.findViewById(R.id.datePicker), TextView::class.java, "1")[0].performClick()
+        assertEquals(first, screen.startTime)
+        waitFor { synchronized(store) { store.periods.any { it.g("uid") == user.uid && it.g("menstrual_start") == first } } }
+    }
+
+    @Test
+    fun messageRowSlidesToItsDeleteButton() {
+        val friend = Screens.signIn("1")
+        Screens.befriend(user, friend)
+        val id = friend.call { api.chatService.sendMessage(TheRequest().add("m_uid", user.uid).add("type", "1").add("content", "hello")) }.data!![0].id
+        Screens.deliver(store.takePushes(user.uid).filter { "PRIVATE_MSG" in it })
+        val screen = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
+        val list = screen.findViewById<SlideAndDragListView>(R.id.swipeMenuListView)
+        assertEquals(1, list.count)
+        val row = list.getChildAt(0)
+        val y = row.top + row.height / 2f
+        val t = SystemClock.uptimeMillis()
+        for ((i, x) in listOf(300f, 280f, 150f).withIndex()) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, x, y, 0))
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 150f, y, 0))
+        val delete = all(row, TextView::class.java, screen.getString(R.string.common_80_txt)).single()
+        assertTrue(delete.isShown)
+        delete.performClick()
+        idleFor(500)
+        assertEquals(0, list.count)
+        assertTrue(DataBaseHandler.getInstance(screen)!!.requestUserLatestChatMessages().isEmpty())
+        waitFor { synchronized(store) { store.chats.single { it.g("id") == id }.g("deleted_for") == ",${user.uid}," } }
+    }
+
+    @Test
+    fun postEmojiKeyboardPutsAnEmojiIntoThePost() {
+        val screen = Robolectric.buildActivity(PostActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.imog).performClick()
+        idleFor(500)
+        assertTrue(screen.findViewById<View>(R.id.ll_emotion_layout).isShown)
+        val grid = all(screen.findViewById<ViewPager>(R.id.vp_complate_emotion_layout), GridView::class.java)[0]
+        grid.performItemClick(grid.getChildAt(0), 0, 0)
+        assertEquals(EmotionUtils.EMOTION_NAME[0], screen.findViewById<EditText>(R.id.postContent).text.toString())
+    }
+}
