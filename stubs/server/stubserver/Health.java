@@ -320,9 +320,10 @@ final class Health {
     private static Row forecast(Row p, Row u) {
         int cont = Main.num(u.g("continued_time"), 5), interval = Main.num(u.g("interval_time"), 28);
         LocalDate start = LocalDate.parse(p.g("menstrual_start"));
-        LocalDate end = p.g("menstrual_end").isEmpty() ? start.plusDays(cont - 1) : LocalDate.parse(p.g("menstrual_end"));
+        // An ongoing period has no end yet; the app reads "0000-00-00" as unset
+        String end = p.g("menstrual_end").isEmpty() ? "0000-00-00" : LocalDate.parse(p.g("menstrual_end")).toString();
         LocalDate next = start.plusDays(interval), ovulation = next.minusDays(14);
-        return new Row().with("id", p.g("id"), "uid", p.g("uid"), "menstrual_start", start.toString(), "menstrual_end", end.toString(),
+        return new Row().with("id", p.g("id"), "uid", p.g("uid"), "menstrual_start", start.toString(), "menstrual_end", end,
                 "forecast_start", next.toString(), "forecast_end", next.plusDays(cont - 1).toString(), "ovulation", ovulation.toString(),
                 "easy_pregnancy_start", ovulation.minusDays(5).toString(), "easy_pregnancy_end", ovulation.plusDays(4).toString());
     }

@@ -134,7 +134,7 @@ public class EndpointGroupsTest {
 
     @Test
     public void splashShowsTheStartupAdAndItsSkipLeadsOn() throws Exception {
-        SPHelper.Companion.getInstance().putBooleanValue(SPHelper.XML_KEY.INSTANCE.isSetAllowReciveMessage(), true);
+        SPHelper.Companion.getInstance().putBooleanValue(SPHelper.XML_KEY.INSTANCE.isAllowPrivacyPolicy(), true);
         SPHelper.Companion.getInstance().putBooleanValue(SPHelper.XML_KEY.INSTANCE.appFristInstallKey(), false);
         Store.Row ad = new Store.Row().with("ads_module", "startup", "ads_data_id", store.id(), "ads_app_startup_type", "0", "title", "Ad",
                 "intro", "", "click_jump_type", "0", "click_jump_content", "", "pic_url", "uploadfile/woman_default_img_top.jpg", "video_url", "", "is_full", "0", "duration", "3");

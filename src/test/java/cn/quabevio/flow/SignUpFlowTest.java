@@ -127,7 +127,7 @@ public class SignUpFlowTest {
     /** Agreed to the privacy policy and saw the guide on an earlier start. */
     private static SPHelper returningUser() {
         SPHelper sp = SPHelper.Companion.getInstance();
-        sp.putBooleanValue(SPHelper.XML_KEY.INSTANCE.isSetAllowReciveMessage(), true);
+        sp.putBooleanValue(SPHelper.XML_KEY.INSTANCE.isAllowPrivacyPolicy(), true);
         sp.putBooleanValue(SPHelper.XML_KEY.INSTANCE.appFristInstallKey(), false);
         return sp;
     }

@@ -179,7 +179,7 @@ class HomeTest {
     fun startupAdOpensItsPageAndStartUpGoesOnToHome() {
         user.call { api.signInService.setSecurityCode(TheRequest().add("security_code", "1234")) }
         SPHelper.instance.putStringValue(SECURITY_CODE, "1234")
-        SPHelper.instance.putBooleanValue(SPHelper.XML_KEY.isSetAllowReciveMessage, true)
+        SPHelper.instance.putBooleanValue(SPHelper.XML_KEY.isAllowPrivacyPolicy, true)
         SPHelper.instance.putBooleanValue(SPHelper.XML_KEY.isAppFristInstall, false)
         val ad = Row().with("ads_module", "startup", "ads_data_id", "1", "ads_app_startup_type", "0", "title", "Sale", "intro", "",
                 "click_jump_type", "6", "click_jump_content", "https://shop.example/sale", "pic_url", "uploadfile/ad.png",

@@ -109,14 +109,14 @@ class SocialTest {
         detail.click(R.id.submitComment)
         waitFor { comments.texts().contains("nice one") }
         assertEquals(IntentAction.CODE.MODIFIER_RESULT, shadowOf(detail).resultCode)
+        detail.click(R.id.likeBtn)
+        waitFor { detail.findViewById<TextView>(R.id.likeBtn).text == "♥ 1" }
 
         // Tapping the comment makes the next one a reply to it
         comments.getChildAt(0).performClick()
         detail.findViewById<EditText>(R.id.commentEdit).setText("thanks")
         detail.click(R.id.submitComment)
         waitFor { synchronized(store) { store.replies.any { it.g("reply_content") == "thanks" } } }
-        detail.click(R.id.likeBtn)
-        waitFor { detail.findViewById<TextView>(R.id.likeBtn).text == "♥ 1" }
     }
 
     @Test

@@ -30,8 +30,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.Store
-import java.lang.reflect.Proxy
 import java.time.LocalDate
 
 /** Slips in the screens' own code (issue 11), each through its screen against the server stand-in. */
@@ -67,19 +67,8 @@ class SlipsTest {
         signIn()
         RetrofitFactory.getInstance().statusService.setMenstruationDetail(TheRequest().add("id", "")
                 .add("menstrual_start", LocalDate.now().toString()).add("menstrual_end", "")).toBlocking().first()
-        // The stand-in fills in an unset end; the app's server marks it "0000-00-00", as MyStateActivity expects.
-        @Suppress("UNCHECKED_CAST")
-        val routes = stubserver.Main::class.java.getDeclaredField("routes").apply { isAccessible = true }.get(TestServer.get()) as MutableMap<String, Any>
-        val real = routes["istate&getWomanDetail"]!!
-        routes["istate&getWomanDetail"] = Proxy.newProxyInstance(real.javaClass.classLoader, real.javaClass.interfaces) { _, m, args ->
-            (m.apply { isAccessible = true }.invoke(real, *args) as Store.Row).with("menstrual_end", "0000-00-00")
-        }
-        try {
-            val a = Robolectric.buildActivity(MyStateActivity::class.java).setup().get()
-            until { a.findViewById<TextView>(R.id.periodType).text == a.getString(R.string.common_183_txt) + " " }
-        } finally {
-            routes["istate&getWomanDetail"] = real
-        }
+        val a = Robolectric.buildActivity(MyStateActivity::class.java).setup().get()
+        until { a.findViewById<TextView>(R.id.periodType).text == a.getString(R.string.common_183_txt) + " " }
     }
 
     // SetupPeriodActivity
@@ -142,6 +131,10 @@ class SlipsTest {
         assertEquals(false, SPHelper.instance.getBooleanValue(SPHelper.XML_KEY.isSetAllowReciveMessage, true))
         val b = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         assertEquals(false, b.findViewById<Switch>(R.id.receiveMsgSwitchBtn).isChecked)
+        // Turning messages off does not take back the privacy consent given at the first start
+        SPHelper.instance.putBooleanValue(SPHelper.XML_KEY.isAllowPrivacyPolicy, true)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
     }
 
     // MessageFragment
@@ -169,7 +162,7 @@ class SlipsTest {
 
     @Test
     fun taobaoAdOpensInTheWebViewWhenOnlyTmallIsInstalled() {
-        SPHelper.instance.putBooleanValue(SPHelper.XML_KEY.isSetAllowReciveMessage, true)
+        SPHelper.instance.putBooleanValue(SPHelper.XML_KEY.isAllowPrivacyPolicy, true)
         SPHelper.instance.putBooleanValue(SPHelper.XML_KEY.isAppFristInstall, false)
         val ad = Store.Row().with("ads_module", "1", "ads_data_id", "1", "ads_app_startup_type", "0", "title", "ad", "intro", "",
                 "click_jump_type", "6", "click_jump_content", "https://item.taobao.com/item.htm?id=1", "pic_url", "uploadfile/ad.png",

@@ -148,7 +148,7 @@ class SplashActivity : BaseActivity() {
                     .setView(initDialogView())
                     .setPositiveButton(getString(R.string.common_294_txt), object : DialogInterface.OnClickListener {
                         override fun onClick(p0: DialogInterface?, p1: Int) {
-                            SPHelper.getInstance().putBooleanValue(XML_KEY.isSetAllowReciveMessage, true)
+                            SPHelper.getInstance().putBooleanValue(XML_KEY.isAllowPrivacyPolicy, true)
                             isPrivacyShow = false
                             // Accepting follows the same first-install or ads branch as onStart.
                             if (SPHelper.getInstance().getBooleanValue(XML_KEY.isAppFristInstall, true)) {
@@ -163,7 +163,7 @@ class SplashActivity : BaseActivity() {
                         override fun onClick(p0: DialogInterface?, p1: Int) {
                             // Declining stores false, so the dialog appears again on the next
                             // start, and the app exits.
-                            SPHelper.getInstance().putBooleanValue(XML_KEY.isSetAllowReciveMessage, false)
+                            SPHelper.getInstance().putBooleanValue(XML_KEY.isAllowPrivacyPolicy, false)
                             isPrivacyShow = false
                             App.getInstance()?.exitAppList()
 
@@ -573,7 +573,7 @@ class SplashActivity : BaseActivity() {
         // onStart runs again whenever the activity comes back to the front, so consent is checked
         // every time. Without stored consent the dialog is shown. On first install the guide is
         // shown instead of ads. Otherwise ads load.
-        if (!SPHelper.getInstance().getBooleanValue(XML_KEY.isSetAllowReciveMessage)) {
+        if (!SPHelper.getInstance().getBooleanValue(XML_KEY.isAllowPrivacyPolicy)) {
             showPrivacyDialog()
         } else if (SPHelper.getInstance().getBooleanValue(XML_KEY.isAppFristInstall, true)) {
             startActivity(Intent(this, GuideActivity::class.java))
