@@ -1,11 +1,9 @@
 // Stand-in for com.bigkoo.pickerview.TimePickerView of the Android-PickerView library (not served by any registry).
 package com.bigkoo.pickerview;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
@@ -33,17 +31,6 @@ public class TimePickerView {
 
     public void show() {
         final Context context = builder.context;
-        final Dialog dialog = new Dialog(context);
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout bar = new LinearLayout(context);
-        bar.setGravity(Gravity.CENTER_VERTICAL);
-        Button cancel = PickerButtons.button(context, builder.cancelText, null, builder.subCalSize);
-        Button submit = PickerButtons.button(context, builder.submitText, builder.submitColor, builder.subCalSize);
-        bar.addView(cancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-        bar.addView(submit, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-        root.addView(bar);
-
         final Calendar date = (Calendar) builder.date.clone();
         date.set(Calendar.YEAR, Math.max(builder.startYear, Math.min(builder.endYear, date.get(Calendar.YEAR))));
         final NumberPicker[] wheels = new NumberPicker[FIELDS.length];
@@ -84,26 +71,12 @@ public class TimePickerView {
                 row.addView(wheel);
             }
         }
-        root.addView(row);
         showDate(wheels, date);
-
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
+        PickerDialog.show(builder, row, v -> {
+            if (builder.listener != null) {
+                builder.listener.onTimeSelect(date.getTime(), v);
             }
         });
-        submit.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                if (builder.listener != null) {
-                    builder.listener.onTimeSelect(date.getTime(), v);
-                }
-            }
-        });
-        dialog.setContentView(root);
-        dialog.show();
     }
 
     private static void showDate(NumberPicker[] wheels, Calendar date) {
@@ -114,47 +87,21 @@ public class TimePickerView {
         }
     }
 
-    public static class Builder {
-        final Context context;
+    public static class Builder extends PickerDialog.ButtonsBuilder<Builder> {
         final OnTimeSelectListener listener;
         boolean[] type = {true, true, true, true, true, true};
-        String submitText = "OK";
-        String cancelText = "Cancel";
-        int subCalSize = 17;
-        Integer submitColor;
         Calendar date = Calendar.getInstance();
         int startYear = 1900;
         int endYear = 2100;
 
         public Builder(Context context, OnTimeSelectListener listener) {
-            this.context = context;
+            super(context);
             this.listener = listener;
         }
 
         /** Which of year, month, day, hours, minutes, seconds are shown. */
         public Builder setType(boolean[] type) {
             this.type = type;
-            return this;
-        }
-
-        public Builder setSubmitText(String submitText) {
-            this.submitText = submitText;
-            return this;
-        }
-
-        public Builder setCancelText(String cancelText) {
-            this.cancelText = cancelText;
-            return this;
-        }
-
-        /** Text size (sp) of the submit and cancel buttons. */
-        public Builder setSubCalSize(int subCalSize) {
-            this.subCalSize = subCalSize;
-            return this;
-        }
-
-        public Builder setSubmitColor(int submitColor) {
-            this.submitColor = submitColor;
             return this;
         }
 

@@ -19,8 +19,8 @@ import cn.quabevio.ble.EXTRA_DEVICENAME
 import cn.quabevio.database.DataBaseHandler
 import cn.quabevio.entity.Reported
 import cn.quabevio.entity.UploadData
-import cn.quabevio.entity.User
 import cn.quabevio.screens.Screens
+import cn.quabevio.screens.SignedIn
 import cn.quabevio.screens.Screens.api
 import cn.quabevio.screens.Screens.call
 import cn.quabevio.screens.Screens.idleFor
@@ -35,7 +35,6 @@ import cn.quabevio.utils.retrofit.getHttp
 import cn.quabevio.wxapi.WXEntryActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,20 +46,7 @@ import java.util.Locale
 
 /** The app's screens open, and the UI kit's calendar, sliding list and emoji keyboard work in them. */
 @RunWith(RobolectricTestRunner::class)
-class ScreensKitTest {
-    companion object {
-        private var me: User? = null
-    }
-
-    private lateinit var user: User
-
-    @Before
-    fun setUp() {
-        if (me == null) me = Screens.signIn("2")
-        user = me!!
-        Screens.start(user)
-    }
-
+class ScreensKitTest : SignedIn() {
     private fun <T : View> all(view: View, type: Class<T>, text: String? = null): List<T> = when {
         type.isInstance(view) && (text == null || (view as TextView).text.toString() == text) -> listOf(type.cast(view))
         view is ViewGroup -> (0 until view.childCount).flatMap { all(view.getChildAt(it), type, text) }

@@ -11,7 +11,6 @@ import cn.quabevio.ble.FakeToy
 import cn.quabevio.ble.EXTRA_DEVICENAME
 import cn.quabevio.entity.OADFILE
 import cn.quabevio.entity.SECURITY_CODE
-import cn.quabevio.entity.User
 import cn.quabevio.screens.Screens.TOY
 import cn.quabevio.screens.Screens.api
 import cn.quabevio.screens.Screens.call
@@ -40,7 +39,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,20 +51,7 @@ import java.security.MessageDigest
 
 /** Issue 8: the main page, the screens it leads to, and the start-up ad page. */
 @RunWith(RobolectricTestRunner::class)
-class HomeTest {
-    companion object {
-        private var me: User? = null
-    }
-
-    private lateinit var user: User
-
-    @Before
-    fun setUp() {
-        if (me == null) me = Screens.signIn("2")
-        user = me!!
-        Screens.start(user)
-    }
-
+class HomeTest : SignedIn() {
     /** Home scans when it opens; the scan ends after 5 s and lists the toy, which is then chosen. */
     private fun homeWithToy(): HomeActivity {
         Screens.advertiseToy()

@@ -31,6 +31,7 @@ import cn.quabevio.utils.retrofit.TheRequest
 import cn.quabevio.utils.retrofit.TheResponse
 import com.igexin.sdk.PushManager
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -140,5 +141,20 @@ object Screens {
         val data = gatt.getService(SensorTagGatt.UUID_BAR_SERV).getCharacteristic(SensorTagGatt.UUID_BAR_DATA)
         data.value = byteArrayOf(0xC4.toByte(), 0x09, 0, 0xA0.toByte(), 0x86.toByte(), 0x01)
         shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, data)
+    }
+}
+
+/** A test class whose tests run as one woman, signed in once and started afresh before each test. */
+abstract class SignedIn {
+    lateinit var user: User
+
+    @Before
+    fun setUp() {
+        user = users.getOrPut(javaClass) { Screens.signIn("2") }
+        Screens.start(user)
+    }
+
+    private companion object {
+        val users = HashMap<Class<*>, User>()
     }
 }

@@ -32,7 +32,6 @@ import cn.quabevio.utils.retrofit.TheRequest
 import com.bigkoo.convenientbanner.ConvenientBanner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,20 +41,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Issue 9: chat, the post detail, and finding people. */
 @RunWith(RobolectricTestRunner::class)
-class SocialTest {
-    companion object {
-        private var me: User? = null
-    }
-
-    private lateinit var user: User
-
-    @Before
-    fun setUp() {
-        if (me == null) me = Screens.signIn("2")
-        user = me!!
-        Screens.start(user)
-    }
-
+class SocialTest : SignedIn() {
     private fun User.say(to: User, text: String) = call {
         api.chatService.sendMessage(TheRequest().add("m_uid", to.uid).add("type", "1").add("content_type", "1").add("content", text))
     }
