@@ -6,10 +6,12 @@ var deviceName = ""
 var deviceNameOther = ""
 var deviceSecret = ""
 const val productKey = "YOUR_PRODUCT_KEY"
+/** The topic the device [name] listens on. */
+fun topicOf(name: String) = "/$productKey/$name/get"
 /**
  * Built from deviceName on each use.
  */
-val subTopic get() = "/$productKey/$deviceName/get"
+val subTopic get() = topicOf(deviceName)
 val pubTopic get() = "/$productKey/$deviceName/pub"
 
 var deviceName0 = "v1010"

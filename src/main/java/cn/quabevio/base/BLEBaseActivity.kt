@@ -28,7 +28,6 @@ import cn.quabevio.entity.EncodedPlayRecord
 import cn.quabevio.entity.getLocalUserInfoField
 import cn.quabevio.interface_.TheCallback
 import cn.quabevio.utils.AESEncryption
-import cn.quabevio.utils.extra.isEmpty
 import cn.quabevio.utils.extra.showShortToast
 import cn.quabevio.utils.extra.showToast
 import cn.quabevio.utils.extra.showToastLong
@@ -343,7 +342,7 @@ abstract class BLEBaseActivity : BaseActivity() {
 
             //如果没有登陆，则返回空
             val uidStr = getLocalUserInfoField("uid")
-            if (isEmpty(uidStr)) return null
+            if (uidStr.isEmpty()) return null
 
             val cDdeviceId = "000000000000"
             val cDeviceModel = "ff"

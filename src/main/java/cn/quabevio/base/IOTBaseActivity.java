@@ -8,11 +8,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Base64;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,7 +18,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.zip.GZIPOutputStream;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -59,6 +55,7 @@ import cn.quabevio.entity.PlayRecord;
 import cn.quabevio.entity.UploadData;
 import cn.quabevio.interface_.TheCallback;
 import cn.quabevio.ui.view.DoodleView;
+import cn.quabevio.utils.extra.CompressUtils;
 
 /**
  * Base of the play and firmware screens. It connects the toy chosen before the screen opened
@@ -324,19 +321,8 @@ public abstract class IOTBaseActivity extends BLEBaseActivity {
         uploadData.setVibration_times(String.valueOf(vibrationTimes));
         uploadData.setPressure(pressureCount == 0 ? "0" : String.format(Locale.ROOT, "%.2f", pressureSum / pressureCount));
         uploadData.setAmbientTemp(tempCount == 0 ? "0" : String.format(Locale.ROOT, "%.2f", tempSum / tempCount));
-        uploadData.setPlay_orbit(gzipBase64(new Gson().toJson(record)));
+        uploadData.setPlay_orbit(CompressUtils.compressForGzip(new Gson().toJson(record)));
         uploadData.setPlay_info(doodleView.generateControls());
-    }
-
-    /** The form CompressUtils.decompressForGzip reads: Base64 of the gzip of the UTF-8 text. */
-    private static String gzipBase64(String text) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
-            gzip.write(text.getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            Log.e(TAG, "gzip: " + e);
-        }
-        return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
     }
     //</editor-fold>
 
@@ -419,7 +405,7 @@ public abstract class IOTBaseActivity extends BLEBaseActivity {
             Log.e(TAG, "MQTT offline, not sent: " + msg);
             return;
         }
-        String topic = "/" + MQTTConstantsKt.productKey + "/" + msg.get(MQTTMsgKey.Companion.getTARGET()) + "/get";
+        String topic = MQTTConstantsKt.topicOf(String.valueOf(msg.get(MQTTMsgKey.Companion.getTARGET())));
         try {
             client.publish(topic, new MqttMessage(new Gson().toJson(msg).getBytes(StandardCharsets.UTF_8)));
         } catch (MqttException e) {

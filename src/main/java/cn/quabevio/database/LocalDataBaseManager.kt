@@ -175,8 +175,8 @@ class DataBaseHandler private constructor(private val context: Context) : SQLite
     fun requestFriendsList(context: Context): ArrayList<MessageBean> {
         val uids = query("SELECT friend_lists FROM $FriendsListsTableName WHERE uid = ?", me) { it.getString(0) }.firstOrNull()
                 ?.split(",")?.filter { it.isNotBlank() } ?: listOf()
-        val list = ArrayList(uids.map { uid -> query("SELECT * FROM $FriendsInfoTableName WHERE uid = ?", uid) { bean(it, App.ENotifType_FriendLists) }
-                .firstOrNull() ?: MessageBean(uid = uid, itemType = App.ENotifType_FriendLists) })
+        val byUid = query("SELECT * FROM $FriendsInfoTableName") { bean(it, App.ENotifType_FriendLists) }.associateBy { it.uid }
+        val list = ArrayList(uids.map { uid -> byUid[uid] ?: MessageBean(uid = uid, itemType = App.ENotifType_FriendLists) })
         if (list.isEmpty() || list.any { it.nickname == null }) syncUserFriendListsInLocalDb(context)
         list.sortWith(RequestFriendsListComparator())
         return list

@@ -13,7 +13,6 @@ import cn.quabevio.ble.common.GenericBluetoothProfile
 import cn.quabevio.entity.BLEData
 import cn.quabevio.entity.getLocalUserInfoField
 import cn.quabevio.utils.AESEncryption
-import cn.quabevio.utils.extra.isEmpty
 
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
@@ -156,7 +155,7 @@ constructor(con: Context, device: BluetoothDevice, service: BluetoothGattService
             val uid = getLocalUserInfoField("uid")
             // The encrypted UUID is written only when no local uid is stored or the stored uid
             // differs from the device's uid.
-            if (isEmpty(uid) || bleData.uid != uid) {
+            if (uid.isEmpty() || bleData.uid != uid) {
                 while (tryCount > 0) {
                     tryCount--
                     result = mBTLeService!!.writeCharacteristic(bindC, AESEncryption.toByteArray(bleData.uuidForWriteEncrypted))

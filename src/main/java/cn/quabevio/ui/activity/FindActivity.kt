@@ -7,7 +7,6 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.view.GestureDetector
 import android.view.MotionEvent
-import android.view.View
 
 import cn.quabevio.R
 import cn.quabevio.base.BaseActivity
@@ -17,6 +16,7 @@ import cn.quabevio.entity.LikeFriend
 import cn.quabevio.ui.adapter.SwipeCardAdatper
 import cn.quabevio.utils.extra.IntentAction
 import cn.quabevio.utils.extra.showShortToast
+import cn.quabevio.utils.extra.showUnreadCount
 import cn.quabevio.utils.retrofit.ProgressSubscriber
 import cn.quabevio.utils.retrofit.RetrofitFactory
 import cn.quabevio.utils.retrofit.SubscriberOnNextListener
@@ -90,9 +90,7 @@ class FindActivity : BaseActivity() {
     }
 
     private fun updateUnread() {
-        val count = DataBaseHandler.getInstance(this)?.getUserAllUnreadNotifFromLocalDb() ?: 0
-        unreadTextView.text = if (count > 99) "99+" else count.toString()
-        unreadTextView.visibility = if (count > 0) View.VISIBLE else View.GONE
+        unreadTextView.showUnreadCount(DataBaseHandler.getInstance(this)?.getUserAllUnreadNotifFromLocalDb() ?: 0)
     }
 
     /**

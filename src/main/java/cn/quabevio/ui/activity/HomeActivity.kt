@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
-import android.view.View
 import android.widget.ArrayAdapter
 
 import cn.quabevio.R
@@ -27,6 +26,7 @@ import cn.quabevio.utils.extra.IntentAction
 import cn.quabevio.utils.extra.SPHelper
 import cn.quabevio.utils.extra.SPHelper.XML_KEY
 import cn.quabevio.utils.extra.showShortToast
+import cn.quabevio.utils.extra.showUnreadCount
 import cn.quabevio.utils.retrofit.ProgressSubscriber
 import cn.quabevio.utils.retrofit.RetrofitFactory
 import cn.quabevio.utils.retrofit.SubscriberOnNextListener
@@ -181,9 +181,7 @@ class HomeActivity : BLEBaseActivity() {
     }
 
     private fun updateUnread() {
-        val count = DataBaseHandler.getInstance(this)?.userAllUnreadNotifFromLocalDb ?: 0
-        unreadTextView.text = if (count > 99) "99+" else count.toString()
-        unreadTextView.visibility = if (count > 0) View.VISIBLE else View.GONE
+        unreadTextView.showUnreadCount(DataBaseHandler.getInstance(this)?.userAllUnreadNotifFromLocalDb ?: 0)
     }
 
     /**

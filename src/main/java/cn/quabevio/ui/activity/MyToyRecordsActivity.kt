@@ -41,7 +41,7 @@ class MyToyRecordsActivity : BaseActivity() {
         if (intent.getIntExtra("type", 0) == 1) {
             listView.setOnItemClickListener { _, _, position, _ ->
                 val record = records[position]
-                setResult(112, Intent()
+                setResult(HomeActivity.RECORDS_RESULT_CODE, Intent()
                         .putExtra("p_id", record.id)
                         .putExtra("p_nickname", record.nickname)
                         .putExtra("url", record.img_top)

@@ -409,8 +409,11 @@ class SignUpOrInActivity: BaseActivity() {
                                     }
                                 }
                                 // The push SDK's id may have come or changed since onCreate; the server gets it now.
-                                clientId = PushManager.getInstance().getClientid(this@SignUpOrInActivity) ?: clientId
-                                if (!isEmpty(clientId)) updateClientId()
+                                val fresh = PushManager.getInstance().getClientid(this@SignUpOrInActivity)
+                                if (!isEmpty(fresh) && fresh != clientId) {
+                                    clientId = fresh
+                                    updateClientId()
+                                }
                                 SPHelper.getInstance().putStringValue("clientID",     clientId!!)
                                 finish()
                             }

@@ -27,7 +27,6 @@ class CustomListView @JvmOverloads constructor(context: Context, attrs: Attribut
     private var refreshListener: OnRefreshListener? = null
     private var startY = -1f
     private var refreshing = false
-    private var canLoadMore = true
 
     init {
         header.gravity = Gravity.CENTER
@@ -43,7 +42,6 @@ class CustomListView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun setCanLoadMore(canLoadMore: Boolean) {
-        this.canLoadMore = canLoadMore
         footer.visibility = if (canLoadMore) View.VISIBLE else View.GONE
     }
 

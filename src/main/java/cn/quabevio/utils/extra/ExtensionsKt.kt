@@ -9,6 +9,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationSet
 import android.view.animation.ScaleAnimation
+import android.widget.TextView
 import android.widget.Toast
 import cn.quabevio.application.App
 import cn.quabevio.interface_.ClickCallback
@@ -132,4 +133,10 @@ inline fun <reified T> String.parseJson(): T {
     // The anonymous TypeToken keeps generic arguments, for example List<Foo>, so they are not
     // erased.
     return Gson().fromJson(this, object : TypeToken<T>() {}.type)
+}
+
+/** The unread badge: the count, capped at "99+", shown only when there is something unread. */
+fun TextView.showUnreadCount(count: Int) {
+    text = if (count > 99) "99+" else count.toString()
+    visibility = if (count > 0) View.VISIBLE else View.GONE
 }

@@ -46,7 +46,6 @@ public class DatePicker extends LinearLayout {
 
     private int year;
     private int month;
-    private DPMode mode = DPMode.SINGLE;
     private boolean todayDisplay = true;
     private boolean deferredDisplay = true;
     private boolean scrollHOR = true;
@@ -108,8 +107,8 @@ public class DatePicker extends LinearLayout {
         updataUI();
     }
 
+    /** SINGLE, the only mode, is always on: nothing to set. */
     public void setMode(DPMode mode) {
-        this.mode = mode;
     }
 
     /** Marks today's cell. */
@@ -199,9 +198,7 @@ public class DatePicker extends LinearLayout {
     }
 
     private void pick(String date, int y, int m) {
-        if (mode == DPMode.SINGLE) {
-            pickedDate = date;
-        }
+        pickedDate = date;
         updataUI();
         if (onDatePickedListener != null) {
             onDatePickedListener.onDatePicked(date, y, m);
@@ -235,9 +232,7 @@ public class DatePicker extends LinearLayout {
                 downY = ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dx = Math.abs(ev.getX() - downX);
-                float dy = Math.abs(ev.getY() - downY);
-                return (scrollHOR && dx > touchSlop && dx > dy) || (scrollVER && dy > touchSlop && dy > dx);
+                return swipeStep(ev) != 0;
         }
         return false;
     }
@@ -250,15 +245,28 @@ public class DatePicker extends LinearLayout {
                 downY = ev.getY();
                 return true;
             case MotionEvent.ACTION_UP:
-                float dx = ev.getX() - downX;
-                float dy = ev.getY() - downY;
-                if (scrollHOR && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
-                    turnMonth(dx < 0 ? 1 : -1);
-                } else if (scrollVER && Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(dx)) {
-                    turnMonth(dy < 0 ? 1 : -1);
+                int step = swipeStep(ev);
+                if (step != 0) {
+                    turnMonth(step);
                 }
                 return true;
         }
         return super.onTouchEvent(ev);
+    }
+
+    /**
+     * The months the finger's move since ACTION_DOWN turns: 1 for a swipe left or up, -1 for a
+     * swipe right or down, 0 when the move is no swipe in an enabled direction.
+     */
+    private int swipeStep(MotionEvent ev) {
+        float dx = ev.getX() - downX;
+        float dy = ev.getY() - downY;
+        if (scrollHOR && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
+            return dx < 0 ? 1 : -1;
+        }
+        if (scrollVER && Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(dx)) {
+            return dy < 0 ? 1 : -1;
+        }
+        return 0;
     }
 }

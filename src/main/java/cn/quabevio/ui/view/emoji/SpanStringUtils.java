@@ -19,17 +19,21 @@ import cn.quabevio.utils.extra.EmotionUtils;
  */
 public class SpanStringUtils {
 
+    // Emoji key lengths; EmotionUtils fills EMOTION_DEFAULT_MAP in its static block, and nothing changes it after.
+    private static final TreeSet<Integer> EMOJI_KEY_LENGTHS = new TreeSet<>();
+
+    static {
+        for (int i = 0; i < EmotionUtils.EMOTION_DEFAULT_MAP.size(); i++) {
+            EMOJI_KEY_LENGTHS.add(EmotionUtils.EMOTION_DEFAULT_MAP.keyAt(i).length());
+        }
+    }
+
     public static SpannableString getEmotionContent(Context context, TextView tv, String source) {
         if (source == null) {
             source = "";
         }
         SpannableString spannable = new SpannableString(source);
         int size = (int) ((tv != null ? tv.getTextSize() : 40) * 13 / 10);
-        // Emoji keys are matched longest first at each position.
-        TreeSet<Integer> lengths = new TreeSet<>();
-        for (int i = 0; i < EmotionUtils.EMOTION_DEFAULT_MAP.size(); i++) {
-            lengths.add(EmotionUtils.EMOTION_DEFAULT_MAP.keyAt(i).length());
-        }
         int i = 0;
         while (i < source.length()) {
             int resId = -1;
@@ -42,7 +46,8 @@ public class SpanStringUtils {
                 }
             }
             if (resId == -1) {
-                for (Integer len : lengths.descendingSet()) {
+                // Emoji keys are matched longest first at each position.
+                for (Integer len : EMOJI_KEY_LENGTHS.descendingSet()) {
                     if (i + len <= source.length()) {
                         resId = EmotionUtils.getImageByNameTwo(source.substring(i, i + len));
                         if (resId != -1) {

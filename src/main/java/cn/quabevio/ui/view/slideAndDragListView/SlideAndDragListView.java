@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -255,16 +256,10 @@ public class SlideAndDragListView extends ListView {
             open(row, -row.rightWidth(), position, MenuItem.DIRECTION_RIGHT);
         } else if (row.offset > 0 && row.offset > row.leftWidth() / 2f) {
             open(row, row.leftWidth(), position, MenuItem.DIRECTION_LEFT);
+        } else if (row == openRow) {
+            scrollBack(row, false);
         } else {
-            int direction = row.offset < 0 ? MenuItem.DIRECTION_RIGHT : MenuItem.DIRECTION_LEFT;
-            boolean wasOpen = row == openRow;
             row.setOffset(0);
-            if (wasOpen) {
-                openRow = null;
-            }
-            if (onSlideListener != null && wasOpen) {
-                onSlideListener.onSlideClose(row, row.side(direction), position, direction);
-            }
         }
     }
 
@@ -442,7 +437,7 @@ public class SlideAndDragListView extends ListView {
 
         Row(Context context) {
             super(context);
-            setLayoutParams(new AbsListViewParams());
+            setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             left = new LinearLayout(context);
             right = new LinearLayout(context);
             content = new FrameLayout(context);
@@ -508,11 +503,13 @@ public class SlideAndDragListView extends ListView {
         }
 
         void setOffset(float offset) {
-            this.offset = Math.max(-rightWidth(), Math.min(leftWidth(), offset));
+            int leftWidth = leftWidth();
+            int rightWidth = rightWidth();
+            this.offset = Math.max(-rightWidth, Math.min(leftWidth, offset));
             content.setTranslationX(this.offset);
             boolean over = menu == null || menu.wannaOver;
-            left.setTranslationX(over ? 0 : this.offset - leftWidth());
-            right.setTranslationX(over ? 0 : this.offset + rightWidth());
+            left.setTranslationX(over ? 0 : this.offset - leftWidth);
+            right.setTranslationX(over ? 0 : this.offset + rightWidth);
             left.setVisibility(this.offset > 0 ? VISIBLE : INVISIBLE);
             right.setVisibility(this.offset < 0 ? VISIBLE : INVISIBLE);
         }
@@ -520,12 +517,6 @@ public class SlideAndDragListView extends ListView {
         /** True when x (in row coordinates) falls on a shown menu button. */
         boolean onMenu(float x) {
             return (offset < 0 && x >= getWidth() + offset) || (offset > 0 && x <= offset);
-        }
-    }
-
-    private static class AbsListViewParams extends android.widget.AbsListView.LayoutParams {
-        AbsListViewParams() {
-            super(MATCH_PARENT, WRAP_CONTENT);
         }
     }
 }
