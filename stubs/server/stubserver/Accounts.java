@@ -118,7 +118,7 @@ final class Accounts {
             Row u = r.me();
             for (String k : new String[]{"continued_time", "interval_time"})
                 if (!r.s(k).isEmpty()) {
-                    if (Main.num(r.s(k), 0) <= 0) throw new Fail(1002, "参数校验错误");
+                    if (Main.num(r.s(k), 0) <= 0) throw Main.badParam();
                     u.put(k, "" + Main.num(r.s(k), 0));
                 }
             if (!r.s("state").isEmpty()) u.put("state", r.s("state"));
@@ -136,7 +136,7 @@ final class Accounts {
         });
         m.on("icenter", "hide_device", r -> {
             String v = r.s("hide_device");
-            if (!"0".equals(v) && !"1".equals(v)) throw new Fail(1002, "参数校验错误");
+            if (!"0".equals(v) && !"1".equals(v)) throw Main.badParam();
             r.me().put("hide_device", v);
             return null;
         });
@@ -156,7 +156,7 @@ final class Accounts {
         m.on("icenter", "getRanking", r -> Health.ranking(r.st, r.me()));
         m.on("icenter", "leaveMessage", r -> {
             Row u = r.me();
-            if (r.s("leave_message").isEmpty() && r.s("img_url").isEmpty()) throw new Fail(1002, "参数校验错误");
+            if (r.s("leave_message").isEmpty() && r.s("img_url").isEmpty()) throw Main.badParam();
             r.st.feedback.add(new Row().with("id", r.st.id(), "uid", u.g("uid"), "leave_message", r.s("leave_message"),
                     "contact_info", r.s("contact_info"), "img_url", r.s("img_url"), "add_time", Store.now()));
             return null;
@@ -187,7 +187,7 @@ final class Accounts {
         } catch (Fail f) {
             throw f;
         } catch (Exception e) {
-            throw new Fail(1002, "参数校验错误");
+            throw Main.badParam();
         }
         String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
         Row s = r.st.sms.get(mobile);

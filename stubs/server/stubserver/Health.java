@@ -39,18 +39,17 @@ final class Health {
         m.on("istate", "getMatchFriendsStatistics", r -> {
             Row u = r.me();
             String me = u.g("uid");
-            int likes = 0, likesMe = 0, matched = 0;
+            int likes = 0, matched = 0;
             for (Row l : r.st.findLikes) {
                 if (!"1".equals(l.g("type"))) continue;
                 if (l.g("uid").equals(me)) likes++;
-                if (l.g("m_uid").equals(me)) likesMe++;
                 if (l.g("uid").equals(me) && "1".equals(l.g("matched"))) matched++;
             }
             int tier = matched == 0 ? 0 : matched < 5 ? 1 : 2;
             String[] labels = "1".equals(u.g("sex"))
                     ? new String[]{"你不行啊", "换头像说段子，一定能约到", "再接再厉", "要相信有缘千里能相遇", "交友高手", "恭喜你"}
                     : new String[]{"心都凉了", "换个照片或头像，追你的人会很多", "高冷女生", "再接再厉，小鲜肉排成队", "人见人爱", "哇你比范冰冰还抢手"};
-            return new Row().with("i_likes", "" + likes, "likes_me", "" + likesMe, "matched_counts", "" + matched,
+            return new Row().with("i_likes", "" + likes, "likes_me", "" + likeYou(r.st, me), "matched_counts", "" + matched,
                     "label_title", labels[tier * 2], "label_detail", labels[tier * 2 + 1]);
         });
         m.on("istate", "getMatchFriendsDetails", r -> {
@@ -123,7 +122,7 @@ final class Health {
         m.on("idevice", "deviceReported", r -> {
             Row u = r.me();
             int d = Main.num(r.s("total_duration"), -1), vib = Main.num(r.s("vibration_times"), 0);
-            if (d < 0) throw new Fail(1002, "参数校验错误");
+            if (d < 0) throw Main.badParam();
             if (!r.s("join_uid").isEmpty() && !r.s("join_uid").equals(u.g("uid"))) r.st.needUser(r.s("join_uid"));
             int score = Math.min(100, d / 30 + vib / 20);
             Row p = new Row().with("id", r.st.id(), "uid", u.g("uid"), "join_uid", r.s("join_uid"), "total_duration", "" + d,
@@ -137,7 +136,7 @@ final class Health {
         });
         m.on("idevice", "gamePraise", r -> {
             int n = Main.num(r.s("point_number"), -1);
-            if (n < 0 || n > 5) throw new Fail(1002, "参数校验错误");
+            if (n < 0 || n > 5) throw Main.badParam();
             play(r, r.need("fun_id")).put("point_number", "" + n);
             return null;
         });
@@ -150,7 +149,7 @@ final class Health {
         m.on("idevice", "kegelReported", r -> {
             Row u = r.me();
             double pressure = Main.num(r.s("pressure"), -1), d = Main.num(r.s("duration"), -1);
-            if (pressure < 0 || d < 0) throw new Fail(1002, "参数校验错误");
+            if (pressure < 0 || d < 0) throw Main.badParam();
             int score = r.s("score").isEmpty() ? (int) Math.min(100, pressure * d / 100) : Main.num(r.s("score"), 0);
             Row k = new Row().with("id", r.st.id(), "uid", u.g("uid"), "score", "" + score, "pressure", r.s("pressure"),
                     "duration", r.s("duration"), "ambientTemp", r.s("ambientTemp"), "add_time", Store.now(),
@@ -160,8 +159,8 @@ final class Health {
         });
         m.on("idevice", "get_last_record", r -> {
             List<Row> out = new ArrayList<>();
-            for (Row k : r.st.where(r.st.kegels, "uid", r.me().g("uid")))
-                out.add(0, k.pick("uid", "score", "pressure", "duration", "ambientTemp", "add_time"));
+            for (Row k : Store.newest(r.st.where(r.st.kegels, "uid", r.me().g("uid"))))
+                out.add(k.pick("uid", "score", "pressure", "duration", "ambientTemp", "add_time"));
             return r.page(out);
         });
         m.on("idevice", "get_kegel_record", r -> {
@@ -204,13 +203,11 @@ final class Health {
     }
 
     static List<Row> playsOf(Store st, String uid) {
-        List<Row> out = st.where(st.plays, "uid", uid);
-        Collections.reverse(out);
-        return out;
+        return Store.newest(st.where(st.plays, "uid", uid));
     }
 
     /** A play report of the user (or one they played in); the latest when no id is given. */
-    private static Row play(Req r, String id) {
+    static Row play(Req r, String id) {
         String me = r.me().g("uid");
         List<Row> mine = playsOf(r.st, me);
         if (id.isEmpty() && !mine.isEmpty()) return mine.get(0);
@@ -333,13 +330,13 @@ final class Health {
         Row u = r.me();
         String start = r.need("menstrual_start"), end = r.s("menstrual_end").replace("0000-00-00", "");
         try {
-            if (!end.isEmpty() && LocalDate.parse(end).isBefore(LocalDate.parse(start))) throw new Fail(1002, "参数校验错误");
+            if (!end.isEmpty() && LocalDate.parse(end).isBefore(LocalDate.parse(start))) throw Main.badParam();
             LocalDate.parse(start);
         } catch (DateTimeParseException e) {
-            throw new Fail(1002, "参数校验错误");
+            throw Main.badParam();
         }
         Row p = r.s("id").isEmpty() ? null : r.st.byKey(r.st.periods, "id", r.s("id"));
-        if (p != null && !p.g("uid").equals(u.g("uid"))) throw new Fail(1002, "参数校验错误");
+        if (p != null && !p.g("uid").equals(u.g("uid"))) throw Main.badParam();
         if (p == null) r.st.periods.add(p = new Row().with("id", r.st.id(), "uid", u.g("uid")));
         p.with("menstrual_start", start, "menstrual_end", end);
         return forecast(p, u);

@@ -43,6 +43,11 @@ public final class Main {
         }
     }
 
+    /** The reply to a missing or wrong parameter. */
+    static Fail badParam() {
+        return new Fail(1002, "参数校验错误");
+    }
+
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private final Store store = new Store();
@@ -79,10 +84,6 @@ public final class Main {
     /** The base URL for the app's setting quabevio.server. */
     public String url() {
         return "http://127.0.0.1:" + port() + "/";
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     public static void main(String[] args) throws IOException {
@@ -126,7 +127,7 @@ public final class Main {
                 throw new Fail(1001, "参数解析发生错误");
             }
             Handler h = routes.get(q.get("c") + "&" + q.get("a"));
-            if (h == null) throw new Fail(1002, "参数校验错误");
+            if (h == null) throw badParam();
             Req r = new Req(store, json);
             synchronized (store) {
                 data = h.handle(r);
@@ -203,7 +204,7 @@ public final class Main {
         /** A required value; missing or empty gives 1002. */
         String need(String k) {
             String v = s(k);
-            if (v.isEmpty()) throw new Fail(1002, "参数校验错误");
+            if (v.isEmpty()) throw badParam();
             return v;
         }
 

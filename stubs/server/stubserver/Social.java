@@ -6,10 +6,11 @@ import stubserver.Store.Row;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The community (icommunity), finding and managing friends (idiscover) and messages (ichat).
@@ -32,20 +33,20 @@ final class Social {
         m.on("icommunity", "getPostsList", r -> {
             String me = r.me().g("uid");
             List<Row> out = new ArrayList<>();
-            for (Row p : newest(r.st.posts))
+            for (Row p : Store.newest(r.st.posts))
                 if (!r.st.blocked(me, p.g("uid")) && !r.st.blocked(p.g("uid"), me)) out.add(post(r.st, p, me));
             return nonEmpty(r.page(out));
         });
         m.on("icommunity", "getUserList", r -> {
             String me = r.me().g("uid");
             List<Row> out = new ArrayList<>();
-            for (Row p : newest(r.st.where(r.st.posts, "uid", me))) out.add(post(r.st, p, me));
+            for (Row p : Store.newest(r.st.where(r.st.posts, "uid", me))) out.add(post(r.st, p, me));
             return nonEmpty(r.page(out));
         });
         m.on("icommunity", "categoryLists", r -> {
             String me = r.me().g("uid");
             List<Row> out = new ArrayList<>();
-            for (Row p : newest(r.st.where(r.st.posts, "category_id", r.need("category_id")))) out.add(post(r.st, p, me));
+            for (Row p : Store.newest(r.st.where(r.st.posts, "category_id", r.need("category_id")))) out.add(post(r.st, p, me));
             return nonEmpty(r.page(out));
         });
         m.on("icommunity", "getPostsDetail", r -> {
@@ -78,10 +79,7 @@ final class Social {
             if ("0".equals(u.g("post_permit"))) throw new Fail(7018, "帖子发布功能已关闭");
             if (r.s("content").isEmpty() && r.s("img_url").isEmpty()) throw new Fail(7010, "缺少贴子内容");
             if (r.s("img_url").split(",").length > 4) throw new Fail(1006, "上传图片数量过多");
-            if (!r.s("p_id").isEmpty()) {
-                Row play = r.st.byKey(r.st.plays, "id", r.s("p_id"));
-                if (play == null || !(play.g("uid").equals(u.g("uid")) || play.g("join_uid").equals(u.g("uid")))) throw new Fail(3010, "找不到你此次的玩乐记录");
-            }
+            if (!r.s("p_id").isEmpty()) Health.play(r, r.s("p_id"));
             r.st.posts.add(new Row().with("id", r.st.id(), "uid", u.g("uid"), "category_id", "", "title", "", "content", r.s("content"),
                     "p_id", r.s("p_id"), "img_url", r.s("img_url"), "add_time", Store.now(), "browse_count", "0"));
             return "发帖成功";
@@ -98,8 +96,7 @@ final class Social {
         });
         m.on("icommunity", "submitLike", r -> {
             String me = r.me().g("uid");
-            Row p = post(r), like = null;
-            for (Row l : r.st.where(r.st.likes, "post_id", p.g("id"))) if (l.g("uid").equals(me)) like = l;
+            Row p = post(r), like = r.st.byKey(r.st.likes, "post_id", p.g("id"), "uid", me);
             if ("1".equals(r.s("is_like"))) {
                 if (like != null) throw new Fail(7015, "此用户对此贴子己经点过赞了");
                 r.st.likes.add(new Row().with("id", r.st.id(), "post_id", p.g("id"), "uid", me, "add_time", Store.now()));
@@ -137,13 +134,13 @@ final class Social {
             Row u = r.me();
             String me = u.g("uid");
             List<Row> out = new ArrayList<>();
-            for (Row o : newest(r.st.users)) {
+            Set<String> seen = new HashSet<>();
+            for (Row l : r.st.where(r.st.findLikes, "uid", me)) seen.add(l.g("m_uid"));
+            for (Row o : Store.newest(r.st.users)) {
                 String uid = o.g("uid");
                 if (o.g("mobile").isEmpty() || uid.equals(me) || r.st.friendsOf(me).contains(uid) || r.st.blocked(me, uid)
                         || r.st.blocked(uid, me) || (!"0".equals(u.g("sex")) && u.g("sex").equals(o.g("sex")))) continue;
-                boolean seen = false;
-                for (Row l : r.st.where(r.st.findLikes, "uid", me)) seen |= l.g("m_uid").equals(uid);
-                if (!seen) out.add(friend(r.st, o));
+                if (!seen.contains(uid)) out.add(friend(r.st, o));
             }
             return r.page(out);
         });
@@ -151,13 +148,12 @@ final class Social {
             Row u = r.me(), o = r.st.user(r.s("m_uid"));
             String type = r.s("type"), me = u.g("uid");
             if (o == null || o.g("mobile").isEmpty()) throw new Fail(2040, "用户喜欢的用户不存在");
-            if (!"1".equals(type) && !"0".equals(type)) throw new Fail(1002, "参数校验错误");
+            if (!"1".equals(type) && !"0".equals(type)) throw Main.badParam();
             if (o == u) throw new Fail(2021, "无法添加自己为好友");
             Row mine = new Row().with("id", r.st.id(), "uid", me, "m_uid", o.g("uid"), "type", type, "look", "0", "add_time", Store.now());
-            for (Row l : r.st.where(r.st.findLikes, "uid", me)) if (l.g("m_uid").equals(o.g("uid"))) r.st.findLikes.remove(l);
+            for (Row l : r.st.where(r.st.findLikes, "uid", me, "m_uid", o.g("uid"))) r.st.findLikes.remove(l);
             r.st.findLikes.add(mine);
-            Row theirs = null;
-            for (Row l : r.st.where(r.st.findLikes, "uid", o.g("uid"))) if (l.g("m_uid").equals(me) && "1".equals(l.g("type"))) theirs = l;
+            Row theirs = r.st.byKey(r.st.findLikes, "uid", o.g("uid"), "m_uid", me, "type", "1");
             if (!"1".equals(type) || theirs == null) return null;
             mine.put("matched", "1");
             theirs.put("matched", "1");
@@ -174,13 +170,9 @@ final class Social {
             String me = u.g("uid"), to = f.g("uid");
             if (me.equals(to)) throw new Fail(2021, "无法添加自己为好友");
             if (r.st.friendsOf(me).contains(to)) throw new Fail(2022, "该用户已经是您的好友");
-            if (r.st.blocked(to, me)) throw new Fail(4007, "您已被该好友拉入黑名单");
-            if (r.st.blocked(me, to)) throw new Fail(4008, "该好友已被您拉入黑名单");
-            for (Row a : r.st.applies)
-                if ("0".equals(a.g("accept"))) {
-                    if (a.g("uid").equals(me) && a.g("m_uid").equals(to)) throw new Fail(2023, "正在等待好友通过邀请");
-                    if (a.g("uid").equals(to) && a.g("m_uid").equals(me)) throw new Fail(2024, "此用户已向您发送好友邀请");
-                }
+            notBlocked(r.st, me, to);
+            if (r.st.byKey(r.st.applies, "accept", "0", "uid", me, "m_uid", to) != null) throw new Fail(2023, "正在等待好友通过邀请");
+            if (r.st.byKey(r.st.applies, "accept", "0", "uid", to, "m_uid", me) != null) throw new Fail(2024, "此用户已向您发送好友邀请");
             Row a = new Row().with("id", r.st.id(), "uid", me, "m_uid", to, "accept", "0", "add_time", Store.now());
             r.st.applies.add(a);
             r.st.push(to, sender(u).with("id", a.g("id"), "mobile", u.g("mobile"), "pa_id", u.g("pa_id"), "notif_type", "3",
@@ -218,14 +210,14 @@ final class Social {
         m.on("idiscover", "deleteMessage", r -> {
             String me = r.me().g("uid");
             Row c = r.st.byKey(r.st.chats, "id", r.need("id"));
-            if (c == null || !(c.g("uid").equals(me) || c.g("m_uid").equals(me))) throw new Fail(1002, "参数校验错误");
+            if (c == null || !(c.g("uid").equals(me) || c.g("m_uid").equals(me))) throw Main.badParam();
             String other = c.g("uid").equals(me) ? c.g("m_uid") : c.g("uid");
             for (Row x : conversation(r.st, me, other)) x.put("deleted_for", x.g("deleted_for") + "," + me + ",");
             return null;
         });
         m.on("idiscover", "addBlackUser", r -> {
             String me = r.me().g("uid"), other = r.st.needUser(r.need("black_uid")).g("uid");
-            if (me.equals(other)) throw new Fail(1002, "参数校验错误");
+            if (me.equals(other)) throw Main.badParam();
             if (r.st.blocked(me, other)) throw new Fail(2030, "此用户已在您的黑名单列表中");
             Row b = new Row().with("id", r.st.id(), "uid", me, "black_uid", other, "add_time", Store.now());
             r.st.blacks.add(b);
@@ -233,20 +225,18 @@ final class Social {
         });
         m.on("idiscover", "deleteBlackUser", r -> {
             String me = r.me().g("uid"), other = r.need("black_uid");
-            for (Row b : r.st.where(r.st.blacks, "uid", me))
-                if (b.g("black_uid").equals(other)) {
-                    r.st.blacks.remove(b);
-                    return null;
-                }
-            throw new Fail(1002, "参数校验错误");
+            Row b = r.st.byKey(r.st.blacks, "uid", me, "black_uid", other);
+            if (b == null) throw Main.badParam();
+            r.st.blacks.remove(b);
+            return null;
         });
         m.on("idiscover", "reportFriend", r -> {
             String me = r.me().g("uid");
             if (r.s("type").isEmpty()) throw new Fail(2031, "缺少举报类型");
             if (r.s("b_uid").isEmpty()) throw new Fail(2032, "缺少被举报的用户ID");
             r.st.needUser(r.s("b_uid"));
-            for (Row x : r.st.where(r.st.reports, "uid", me))
-                if (x.g("b_uid").equals(r.s("b_uid")) && x.g("type").equals(r.s("type"))) throw new Fail(2029, "您已举报过此用户，请等待核查");
+            if (r.st.byKey(r.st.reports, "uid", me, "b_uid", r.s("b_uid"), "type", r.s("type")) != null)
+                throw new Fail(2029, "您已举报过此用户，请等待核查");
             r.st.reports.add(new Row().with("id", r.st.id(), "uid", me, "b_uid", r.s("b_uid"), "type", r.s("type"),
                     "content", r.s("content"), "add_time", Store.now()));
             return "举报成功";
@@ -269,9 +259,7 @@ final class Social {
         m.on("ichat", "getLatestNews", r -> {
             String me = r.me().g("uid");
             Map<String, Row> latest = new LinkedHashMap<>();
-            List<Row> all = new ArrayList<>(r.st.chats);
-            Collections.reverse(all);
-            for (Row c : all) {
+            for (Row c : Store.newest(r.st.chats)) {
                 if (!(c.g("uid").equals(me) || c.g("m_uid").equals(me)) || c.g("deleted_for").contains("," + me + ",")) continue;
                 String other = c.g("uid").equals(me) ? c.g("m_uid") : c.g("uid");
                 if (!latest.containsKey(other))
@@ -312,7 +300,7 @@ final class Social {
         m.on("ichat", "getUserPostMessagesDetail", r -> {
             String me = r.me().g("uid");
             List<Row> out = new ArrayList<>();
-            for (Row i : newest(r.st.where(r.st.interactions, "owner", me))) {
+            for (Row i : Store.newest(r.st.where(r.st.interactions, "owner", me))) {
                 Row p = r.st.byKey(r.st.posts, "id", i.g("post_id")), who = r.st.user(i.g("uid"));
                 Row c = r.st.byKey(r.st.comments, "id", i.g("comment_id")), reply = r.st.byKey(r.st.replies, "id", i.g("reply_id"));
                 if (p == null) continue;
@@ -348,8 +336,7 @@ final class Social {
         if (content.isEmpty()) throw "2".equals(contentType) ? new Fail(4004, "缺少图片消息") : new Fail(4003, "缺少文字内容");
         if (content.length() > 500) throw new Fail(1009, "您发送的消息过长，我会迷茫的");
         Row other = r.st.needUser(to);
-        if (r.st.blocked(to, me)) throw new Fail(4007, "您已被该好友拉入黑名单");
-        if (r.st.blocked(me, to)) throw new Fail(4008, "该好友已被您拉入黑名单");
+        notBlocked(r.st, me, to);
         if (!r.st.friendsOf(me).contains(to)) throw new Fail(4005, "你还不是对方好友");
         boolean image = "2".equals(contentType);
         Row c = new Row().with("id", r.st.id(), "uid", me, "m_uid", to, "content", content, "img_url", image ? content : "",
@@ -373,10 +360,10 @@ final class Social {
                 "m_img_top", Store.head(to), "m_nickname", to.g("nickname"), "message", c.g("content"));
     }
 
-    private static List<Row> newest(List<Row> rows) {
-        List<Row> out = new ArrayList<>(rows);
-        Collections.reverse(out);
-        return out;
+    /** 4007 when the other user has blocked me, 4008 when I have blocked them. */
+    private static void notBlocked(Store st, String me, String other) {
+        if (st.blocked(other, me)) throw new Fail(4007, "您已被该好友拉入黑名单");
+        if (st.blocked(me, other)) throw new Fail(4008, "该好友已被您拉入黑名单");
     }
 
     /** An empty page of posts is code 7016 (CommunityActivity clears its list on it while loading more). */

@@ -5,6 +5,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -85,14 +86,28 @@ public final class Store {
         return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
-    Row byKey(List<Row> list, String k, String v) {
-        for (Row r : list) if (r.g(k).equals(v)) return r;
+    /** The first row whose fields match all the key, value pairs. */
+    Row byKey(List<Row> list, String... kv) {
+        for (Row r : list) if (matches(r, kv)) return r;
         return null;
     }
 
-    List<Row> where(List<Row> list, String k, String v) {
+    /** The rows whose fields match all the key, value pairs. */
+    List<Row> where(List<Row> list, String... kv) {
         List<Row> out = new ArrayList<>();
-        for (Row r : list) if (r.g(k).equals(v)) out.add(r);
+        for (Row r : list) if (matches(r, kv)) out.add(r);
+        return out;
+    }
+
+    private static boolean matches(Row r, String... kv) {
+        for (int i = 0; i + 1 < kv.length; i += 2) if (!r.g(kv[i]).equals(kv[i + 1])) return false;
+        return true;
+    }
+
+    /** The rows in reverse order of adding: newest first. */
+    static List<Row> newest(List<Row> rows) {
+        List<Row> out = new ArrayList<>(rows);
+        Collections.reverse(out);
         return out;
     }
 
@@ -135,8 +150,7 @@ public final class Store {
 
     /** True when a has put b on a's black list. */
     boolean blocked(String a, String b) {
-        for (Row r : blacks) if (r.g("uid").equals(a) && r.g("black_uid").equals(b)) return true;
-        return false;
+        return byKey(blacks, "uid", a, "black_uid", b) != null;
     }
 
     /** Records a push to the user's client; values lose the characters the app's payload parser splits on. */

@@ -17,12 +17,8 @@ import com.igexin.sdk.message.GTTransmitMessage;
 import java.io.Serializable;
 
 public abstract class GTIntentService extends Service {
-    /** A GTTransmitMessage, GTCmdMessage or GTNotificationMessage. */
+    /** A GTTransmitMessage or GTCmdMessage. */
     public static final String EXTRA_MESSAGE = "com.igexin.sdk.EXTRA_MESSAGE";
-    /** With a GTNotificationMessage: true when the user clicked the notification. */
-    public static final String EXTRA_CLICKED = "com.igexin.sdk.EXTRA_CLICKED";
-    /** A client id, for onReceiveClientId. */
-    public static final String EXTRA_CLIENT_ID = "com.igexin.sdk.EXTRA_CLIENT_ID";
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -33,19 +29,10 @@ public abstract class GTIntentService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             Serializable message = intent.getSerializableExtra(EXTRA_MESSAGE);
-            String clientId = intent.getStringExtra(EXTRA_CLIENT_ID);
             if (message instanceof GTTransmitMessage) {
                 onReceiveMessageData(this, (GTTransmitMessage) message);
             } else if (message instanceof GTCmdMessage) {
                 onReceiveCommandResult(this, (GTCmdMessage) message);
-            } else if (message instanceof GTNotificationMessage) {
-                if (intent.getBooleanExtra(EXTRA_CLICKED, false)) {
-                    onNotificationMessageClicked(this, (GTNotificationMessage) message);
-                } else {
-                    onNotificationMessageArrived(this, (GTNotificationMessage) message);
-                }
-            } else if (clientId != null) {
-                onReceiveClientId(this, clientId);
             }
         }
         stopSelf(startId);

@@ -26,7 +26,6 @@ public class PushManager {
     private Context appContext;
     private String clientId;
     private Class<?> serviceClass;
-    private int badgeNum;
     private long lastId;
     private final Set<String> delivered = new HashSet<>();
 
@@ -51,7 +50,6 @@ public class PushManager {
 
     /** The launcher badge count; no launcher shows it here. */
     public synchronized void setHwBadgeNum(Context context, int num) {
-        badgeNum = num;
     }
 
     /**

@@ -17,10 +17,6 @@ public class ColorfulRingProgressView extends View {
     private final float strokeWidth;
     private float percent;
 
-    public ColorfulRingProgressView(Context context) {
-        this(context, null);
-    }
-
     public ColorfulRingProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         strokeWidth = 6 * getResources().getDisplayMetrics().density;

@@ -10,41 +10,28 @@ import java.util.List;
 /** What a gallery pick offers and where it reports; made with Builder. */
 public class GalleryConfig {
 
-    final ImageLoader imageLoader;
     final IHandlerCallBack iHandlerCallBack;
-    final String provider;
     final List<String> pathList;
     final boolean multiSelect;
     final int maxSize;
-    final boolean showCamera;
     final String filePath;
-    final boolean crop;
 
     private GalleryConfig(Builder builder) {
-        imageLoader = builder.imageLoader;
         iHandlerCallBack = builder.iHandlerCallBack;
-        provider = builder.provider;
         pathList = builder.pathList;
         multiSelect = builder.multiSelect;
         maxSize = builder.maxSize;
-        showCamera = builder.showCamera;
         filePath = builder.filePath;
-        crop = builder.crop;
     }
 
     public static class Builder {
-        private ImageLoader imageLoader;
         private IHandlerCallBack iHandlerCallBack;
-        private String provider;
         private List<String> pathList = new ArrayList<>();
         private boolean multiSelect;
         private int maxSize = 9;
-        private boolean showCamera;
         private String filePath = "/Gallery/Pictures";
-        private boolean crop;
 
         public Builder imageLoader(ImageLoader imageLoader) {
-            this.imageLoader = imageLoader;
             return this;
         }
 
@@ -55,7 +42,6 @@ public class GalleryConfig {
 
         /** FileProvider authority for camera shots. */
         public Builder provider(String provider) {
-            this.provider = provider;
             return this;
         }
 
@@ -77,7 +63,6 @@ public class GalleryConfig {
         }
 
         public Builder isShowCamera(boolean showCamera) {
-            this.showCamera = showCamera;
             return this;
         }
 
@@ -89,7 +74,6 @@ public class GalleryConfig {
 
         /** Crop to aspectX:aspectY at outputX x outputY (this stand-in hands the picture back uncropped). */
         public Builder crop(boolean crop, float aspectX, float aspectY, int outputX, int outputY) {
-            this.crop = crop;
             return this;
         }
 

@@ -34,8 +34,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private boolean enableRefresh = true;
     private boolean enableLoadMore = true;
     private boolean enableAutoLoadMore = true;
-    private boolean scrollContentWhenLoaded = true;
-    private boolean scrollContentWhenRefreshed = true;
     private boolean noMoreData;
     private boolean refreshing;
     private boolean loading;
@@ -43,10 +41,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private float downY;
     /** +1 pulling the header down, -1 pulling the footer up, 0 not pulling. */
     private int pulling;
-
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -99,13 +93,11 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
     /** After a load-more the content scrolls up by the footer, so the new rows come into view. */
     public RefreshLayout setEnableScrollContentWhenLoaded(boolean enabled) {
-        scrollContentWhenLoaded = enabled;
         return this;
     }
 
     /** After a refresh the content goes back to its top. */
     public RefreshLayout setEnableScrollContentWhenRefreshed(boolean enabled) {
-        scrollContentWhenRefreshed = enabled;
         return this;
     }
 
@@ -128,7 +120,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     public RefreshLayout finishRefresh() {
         refreshing = false;
         setHeight(header, 0);
-        if (scrollContentWhenRefreshed && content != null) {
+        if (content != null) {
             content.scrollTo(content.getScrollX(), 0);
         }
         return this;
@@ -139,7 +131,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         loading = false;
         int shown = footer.getLayoutParams().height;
         setHeight(footer, 0);
-        if (scrollContentWhenLoaded && content != null && shown > 0) {
+        if (content != null && shown > 0) {
             content.scrollBy(0, shown);
         }
         return this;
