@@ -11,17 +11,13 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -41,8 +37,6 @@ import cn.quabevio.ble.common.BleDeviceInfo;
 import cn.quabevio.ble.common.BluetoothLeService;
 import cn.quabevio.ble.profiles.BarometerProfile;
 import cn.quabevio.ble.profiles.TLOADProfile;
-import cn.quabevio.ble.sensortag.SensorTagGatt;
-import cn.quabevio.utils.AESEncryption;
 import cn.quabevio.utils.extra.SPHelper;
 
 /** The toy is Robolectric's Bluetooth stand-in: a scanned advert, a GATT with the toy's services. */
@@ -65,20 +59,7 @@ public class BleToyTest {
 
     @Test
     public void scanFindsDecodesAndConnectsTheToy() throws Exception {
-        // plain advert UUID: device id, owner uid 42, not bound, ten zeros
-        String cipher = AESEncryption.INSTANCE.encrypt("a1b2c3d4e5f6" + "0000002a" + "00" + "0000000000", null, true);
-        byte[] uuid = AESEncryption.INSTANCE.toByteArray(cipher);
-        ByteArrayOutputStream ad = new ByteArrayOutputStream();
-        ad.write(17);
-        ad.write(0x07); // complete list of 128-bit service UUIDs, least significant byte first
-        for (int i = 15; i >= 0; i--) ad.write(uuid[i]);
-        ad.write(7);
-        ad.write(0x09); // complete local name
-        ad.write("PGT821".getBytes(), 0, 6);
-        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
-                new ScanResult(device, ScanRecord.parseFromBytes(ad.toByteArray()), -40, 0));
-
+        FakeToy.advertise();
         ToyActivity toy = Robolectric.buildActivity(ToyActivity.class).setup().get();
 
         BleDeviceInfo found = toy.getDeviceInfoList().get(0);
@@ -103,9 +84,7 @@ public class BleToyTest {
     @Test
     public void aBarometerNotificationReachesOnBarometerUpdate() throws Exception {
         ToyActivity toy = connectedToy();
-        BluetoothGattCharacteristic data = gatt.getService(SensorTagGatt.UUID_BAR_SERV).getCharacteristic(SensorTagGatt.UUID_BAR_DATA);
-        data.setValue(new byte[]{(byte) 0xC4, 0x09, 0, (byte) 0xA0, (byte) 0x86, 0x01}); // 25.00 °C, 1000.00 hPa
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
+        FakeToy.squeeze(gatt);
         waitFor(() -> toy.barometer != null); // readings are sampled once a second
         assertEquals("13.25", toy.barometer.get(BarometerProfile.Companion.getKey()));
         assertEquals("25.00", toy.barometer.get(BarometerProfile.Companion.getKey_temp()));
@@ -140,6 +119,7 @@ public class BleToyTest {
         assertEquals(2 + 19 + 1, writes.size()); // prepare, start, 19 packets of 16 bytes, end
         assertArrayEquals(new byte[]{0x00, (byte) 0xFF}, writes.get(0));
         assertArrayEquals(new byte[]{0x01, (byte) 0xFF}, writes.get(1));
+        assertEquals(0x4B37, modbus("123456789".getBytes()));
         for (int i = 0; i < 19; i++) {
             byte[] packet = writes.get(2 + i);
             byte[] body = new byte[16];
@@ -159,7 +139,6 @@ public class BleToyTest {
         byte[] zeroed = Arrays.copyOf(packet, packet.length);
         zeroed[packet.length - 2] = 0;
         zeroed[packet.length - 1] = 0;
-        assertEquals(0x4B37, modbus("123456789".getBytes()));
         assertEquals(modbus(zeroed), (packet[packet.length - 2] & 0xFF) | (packet[packet.length - 1] & 0xFF) << 8);
     }
 

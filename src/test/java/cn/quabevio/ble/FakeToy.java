@@ -10,15 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -26,8 +32,14 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import io.moquette.broker.Server;
+import io.moquette.broker.config.IConfig;
+import io.moquette.broker.config.MemoryConfig;
+
+import cn.quabevio.base.IOTBaseActivity;
 import cn.quabevio.ble.common.BluetoothLeService;
 import cn.quabevio.ble.sensortag.SensorTagGatt;
+import cn.quabevio.utils.AESEncryption;
 
 /** The toy as Robolectric's Bluetooth shadows: a GATT with the toy's services, shared by the BLE and play tests. */
 public final class FakeToy {
@@ -44,6 +56,24 @@ public final class FakeToy {
         BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
         assertTrue(service.initialize());
         return service;
+    }
+
+    /** The toy as Robolectric's scanner finds its advert: device id, owner uid 42, not bound, ten zeros. */
+    public static BluetoothDevice advertise() {
+        String cipher = AESEncryption.INSTANCE.encrypt("a1b2c3d4e5f6" + "0000002a" + "00" + "0000000000", null, true);
+        byte[] uuid = AESEncryption.INSTANCE.toByteArray(cipher);
+        ByteArrayOutputStream ad = new ByteArrayOutputStream();
+        ad.write(17);
+        ad.write(0x07); // complete list of 128-bit service UUIDs, least significant byte first
+        for (int i = 15; i >= 0; i--) ad.write(uuid[i]);
+        ad.write(7);
+        ad.write(0x09); // complete local name
+        ad.write("PGT821".getBytes(), 0, 6);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
+                new ScanResult(device, ScanRecord.parseFromBytes(ad.toByteArray()), -40, 0));
+        return device;
     }
 
     /** Connects the screen just opened to the toy, which shows its barometer and motor (IO) services. */
@@ -95,12 +125,51 @@ public final class FakeToy {
         return writes;
     }
 
+    /** The toy reports 1000.00 hPa at 25.00 °C (the app shows the pressure as 13.25). */
+    public static void squeeze(BluetoothGatt gatt) {
+        BluetoothGattCharacteristic data = gatt.getService(SensorTagGatt.UUID_BAR_SERV).getCharacteristic(SensorTagGatt.UUID_BAR_DATA);
+        data.setValue(new byte[]{(byte) 0xC4, 0x09, 0, (byte) 0xA0, (byte) 0x86, 0x01});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
+    }
+
     /** Runs the main looper until done holds (the BLE worker, sampling and MQTT run on their own threads). */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+    public static void waitFor(BooleanSupplier done) {
+        waitFor(null, done);
+    }
+
+    /** As waitFor(done), failing with this message, up to 5 s. */
+    public static void waitFor(String message, BooleanSupplier done) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(message, done.getAsBoolean());
+    }
+
+    /** An MQTT broker on a free port of this machine, which remote play uses until stopBroker. */
+    public static Server startBroker() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Properties config = new Properties();
+        config.setProperty(IConfig.HOST_PROPERTY_NAME, "localhost");
+        config.setProperty(IConfig.PORT_PROPERTY_NAME, String.valueOf(port));
+        config.setProperty(IConfig.ALLOW_ANONYMOUS_PROPERTY_NAME, "true");
+        config.setProperty(IConfig.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
+        Server broker = new Server();
+        broker.startServer(new MemoryConfig(config));
+        System.setProperty(IOTBaseActivity.MQTT_BROKER_PROPERTY, "tcp://localhost:" + port);
+        return broker;
+    }
+
+    public static void stopBroker(Server broker) {
+        System.clearProperty(IOTBaseActivity.MQTT_BROKER_PROPERTY);
+        broker.stopServer();
     }
 }

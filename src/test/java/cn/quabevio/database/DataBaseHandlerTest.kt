@@ -1,23 +1,17 @@
 package cn.quabevio.database
 
-import android.app.ActivityManager
 import android.app.Application
-import android.content.ComponentName
-import android.content.Context
-import android.os.Process
 import cn.quabevio.application.App
 import cn.quabevio.entity.UID
-import cn.quabevio.getui.GeTuiIntentService
+import cn.quabevio.screens.Screens
 import cn.quabevio.ui.activity.MessageActivity
 import cn.quabevio.utils.extra.SPHelper
-import com.igexin.sdk.PushManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,20 +32,12 @@ class DataBaseHandlerTest {
         instance = null
         SPHelper.instance.putStringValue(UID, "100")
         // MessageActivity is on top and the app in the foreground, so the service broadcasts instead of notifying
-        val am = shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
-        am.setTasks(listOf(ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(app, MessageActivity::class.java) }))
-        am.setProcesses(listOf(ActivityManager.RunningAppProcessInfo(app.packageName, Process.myPid(), null)
-                .apply { importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND }))
+        Screens.foreground(MessageActivity::class.java)
         db = DataBaseHandler.getInstance(app)!!
     }
 
     /** The SDK stand-in sends the payload to the app's GTIntentService, which then handles the start command. */
-    private fun push(payload: String) {
-        PushManager.getInstance().initialize(app)
-        shadowOf(app).clearStartedServices()
-        assertTrue(PushManager.getInstance().pushTransmitMessage(app, payload.toByteArray()))
-        Robolectric.buildService(GeTuiIntentService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-    }
+    private fun push(payload: String) = Screens.deliver(listOf(payload))
 
     @Test
     fun chatMessageIsTheLatestOfItsConversationAndUnread() {

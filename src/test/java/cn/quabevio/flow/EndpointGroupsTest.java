@@ -6,6 +6,8 @@ import static cn.quabevio.flow.Screens.show;
 import static cn.quabevio.flow.Screens.signedIn;
 import static cn.quabevio.flow.Screens.type;
 import static cn.quabevio.flow.Screens.waitFor;
+import static cn.quabevio.screens.Screens.startupAd;
+import static cn.quabevio.screens.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +47,7 @@ import cn.quabevio.utils.extra.IntentAction;
 import cn.quabevio.utils.extra.SPHelper;
 import cn.quabevio.utils.retrofit.RetrofitFactory;
 import cn.quabevio.utils.retrofit.TheRequest;
+import java.io.Closeable;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -134,24 +137,14 @@ public class EndpointGroupsTest {
 
     @Test
     public void splashShowsTheStartupAdAndItsSkipLeadsOn() throws Exception {
-        SPHelper.Companion.getInstance().putBooleanValue(SPHelper.XML_KEY.INSTANCE.isAllowPrivacyPolicy(), true);
-        SPHelper.Companion.getInstance().putBooleanValue(SPHelper.XML_KEY.INSTANCE.appFristInstallKey(), false);
-        Store.Row ad = new Store.Row().with("ads_module", "startup", "ads_data_id", store.id(), "ads_app_startup_type", "0", "title", "Ad",
-                "intro", "", "click_jump_type", "0", "click_jump_content", "", "pic_url", "uploadfile/woman_default_img_top.jpg", "video_url", "", "is_full", "0", "duration", "3");
-        synchronized (store) {
-            store.ads.add(ad);
-        }
-        try {
+        try (Closeable ad = startupAd("ads_data_id", store.id(), "title", "Ad", "click_jump_type", "0", "click_jump_content", "",
+                "pic_url", "uploadfile/woman_default_img_top.jpg", "duration", "3")) {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             waitFor("ad countdown", () -> splash.findViewById(R.id.ad_time_tv).getVisibility() == View.VISIBLE);
             assertEquals(View.VISIBLE, show(splash).findViewById(R.id.ad_rl).getVisibility());
             assertEquals(splash.getString(R.string.common_1_txt) + " 3", text(splash, R.id.ad_time_tv));
             click(splash, R.id.ad_time_tv);
             follow(splash, SignUpOrInActivity.class);
-        } finally {
-            synchronized (store) {
-                store.ads.remove(ad);
-            }
         }
     }
 
@@ -209,7 +202,7 @@ public class EndpointGroupsTest {
         waitFor("latest news", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.layout(0, 0, 1000, 1000);
         show(host);
-        assertTrue(Screens.texts(list).contains(friend.getNickname()));
+        assertTrue(texts(list).contains(friend.getNickname()));
     }
 
     @Test
@@ -269,7 +262,7 @@ public class EndpointGroupsTest {
     private static View itemWith(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) if (Screens.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         return null;
     }
 }

@@ -1,28 +1,23 @@
 package cn.quabevio.flow;
 
+import static cn.quabevio.screens.Screens.signIn;
+import static cn.quabevio.screens.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import cn.quabevio.TestServer;
+import cn.quabevio.ble.FakeToy;
 import cn.quabevio.entity.User;
 import cn.quabevio.entity.UserKt;
-import cn.quabevio.utils.AESEncryption;
 import cn.quabevio.utils.extra.SPHelper;
-import cn.quabevio.utils.retrofit.RetrofitFactory;
-import cn.quabevio.utils.retrofit.TheRequest;
-import cn.quabevio.utils.retrofit.TheResponse;
-import cn.quabevio.utils.retrofit.service.SignInService;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import org.robolectric.Robolectric;
@@ -45,23 +40,17 @@ final class Screens {
 
     /** Runs the main looper until the condition holds (the io threads answer meanwhile), at most 5 s. */
     static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        FakeToy.waitFor("timed out waiting for " + what, done);
     }
 
+    /** The first non-null value; not asked for again once there (asking may take it, as getNextStartedActivity does). */
     static <T> T waitFor(String what, Supplier<T> value) {
-        List<T> got = new ArrayList<>();
-        waitFor(what, () -> got.add(value.get()) && got.get(got.size() - 1) != null);
-        return got.get(got.size() - 1);
+        AtomicReference<T> got = new AtomicReference<>();
+        waitFor(what, () -> {
+            if (got.get() == null) got.set(value.get());
+            return got.get() != null;
+        });
+        return got.get();
     }
 
     /** The screen the activity opens next, started from that Intent and shown. */
@@ -75,14 +64,6 @@ final class Screens {
     static <T extends Activity> T show(T activity) {
         System.out.println("Screen " + activity.getClass().getSimpleName() + ": " + texts(activity.getWindow().getDecorView()));
         return activity;
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return texts;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        return texts;
     }
 
     static void click(Activity a, int id) {
@@ -99,16 +80,8 @@ final class Screens {
 
     /** Signs a new user up through the sign-in service and stores what SignUpOrInActivity stores; sex null: none chosen yet. */
     static User signedIn(String sex) {
-        String phone = newPhone();
-        SignInService s = RetrofitFactory.Companion.getInstance().getSignInService();
-        String code = s.sendSMSCode(new TheRequest().add("mobile", AESEncryption.INSTANCE.encrypt(phone, "AES_KEY_16_BYTES", false))
-                .add("real_mobile", phone)).toBlocking().single().getData().getCode();
-        TheResponse<User> r = s.signIn(new TheRequest().add("mobile", phone).add("code", code).add("clientId", "")).toBlocking().single();
-        assertEquals(r.getMsg(), 200, r.getCode());
-        UserKt.saveUserInfo(r.getData());
-        if (sex == null) return r.getData();
-        assertEquals(200, s.checkSex(new TheRequest().add("sex", sex)).toBlocking().single().getCode());
-        r.getData().setSex(sex);
-        return r.getData();
+        User user = signIn(sex);
+        UserKt.saveUserInfo(user);
+        return user;
     }
 }

@@ -5,6 +5,7 @@ import static cn.quabevio.flow.Screens.follow;
 import static cn.quabevio.flow.Screens.show;
 import static cn.quabevio.flow.Screens.type;
 import static cn.quabevio.flow.Screens.waitFor;
+import static cn.quabevio.screens.Screens.returningUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -122,14 +123,6 @@ public class SignUpFlowTest {
         ask.performClick();
         assertFalse(ask.isChecked());
         follow(launch(), HomeActivity.class);
-    }
-
-    /** Agreed to the privacy policy and saw the guide on an earlier start. */
-    private static SPHelper returningUser() {
-        SPHelper sp = SPHelper.Companion.getInstance();
-        sp.putBooleanValue(SPHelper.XML_KEY.INSTANCE.isAllowPrivacyPolicy(), true);
-        sp.putBooleanValue(SPHelper.XML_KEY.INSTANCE.appFristInstallKey(), false);
-        return sp;
     }
 
     private static void setSecurityCode(String code) {

@@ -120,7 +120,7 @@ class HomeTest : SignedIn() {
         assertFalse(start.isEnabled)
         val gatt = FakeToy.connect { start.isEnabled }
         start.performClick()
-        waitFor { Screens.squeeze(gatt); kegel.findViewById<TextView>(R.id.pressureTextView).text.toString() == "13.25" }
+        waitFor { FakeToy.squeeze(gatt); kegel.findViewById<TextView>(R.id.pressureTextView).text.toString() == "13.25" }
         Screens.idleFor(1000)
         start.performClick()
         waitFor { kegel.findViewById<TextView>(R.id.resultTextView).text.isNotEmpty() }
@@ -164,13 +164,7 @@ class HomeTest : SignedIn() {
     fun startupAdOpensItsPageAndStartUpGoesOnToHome() {
         user.call { api.signInService.setSecurityCode(TheRequest().add("security_code", "1234")) }
         SPHelper.instance.putStringValue(SECURITY_CODE, "1234")
-        SPHelper.instance.putBooleanValue(SPHelper.XML_KEY.isAllowPrivacyPolicy, true)
-        SPHelper.instance.putBooleanValue(SPHelper.XML_KEY.isAppFristInstall, false)
-        val ad = Row().with("ads_module", "startup", "ads_data_id", "1", "ads_app_startup_type", "0", "title", "Sale", "intro", "",
-                "click_jump_type", "6", "click_jump_content", "https://shop.example/sale", "pic_url", "uploadfile/ad.png",
-                "video_url", "", "is_full", "0", "duration", "5")
-        synchronized(store) { store.ads.add(ad) }
-        try {
+        Screens.startupAd("title", "Sale", "click_jump_type", "6", "click_jump_content", "https://shop.example/sale", "duration", "5").use {
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             waitFor { splash.findViewById<View>(R.id.ad_rl).visibility == View.VISIBLE }
             splash.click(R.id.ad_rl)
@@ -183,8 +177,6 @@ class HomeTest : SignedIn() {
             shadowOf(splash).receiveResult(open.intent, shadowOf(page).resultCode, null)
             waitFor { shadowOf(splash).peekNextStartedActivity() != null }
             assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
-        } finally {
-            synchronized(store) { store.ads.remove(ad) }
         }
     }
 }

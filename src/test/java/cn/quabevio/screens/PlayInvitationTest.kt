@@ -3,7 +3,7 @@ package cn.quabevio.screens
 import android.content.Intent
 import android.view.View
 import cn.quabevio.R
-import cn.quabevio.base.IOTBaseActivity
+import cn.quabevio.ble.FakeToy
 import cn.quabevio.entity.User
 import cn.quabevio.entity.saveUserInfo
 import cn.quabevio.screens.Screens.click
@@ -13,8 +13,6 @@ import cn.quabevio.ui.activity.ChatActivity
 import cn.quabevio.ui.activity.PlayInvitationActivity
 import cn.quabevio.ui.activity.PlayInvitedActivity
 import io.moquette.broker.Server
-import io.moquette.broker.config.IConfig
-import io.moquette.broker.config.MemoryConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,42 +23,27 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.ServerSocket
-import java.util.Properties
 
 /** Issue 9: remote play, from the inviter's chat to the invitee's accept, over a broker on this machine. */
 @RunWith(RobolectricTestRunner::class)
-class PlayInvitationTest {
+class PlayInvitationTest : SignedIn() {
     companion object {
-        private var me: User? = null
         private var friend: User? = null
     }
 
-    private val broker = Server()
+    private lateinit var broker: Server
 
     @Before
-    fun setUp() {
-        val port = ServerSocket(0).use { it.localPort }
-        broker.startServer(MemoryConfig(Properties().apply {
-            setProperty(IConfig.HOST_PROPERTY_NAME, "localhost")
-            setProperty(IConfig.PORT_PROPERTY_NAME, port.toString())
-            setProperty(IConfig.ALLOW_ANONYMOUS_PROPERTY_NAME, "true")
-            setProperty(IConfig.PERSISTENCE_ENABLED_PROPERTY_NAME, "false")
-        }))
-        System.setProperty(IOTBaseActivity.MQTT_BROKER_PROPERTY, "tcp://localhost:$port")
-        if (me == null) {
-            me = Screens.signIn("2")
+    fun startBroker() {
+        broker = FakeToy.startBroker()
+        if (friend == null) {
             friend = Screens.signIn("1")
-            Screens.befriend(me!!, friend!!)
+            Screens.befriend(user, friend!!)
         }
-        Screens.start(me!!)
     }
 
     @After
-    fun tearDown() {
-        System.clearProperty(IOTBaseActivity.MQTT_BROKER_PROPERTY)
-        broker.stopServer()
-    }
+    fun stopBroker() = FakeToy.stopBroker(broker)
 
     @Test
     fun invitationReachesTheFriendWhoseAcceptStartsPlay() {

@@ -3,11 +3,7 @@ package cn.quabevio.screens
 import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
-import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
-import android.bluetooth.BluetoothGatt
-import android.bluetooth.le.ScanRecord
-import android.bluetooth.le.ScanResult
 import android.content.ComponentName
 import android.content.Context
 import android.os.Looper
@@ -19,7 +15,6 @@ import android.widget.TextView
 import cn.quabevio.TestServer
 import cn.quabevio.application.App
 import cn.quabevio.ble.FakeToy
-import cn.quabevio.ble.sensortag.SensorTagGatt
 import cn.quabevio.entity.User
 import cn.quabevio.entity.saveUserInfo
 import cn.quabevio.getui.GeTuiIntentService
@@ -30,12 +25,15 @@ import cn.quabevio.utils.retrofit.RetrofitFactory
 import cn.quabevio.utils.retrofit.TheRequest
 import cn.quabevio.utils.retrofit.TheResponse
 import com.igexin.sdk.PushManager
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import rx.Observable
+import stubserver.Store.Row
+import java.io.Closeable
 import java.time.Duration
 import kotlin.random.Random
 
@@ -45,16 +43,35 @@ object Screens {
     val api: RetrofitFactory get() = RetrofitFactory.getInstance()
     val store get() = TestServer.get().store()
 
-    /** A new user, signed up and in through the sign-in service as SignUpOrInActivity does it. */
-    fun signIn(sex: String): User {
-        TestServer.get()
+    /** A new user, signed up and in through the sign-in service as SignUpOrInActivity does it; sex null: none chosen yet. */
+    @JvmStatic
+    fun signIn(sex: String?): User {
+        if (System.getProperty("quabevio.server") == null) TestServer.get()
         val mobile = "13" + Random.nextInt(100000000, 999999999)
         val sms = api.signInService.sendSMSCode(TheRequest().add("mobile", AESEncryption.encrypt(mobile, "AES_KEY_16_BYTES", false))
                 .add("real_mobile", mobile).add("country_code", "86")).toBlocking().first().data!!
         val user = api.signInService.signIn(TheRequest().add("mobile", mobile).add("code", sms.code!!).add("country_code", "86")
-                .add("clientId", "")).toBlocking().first().data!!
+                .add("clientId", "")).toBlocking().first().also { assertEquals(it.msg, 200, it.code) }.data!!
+        if (sex == null) return user
         user.call { api.signInService.checkSex(TheRequest().add("sex", sex)) }
         return user.copy(sex = sex)
+    }
+
+    /** Agreed to the privacy policy and saw the guide on an earlier start. */
+    @JvmStatic
+    fun returningUser(): SPHelper = SPHelper.instance.apply {
+        putBooleanValue(SPHelper.XML_KEY.isAllowPrivacyPolicy, true)
+        putBooleanValue(SPHelper.XML_KEY.isAppFristInstall, false)
+    }
+
+    /** A returning user, and the server serves this start-up ad (fields as key, value; these override the defaults) until closed. */
+    @JvmStatic
+    fun startupAd(vararg fields: String): Closeable {
+        returningUser()
+        val ad = Row().with("ads_module", "startup", "ads_data_id", "1", "ads_app_startup_type", "0", "intro", "", "pic_url", "uploadfile/ad.png",
+                "video_url", "", "is_full", "0").with(*fields)
+        synchronized(store) { store.ads.add(ad) }
+        return Closeable { synchronized(store) { store.ads.remove(ad) } }
     }
 
     /** Starts each test from clean preferences and local store, signed in as the user, who allowed location. */
@@ -117,30 +134,18 @@ object Screens {
     fun ListView.clickRow(i: Int) = performItemClick(adapter.getView(i, null, this), i, adapter.getItemId(i))
 
     /** The texts a view shows. */
+    @JvmStatic
     fun View.texts(): List<String> = when {
         visibility != View.VISIBLE -> emptyList()
-        this is TextView -> listOf(text.toString())
+        this is TextView -> if (text.isEmpty()) emptyList() else listOf(text.toString())
         this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
         else -> emptyList()
     }
 
-    /** The toy (FakeToy) as Robolectric's scanner finds its advert: device id, owner uid 42, not bound. */
+    /** The toy (FakeToy) as Robolectric's scanner finds its advert, with its name on the device too. */
     fun advertiseToy(): BluetoothDevice {
         FakeToy.start()
-        val adapter = BluetoothAdapter.getDefaultAdapter()
-        val uuid = AESEncryption.toByteArray(AESEncryption.encrypt("a1b2c3d4e5f6" + "0000002a" + "00" + "0000000000", null, true))
-        val advert = byteArrayOf(17, 0x07) + uuid.reversedArray() + byteArrayOf(7, 0x09) + "PGT821".toByteArray()
-        val device = adapter.getRemoteDevice(TOY)
-        shadowOf(device).setName("PGT821")
-        shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(device, ScanRecord.parseFromBytes(advert), -40, 0))
-        return device
-    }
-
-    /** The toy reports 1000.00 hPa at 25.00 °C (the app shows the pressure as 13.25). */
-    fun squeeze(gatt: BluetoothGatt) {
-        val data = gatt.getService(SensorTagGatt.UUID_BAR_SERV).getCharacteristic(SensorTagGatt.UUID_BAR_DATA)
-        data.value = byteArrayOf(0xC4.toByte(), 0x09, 0, 0xA0.toByte(), 0x86.toByte(), 0x01)
-        shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, data)
+        return FakeToy.advertise().also { shadowOf(it).setName("PGT821") }
     }
 }
 

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import cn.quabevio.R
-import cn.quabevio.entity.User
 import cn.quabevio.screens.Screens.api
 import cn.quabevio.screens.Screens.call
 import cn.quabevio.screens.Screens.click
@@ -31,22 +30,16 @@ import stubserver.Store.Row
 
 /** Issue 8: My state's statistics details, the user's toy records and toys, and a toy record chosen for a post. */
 @RunWith(RobolectricTestRunner::class)
-class StateAndToysTest {
+class StateAndToysTest : SignedIn() {
     companion object {
-        private var me: User? = null
-        private var playId = ""
+        private var playId: String? = null
     }
 
-    private lateinit var user: User
-
     @Before
-    fun setUp() {
-        if (me == null) {
-            me = Screens.signIn("2")
-            playId = me!!.call { api.toyService.deviceReported(TheRequest().add("total_duration", "120").add("vibration_times", "3")) }.data!!.fun_id
+    fun reportAPlay() {
+        if (playId == null) {
+            playId = user.call { api.toyService.deviceReported(TheRequest().add("total_duration", "120").add("vibration_times", "3")) }.data!!.fun_id
         }
-        user = me!!
-        Screens.start(user)
     }
 
     private fun records(activity: MyToyRecordsActivity) = activity.findViewById<ListView>(R.id.listView).also { list ->

@@ -14,6 +14,8 @@ import cn.quabevio.TestServer
 import cn.quabevio.base.BaseRecyclerAdapter
 import cn.quabevio.entity.CommunityBean
 import cn.quabevio.screens.Screens
+import cn.quabevio.screens.Screens.store
+import cn.quabevio.screens.Screens.waitFor
 import cn.quabevio.ui.activity.*
 import cn.quabevio.ui.fragment.MessageFragment
 import cn.quabevio.utils.extra.IntentAction
@@ -37,16 +39,12 @@ import java.time.LocalDate
 /** Slips in the screens' own code (issue 11), each through its screen against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SlipsTest {
-    private val store get() = Screens.store
-
     @Before
     fun setUp() {
         TestServer.get()
         SPHelper.instance.clear()
         cn.quabevio.database.instance = null
     }
-
-    private fun until(done: () -> Boolean) = Screens.waitFor(done)
 
     /** A new user signed in as SignUpOrInActivity leaves it; returns the uid. */
     private fun signIn(save: Boolean = true): String = Screens.signIn("2").also { if (save) Screens.start(it) }.uid
@@ -56,19 +54,13 @@ class SlipsTest {
     // MyStateActivity
 
     @Test
-    fun myStateShowsTheScoreWithoutAStoredMaxPoint() {
-        signIn()
-        val a = Robolectric.buildActivity(MyStateActivity::class.java).setup().get()
-        until { a.findViewById<TextView>(R.id.scoreTextView).text.startsWith("0 ") }
-    }
-
-    @Test
-    fun myStateShowsAnOngoingPeriodFromItsStart() {
+    fun myStateShowsTheScoreWithoutAStoredMaxPointAndAnOngoingPeriodFromItsStart() {
         signIn()
         RetrofitFactory.getInstance().statusService.setMenstruationDetail(TheRequest().add("id", "")
                 .add("menstrual_start", LocalDate.now().toString()).add("menstrual_end", "")).toBlocking().first()
         val a = Robolectric.buildActivity(MyStateActivity::class.java).setup().get()
-        until { a.findViewById<TextView>(R.id.periodType).text == a.getString(R.string.common_183_txt) + " " }
+        waitFor { a.findViewById<TextView>(R.id.scoreTextView).text.startsWith("0 ") }
+        waitFor { a.findViewById<TextView>(R.id.periodType).text == a.getString(R.string.common_183_txt) + " " }
     }
 
     // SetupPeriodActivity
@@ -78,7 +70,7 @@ class SlipsTest {
         signIn()
         val a = Robolectric.buildActivity(SetupPeriodActivity::class.java).setup().get()
         a.findViewById<TextView>(R.id.saveBtn).performClick()
-        until { a.isFinishing }
+        waitFor { a.isFinishing }
         assertEquals(listOf("5", "28"), listOf(SPHelper.instance.getStringValue("continued"), SPHelper.instance.getStringValue("interval")))
     }
 
@@ -95,10 +87,10 @@ class SlipsTest {
         val a = Robolectric.buildActivity(CommunityTypeActivity::class.java,
                 Intent().putExtra("category_id", "slips").putExtra("title", "slips")).setup().visible().get()
         val rv = a.findViewById<RecyclerView>(R.id.recyclerView)
-        until { rows(rv).size == 10 }
+        waitFor { rows(rv).size == 10 }
         rv.scrollBy(0, rv.computeVerticalScrollRange() - rv.computeVerticalScrollExtent() - rv.computeVerticalScrollOffset() - 1)
         rv.scrollBy(0, 1)
-        until { rows(rv).size >= 15 }
+        waitFor { rows(rv).size >= 15 }
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(15, rows(rv).size)
@@ -113,11 +105,11 @@ class SlipsTest {
         val a = Robolectric.buildActivity(CommunityActivity::class.java, Intent()
                 .putExtra(IntentAction.NAME.ACTIVITY_TYPE, IntentAction.VALUE.ACTIVITY_MY_MOMENTS)).setup().get()
         val rv = a.findViewById<RecyclerView>(R.id.recyclerView)
-        until { rows(rv).size == 1 }
+        waitFor { rows(rv).size == 1 }
         post()
         a.findViewById<View>(R.id.topbarRightLayout).performClick()
         shadowOf(a).receiveResult(shadowOf(a).nextStartedActivity, IntentAction.CODE.MODIFIER_RESULT, null)
-        until { rows(rv).size >= 2 }
+        waitFor { rows(rv).size >= 2 }
         assertEquals(listOf(me, me), rows(rv).map { (it as CommunityBean).uid })
     }
 
@@ -149,10 +141,10 @@ class SlipsTest {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         val f = MessageFragment()
         host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
-        until { f.mListData.size == 1 }
+        waitFor { f.mListData.size == 1 }
         chat(other)
         host.pause().resume()
-        until { f.mListData.size >= 2 }
+        waitFor { f.mListData.size >= 2 }
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, f.mListData.size)
@@ -162,20 +154,13 @@ class SlipsTest {
 
     @Test
     fun taobaoAdOpensInTheWebViewWhenOnlyTmallIsInstalled() {
-        SPHelper.instance.putBooleanValue(SPHelper.XML_KEY.isAllowPrivacyPolicy, true)
-        SPHelper.instance.putBooleanValue(SPHelper.XML_KEY.isAppFristInstall, false)
-        val ad = Store.Row().with("ads_module", "1", "ads_data_id", "1", "ads_app_startup_type", "0", "title", "ad", "intro", "",
-                "click_jump_type", "6", "click_jump_content", "https://item.taobao.com/item.htm?id=1", "pic_url", "uploadfile/ad.png",
-                "video_url", "", "is_full", "0", "duration", "3")
-        synchronized(store) { store.ads.add(ad) }
-        try {
+        Screens.startupAd("ads_module", "1", "title", "ad", "click_jump_type", "6", "click_jump_content", "https://item.taobao.com/item.htm?id=1",
+                "duration", "3").use {
             shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply { packageName = "com.tmall.wireless" })
             val a = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-            until { a.findViewById<View>(R.id.ad_rl).visibility == View.VISIBLE }
+            waitFor { a.findViewById<View>(R.id.ad_rl).visibility == View.VISIBLE }
             a.findViewById<View>(R.id.ad_rl).performClick()
             assertEquals(HTML5WebViewActivity::class.java.name, shadowOf(a).nextStartedActivity?.component?.className)
-        } finally {
-            synchronized(store) { store.ads.remove(ad) }
         }
     }
 
@@ -188,11 +173,11 @@ class SlipsTest {
         val a = Robolectric.buildActivity(SignUpOrInActivity::class.java).setup().get()
         a.findViewById<EditText>(R.id.mobilePhoneEditText).setText(mobile)
         a.findViewById<TextView>(R.id.sendCodeBtn).performClick()
-        until { a.code != null }
+        waitFor { a.code != null }
         a.findViewById<EditText>(R.id.varificationCodeEditText).setText(a.code)
         a.findViewById<TextView>(R.id.nextBtn).performClick()
         val id = PushManager.getInstance().getClientid(a)
-        until { synchronized(store) { store.users.firstOrNull { it.g("mobile") == mobile }?.g("clientId") } == id }
+        waitFor { synchronized(store) { store.users.firstOrNull { it.g("mobile") == mobile }?.g("clientId") } == id }
     }
 
     // PlayInvitedActivity
