@@ -184,9 +184,10 @@ class DataBaseHandler private constructor(private val context: Context) : SQLite
 
     /** 每个会话最新的一条聊天消息，新的在前 */
     fun requestUserLatestChatMessages(): ArrayList<MessageBean> {
-        val list = query("SELECT c.id, c.p AS uid, c.content, c.add_time, MAX(CAST(c.add_time AS INTEGER)), i.nickname, i.deviceName, i.img_top, i.sex, i.age, i.is_online " +
-                "FROM (SELECT *, CASE WHEN uid = ? THEN m_uid ELSE uid END AS p FROM $ChatMessagesTableName) c " +
-                "LEFT JOIN $FriendsInfoTableName i ON i.uid = c.p GROUP BY c.p", me) { bean(it, App.ENotifType_Chat) }
+        // 同一秒（add_time 为秒）的消息取后存的：比较 add_time × 10^9 + rowid
+        val list = query("SELECT c.id, c.p AS uid, c.content, c.add_time, MAX(CAST(c.add_time AS INTEGER) * ? + c.r), i.nickname, i.deviceName, i.img_top, i.sex, i.age, i.is_online " +
+                "FROM (SELECT rowid AS r, *, CASE WHEN uid = ? THEN m_uid ELSE uid END AS p FROM $ChatMessagesTableName) c " +
+                "LEFT JOIN $FriendsInfoTableName i ON i.uid = c.p GROUP BY c.p", "1000000000", me) { bean(it, App.ENotifType_Chat) }
         list.sortWith(RequestUserLatestChatMessagesComparator())
         return list
     }

@@ -99,7 +99,7 @@ class GeTuiIntentService : GTIntentService() {
                 if (mapPayload["content_type"] == App.ENotifChatContentType_Image) {
                     chatMessageNotfiList.content = mapPayload["content_img"]
                 } else {
-                    val strings = content?.split(":")
+                    val strings = content?.split(":", limit = 2)
                     if (strings != null && strings.size > 1) {
                         chatMessageNotfiList.content = strings[1]
                     }

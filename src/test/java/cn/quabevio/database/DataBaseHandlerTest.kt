@@ -22,7 +22,7 @@ class DataBaseHandlerTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var db: DataBaseHandler
 
-    private val chat = "{notif_type=4, type=PRIVATE_MSG, uid=200, m_uid=100, nickname=Alice, sex=2, content=Alice:hello, content_type=1, time=1700000000}"
+    private val chat = "{notif_type=4, type=PRIVATE_MSG, uid=200, m_uid=100, nickname=Alice, sex=2, content=Alice:meet at 7:45 tonight, content_type=1, time=1700000000}"
     private val apply = "{notif_type=3, type=PRIVATE_APPLY, id=7, uid=300, nickname=Bob, content=Bob:hi, time=1700000100}"
     private val notice = "{notif_type=1, id=9, target_type=1, title=Notice, intro=Welcome, content=Welcome, time=1700000200}"
 
@@ -43,9 +43,11 @@ class DataBaseHandlerTest {
     fun chatMessageIsTheLatestOfItsConversationAndUnread() {
         push(chat)
         val latest = db.requestUserLatestChatMessages().single()
-        assertEquals(listOf("200", "Alice", "hello", App.ENotifType_Chat), listOf(latest.uid, latest.nickname, latest.content, latest.itemType))
+        assertEquals(listOf("200", "Alice", "meet at 7:45 tonight", App.ENotifType_Chat), listOf(latest.uid, latest.nickname, latest.content, latest.itemType))
         assertEquals(1, db.userAllUnreadNotifFromLocalDb)
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == "messageUIUpdate" })
+        push(chat.replace("meet at 7:45 tonight", "bye")) // in the same second
+        assertEquals("bye", db.requestUserLatestChatMessages().single().content)
     }
 
     @Test

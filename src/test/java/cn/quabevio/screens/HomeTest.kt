@@ -48,6 +48,7 @@ import stubserver.Store.Row
 import java.io.File
 import java.math.BigInteger
 import java.security.MessageDigest
+import java.time.LocalDate
 
 /** Issue 8: the main page, the screens it leads to, and the start-up ad page. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +57,7 @@ class HomeTest : SignedIn() {
     private fun homeWithToy(): HomeActivity {
         Screens.advertiseToy()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        assertEquals("Scanning…", home.findViewById<TextView>(R.id.scanBtn).text)
         home.click(R.id.playBtn)
         assertNull("no toy chosen yet", shadowOf(home).nextStartedActivity)
         Screens.idleFor(6000)
@@ -123,7 +125,7 @@ class HomeTest : SignedIn() {
         waitFor { FakeToy.squeeze(gatt); kegel.findViewById<TextView>(R.id.pressureTextView).text.toString() == "13.25" }
         Screens.idleFor(1000)
         start.performClick()
-        waitFor { kegel.findViewById<TextView>(R.id.resultTextView).text.isNotEmpty() }
+        waitFor { kegel.findViewById<TextView>(R.id.resultTextView).text.contains("\n${LocalDate.now()}\n") } // the record under its date
         val report = synchronized(store) { store.kegels.last { it.g("uid") == user.uid } }
         assertEquals(listOf("13.25", "1"), listOf(report.g("pressure"), report.g("duration")))
     }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import cn.quabevio.R
 import cn.quabevio.ble.FakeToy
+import cn.quabevio.entity.UploadData
 import cn.quabevio.entity.User
 import cn.quabevio.entity.saveUserInfo
 import cn.quabevio.screens.Screens.click
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Issue 9: remote play, from the inviter's chat to the invitee's accept, over a broker on this machine. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +53,10 @@ class PlayInvitationTest : SignedIn() {
         val chat = Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra("uid", friend.uid).putExtra("name", friend.nickname)
                 .putExtra("deviceName", friend.deviceName).putExtra("img_top", "").putExtra("sex", "1")).setup().get()
         chat.click(R.id.playBtn)
+        Screens.advertiseToy()
         val inviter = Robolectric.buildActivity(PlayInvitationActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+        Screens.idleFor(6000) // the scan finds the toy, which is connected
+        val gatt = FakeToy.connect { inviter.controlEnalbed }
         val pushes = ArrayList<String>()
         waitFor { pushes.addAll(store.takePushes(friend.uid)); pushes.any { it.contains("PRIVATE_CON") } && inviter.isOwernMqttOnline() }
 
@@ -64,5 +69,12 @@ class PlayInvitationTest : SignedIn() {
         invited.click(R.id.rightBtn)
         waitFor { inviter.findViewById<View>(R.id.doodleView).visibility == View.VISIBLE }
         assertTrue(inviter.findViewById<View>(R.id.container).visibility == View.GONE)
+
+        // The toy's temperature goes into the report once play has run 30 s
+        waitFor { FakeToy.squeeze(gatt); inviter.pressureCount > 0 }
+        inviter.seconds = 30
+        inviter.click(R.id.closeBtn)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirmBtn).performClick()
+        assertEquals("25.00", (shadowOf(inviter).nextStartedActivity.getSerializableExtra("uploadData") as UploadData).ambientTemp)
     }
 }

@@ -54,13 +54,17 @@ class SlipsTest {
     // MyStateActivity
 
     @Test
-    fun myStateShowsTheScoreWithoutAStoredMaxPointAndAnOngoingPeriodFromItsStart() {
+    fun myStateShowsTheScoreWithoutAStoredMaxPointAndAFirstOngoingPeriodWithItsDay() {
         signIn()
+        val a = Robolectric.buildActivity(MyStateActivity::class.java).setup().get()
+        waitFor { a.findViewById<TextView>(R.id.periodType).text == a.getString(R.string.menstrual_no) }
+        a.findViewById<View>(R.id.detailBtn1).performClick() // a first period saved in the calendar
         RetrofitFactory.getInstance().statusService.setMenstruationDetail(TheRequest().add("id", "")
                 .add("menstrual_start", LocalDate.now().toString()).add("menstrual_end", "")).toBlocking().first()
-        val a = Robolectric.buildActivity(MyStateActivity::class.java).setup().get()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, 0, null)
         waitFor { a.findViewById<TextView>(R.id.scoreTextView).text.startsWith("0 ") }
         waitFor { a.findViewById<TextView>(R.id.periodType).text == a.getString(R.string.common_183_txt) + " " }
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.menstruationDay).visibility)
     }
 
     // SetupPeriodActivity

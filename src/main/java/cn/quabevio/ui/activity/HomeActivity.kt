@@ -107,6 +107,7 @@ class HomeActivity : BLEBaseActivity() {
         }
 
         init()
+        if (isScanning) scanBtn.text = "Scanning…"
     }
 
     override fun onResume() {

@@ -11,6 +11,7 @@ import cn.quabevio.ble.common.BluetoothLeService
 import cn.quabevio.ble.profiles.BarometerProfile
 import cn.quabevio.entity.KageerRecord
 import cn.quabevio.entity.NewKageerRecord
+import cn.quabevio.utils.extra.getFormatTimeFromTimestamp
 import cn.quabevio.utils.extra.showShortToast
 import cn.quabevio.utils.extra.timeUnitConversion
 import cn.quabevio.utils.retrofit.ProgressSubscriber
@@ -145,7 +146,7 @@ class KageerActivity : IOTBaseActivity() {
     }
 
     private fun describe(record: KageerRecord): String {
-        return record.add_time + "\n" + getString(R.string.common_297_txt) + " " + record.score +
+        return getFormatTimeFromTimestamp(record.add_time.toLong() * 1000, "yyyy-MM-dd") + "\n" + getString(R.string.common_297_txt) + " " + record.score +
                 "   " + getString(R.string.common_153_txt) + " " + record.pressure +
                 "   " + timeUnitConversion(record.duration)
     }

@@ -164,6 +164,7 @@ class MyStateActivity : BaseActivity() {
     }
 
     private fun initNewMenstruation(detail: WomenDetail) {
+        findViewById<TextView>(R.id.menstruationDay).visibility = View.VISIBLE
         findViewById<TextView>(R.id.pregnancyTextView).text = (detail.pregnancy_percentage + "%")
         findViewById<TextView>(R.id.dysmenorrheaTextView).text = (detail.dysmenorrhea_percentage + "%")
         // searchStrIdByName returns 0 when no string resource matches. The raw server text is then
@@ -282,8 +283,7 @@ class MyStateActivity : BaseActivity() {
 
     private fun initNoMenstruation() {
         findViewById<TextView>(R.id.periodType).text = (resources.getString(R.string.menstrual_no))
-        // The day counter is hidden because there is no cycle to count. Nothing here makes it
-        // visible again if a later reload finds data.
+        // The day counter is hidden because there is no cycle to count.
         findViewById<TextView>(R.id.menstruationDay).visibility = View.GONE
         findViewById<TextView>(R.id.menstruationOverDay).text = (resources.getString(R.string.menstrual_no_detail))
     }

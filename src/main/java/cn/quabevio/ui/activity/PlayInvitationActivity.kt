@@ -27,6 +27,7 @@ import cn.quabevio.base.MQTTMsgCallback
 import cn.quabevio.ble.FRIEND_CODE
 import cn.quabevio.ble.FRIEND_REQUESTCODE
 import cn.quabevio.ble.common.BluetoothLeService
+import cn.quabevio.ble.profiles.BarometerProfile
 import cn.quabevio.entity.ChatMessage
 import cn.quabevio.entity.FRIENDDATA
 import cn.quabevio.entity.MessageList
@@ -285,6 +286,10 @@ class PlayInvitationActivity : IOTBaseActivity() {
     }
 
     override fun onBarometerUpdate(map: MutableMap<String, String>) {
+        map[BarometerProfile.key_temp]?.let {
+            tempSum += it.toFloat()
+            tempCount++
+        }
     }
 
     override fun onLuxometerUpdate(map: MutableMap<String, String>) {
