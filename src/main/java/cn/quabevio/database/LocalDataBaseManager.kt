@@ -15,6 +15,8 @@ import cn.quabevio.entity.SystemMessage
 import cn.quabevio.entity.UID
 import cn.quabevio.entity.UserBlack
 import cn.quabevio.entity.UserFriend
+import cn.quabevio.ui.activity.MessageActivity
+import cn.quabevio.ui.view.CustomListView
 import cn.quabevio.utils.extra.SPHelper
 import cn.quabevio.utils.retrofit.ProgressSubscriber
 import cn.quabevio.utils.retrofit.RetrofitFactory
@@ -153,7 +155,7 @@ class DataBaseHandler private constructor(private val context: Context) : SQLite
 
     fun setLocalCommunityInteractiveMessagesHaveRead() = dbWrite!!.update(CommunityInteractiveMessagesTableName, values("is_read" to "1"), null, null)
 
-    /** 从服务器取好友列表，存入好友表与好友资料表 */
+    /** 从服务器取好友列表，存入好友表与好友资料表；好友有变时让打开的消息页与好友列表（下拉刷新的监听）重新读取 */
     fun syncUserFriendListsInLocalDb(context: Context) {
         RetrofitFactory.instance.chatService.getUserFriend(TheRequest().add("page", "1").add("page_size", "1000"))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -163,7 +165,11 @@ class DataBaseHandler private constructor(private val context: Context) : SQLite
                         if (t.code != 200 || friends == null) return
                         friends.forEach { saveFriendInfo(it.uid ?: return@forEach, values("uid" to it.uid, "nickname" to it.nickname, "sex" to it.sex,
                                 "age" to it.age, "is_online" to it.is_online, "img_top" to it.img_top, "deviceName" to it.deviceName)) }
-                        save(FriendsListsTableName, values("uid" to me, "friend_lists" to friends.mapNotNull { it.uid }.joinToString(",")))
+                        val uids = friends.mapNotNull { it.uid }.joinToString(",")
+                        if (uids == query("SELECT friend_lists FROM $FriendsListsTableName WHERE uid = ?", me) { it.getString(0) }.firstOrNull()) return
+                        save(FriendsListsTableName, values("uid" to me, "friend_lists" to uids))
+                        App.postBroadcastSignalToActivity(context, MessageActivity.MESSAGESUIUPDATE)
+                        (context as? CustomListView.OnRefreshListener)?.onRefresh()
                     }
 
                     override fun onError(message: String) {}
@@ -171,10 +177,11 @@ class DataBaseHandler private constructor(private val context: Context) : SQLite
                 }))
     }
 
-    /** 本地好友列表，在线的在前；本地没有或缺资料时向服务器同步 */
+    /** 本地好友列表（不含拉黑的），在线的在前；本地没有或缺资料时向服务器同步 */
     fun requestFriendsList(context: Context): ArrayList<MessageBean> {
+        val black = query("SELECT black_uid FROM $UserBlackTableName WHERE uid = ?", me) { it.getString(0) }
         val uids = query("SELECT friend_lists FROM $FriendsListsTableName WHERE uid = ?", me) { it.getString(0) }.firstOrNull()
-                ?.split(",")?.filter { it.isNotBlank() } ?: listOf()
+                ?.split(",")?.filter { it.isNotBlank() && it !in black } ?: listOf()
         val byUid = query("SELECT * FROM $FriendsInfoTableName") { bean(it, App.ENotifType_FriendLists) }.associateBy { it.uid }
         val list = ArrayList(uids.map { uid -> byUid[uid] ?: MessageBean(uid = uid, itemType = App.ENotifType_FriendLists) })
         if (list.isEmpty() || list.any { it.nickname == null }) syncUserFriendListsInLocalDb(context)

@@ -18,6 +18,7 @@ import cn.quabevio.screens.Screens.click
 import cn.quabevio.screens.Screens.clickRow
 import cn.quabevio.screens.Screens.store
 import cn.quabevio.screens.Screens.waitFor
+import cn.quabevio.ui.activity.ChatActivity
 import cn.quabevio.ui.activity.CommunityActivity
 import cn.quabevio.ui.activity.FindActivity
 import cn.quabevio.ui.activity.HTML5WebViewActivity
@@ -29,6 +30,7 @@ import cn.quabevio.ui.activity.MyToyRecordsActivity
 import cn.quabevio.ui.activity.PasscodeActivity
 import cn.quabevio.ui.activity.PersonalPageActivity
 import cn.quabevio.ui.activity.PlayActivity
+import cn.quabevio.ui.activity.SetupPeriodActivity
 import cn.quabevio.ui.activity.SplashActivity
 import cn.quabevio.ui.activity.UpgradeFirmwareTelinkActivity
 import cn.quabevio.utils.extra.IntentAction
@@ -70,7 +72,7 @@ class HomeTest : SignedIn() {
         val opens = listOf(R.id.stateBtn to MyStateActivity::class.java, R.id.communityBtn to CommunityActivity::class.java,
                 R.id.messageBtn to MessageActivity::class.java, R.id.findBtn to FindActivity::class.java,
                 R.id.personalBtn to PersonalPageActivity::class.java, R.id.kegelBtn to KageerActivity::class.java,
-                R.id.playBtn to PlayActivity::class.java)
+                R.id.playBtn to PlayActivity::class.java, R.id.periodBtn to SetupPeriodActivity::class.java)
         val started = opens.map { (id, screen) ->
             home.click(id)
             shadowOf(home).nextStartedActivity.also { assertEquals(screen.name, it.component!!.className) }
@@ -139,6 +141,19 @@ class HomeTest : SignedIn() {
         Screens.deliverPushes(user.uid)
         waitFor { badge.visibility == View.VISIBLE }
         assertEquals("1", badge.text)
+    }
+
+    @Test
+    fun homeListsTheLatestNewsWhichOpenTheChat() {
+        val friend = Screens.signIn("1")
+        Screens.befriend(user, friend)
+        friend.call { api.chatService.sendMessage(TheRequest().add("m_uid", user.uid).add("type", "1").add("content_type", "1").add("content", "hi")) }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val news = home.findViewById<ListView>(R.id.swipeMenuListView)
+        waitFor { news.adapter?.count == 1 }
+        news.clickRow(0)
+        val chat = shadowOf(home).nextStartedActivity
+        assertEquals(listOf(ChatActivity::class.java.name, friend.uid), listOf(chat.component!!.className, chat.getStringExtra("uid")))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cn.quabevio.screens
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -11,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.quabevio.R
 import cn.quabevio.database.DataBaseHandler
+import cn.quabevio.database.DataBaseLocalName
 import cn.quabevio.entity.ChatMessage
 import cn.quabevio.entity.User
 import cn.quabevio.screens.Screens.api
@@ -24,6 +26,7 @@ import cn.quabevio.ui.activity.ChatActivity
 import cn.quabevio.ui.activity.CommunityActivity
 import cn.quabevio.ui.activity.FeedDetailActivity
 import cn.quabevio.ui.activity.FindActivity
+import cn.quabevio.ui.activity.FriendListActivity
 import cn.quabevio.ui.activity.MessageActivity
 import cn.quabevio.ui.activity.PersonDetailActivity
 import cn.quabevio.ui.activity.PostsDetailActivity
@@ -38,6 +41,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 /** Issue 9: chat, the post detail, and finding people. */
 @RunWith(RobolectricTestRunner::class)
@@ -127,6 +132,37 @@ class SocialTest : SignedIn() {
         find.click(R.id.likeBtn)
         val app = RuntimeEnvironment.getApplication()
         waitFor { DataBaseHandler.getInstance(app)!!.requestFriendsList(app).any { it.uid == fan.uid } }
+    }
+
+    @Test
+    fun friendsOnTheServerShowOnTheFirstOpenOfTheFriendsTabAndTheFriendList() {
+        val friends = List(3) { Screens.signIn("1").also { Screens.befriend(user, it) }.uid }
+        val messages = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
+        messages.click(R.id.friendsRadio)
+        waitFor { messages.mListData.map { it.uid }.containsAll(friends) }
+        // A new install again: the friend list screen opens on an empty local store
+        RuntimeEnvironment.getApplication().deleteDatabase(DataBaseLocalName)
+        cn.quabevio.database.instance = null
+        val list = Robolectric.buildActivity(FriendListActivity::class.java).setup().get()
+        waitFor { list.mFriendsData.map { it.uid }.containsAll(friends) }
+    }
+
+    @Test
+    fun aBlackListedFriendLeavesTheFriendsTab() {
+        val friend = Screens.signIn("1")
+        Screens.befriend(user, friend)
+        val controller = Robolectric.buildActivity(MessageActivity::class.java).setup()
+        val messages = controller.get()
+        messages.click(R.id.friendsRadio)
+        waitFor { messages.mListData.any { it.uid == friend.uid } }
+        messages.findViewById<ListView>(R.id.swipeMenuListView).clickRow(messages.mListData.indexOfFirst { it.uid == friend.uid })
+        val detail = Robolectric.buildActivity(PersonDetailActivity::class.java, shadowOf(messages).nextStartedActivity).setup().get()
+        detail.click(R.id.more)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.defriendBtn).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { detail.isFinishing }
+        controller.pause().stop().restart().start().resume()
+        assertTrue(messages.mListData.none { it.uid == friend.uid })
     }
 
     private fun <T : View> firstOf(type: Class<T>, view: View): T? = when {

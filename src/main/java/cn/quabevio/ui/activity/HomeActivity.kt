@@ -46,7 +46,7 @@ import rx.schedulers.Schedulers
 
 /**
  * Main page: scans for the toy and opens the toy screens with the chosen one, and leads to the
- * other parts of the app.
+ * other parts of the app. The layout hosts MessageFragment, the latest news list.
  */
 class HomeActivity : BLEBaseActivity() {
 
@@ -98,6 +98,7 @@ class HomeActivity : BLEBaseActivity() {
         messageBtn.setOnClickListener { startActivity(Intent(this, MessageActivity::class.java)) }
         findBtn.setOnClickListener { startActivity(Intent(this, FindActivity::class.java)) }
         personalBtn.setOnClickListener { startActivity(Intent(this, PersonalPageActivity::class.java)) }
+        periodBtn.setOnClickListener { startActivity(Intent(this, SetupPeriodActivity::class.java)) }
 
         val filter = IntentFilter(HOMEUNREADMESSAGESUIUPDATE)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
