@@ -79,7 +79,7 @@ class HomeActivity : BLEBaseActivity() {
 
         scanBtn.setOnClickListener {
             switchBleScan()
-            scanBtn.text = if (isScanning) "Scanning…" else "Scan"
+            scanBtn.text = getString(if (isScanning) R.string.home_scanning_txt else R.string.home_scan_txt)
         }
         playBtn.setOnClickListener {
             startToyActivity(Intent(this, PlayActivity::class.java).putExtra(IntentAction.NAME.REPLAY, false))
@@ -131,7 +131,7 @@ class HomeActivity : BLEBaseActivity() {
      * Called when a scan stops: shows the toys found.
      */
     override fun stopScanAnimation() {
-        scanBtn.text = "Scan"
+        scanBtn.text = getString(R.string.home_scan_txt)
         deviceNames.clear()
         deviceInfoList.forEach { deviceNames.add(it.deviceName) }
         deviceAdapter?.notifyDataSetChanged()
@@ -162,7 +162,7 @@ class HomeActivity : BLEBaseActivity() {
      */
     private fun hasToy(): Boolean {
         if (bluetoothDevice != null) return true
-        showShortToast(this, "Choose a toy first")
+        showShortToast(this, getString(R.string.home_choose_toy_txt))
         if (!isScanning) switchBleScan()
         return false
     }

@@ -102,14 +102,14 @@ class KageerActivity : IOTBaseActivity() {
         tempCount = 0
         training = true
         resultTextView.text = ""
-        startBtn.text = "Stop"
+        startBtn.text = getString(R.string.kageer_stop_txt)
         handler.postDelayed(tick, 1000)
     }
 
     private fun stopTraining() {
         training = false
         handler.removeCallbacks(tick)
-        startBtn.text = "Start"
+        startBtn.text = getString(R.string.kageer_start_txt)
         if (seconds > 0) report()
     }
 
