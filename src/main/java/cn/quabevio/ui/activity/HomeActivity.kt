@@ -108,7 +108,7 @@ class HomeActivity : BLEBaseActivity() {
         }
 
         init()
-        if (isScanning) scanBtn.text = "Scanning…"
+        if (isScanning) scanBtn.text = getString(R.string.home_scanning_txt)
     }
 
     override fun onResume() {
@@ -165,7 +165,7 @@ class HomeActivity : BLEBaseActivity() {
     private fun hasToy(): Boolean {
         if (bluetoothDevice != null) return true
         showShortToast(this, getString(R.string.home_choose_toy_txt))
-        if (!isScanning) switchBleScan()
+        if (!isScanning) scanBtn.performClick()
         return false
     }
 
