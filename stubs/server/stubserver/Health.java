@@ -7,6 +7,7 @@ import stubserver.Store.Row;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,8 +91,8 @@ final class Health {
             List<Row> out = new ArrayList<>();
             for (Row p : playsOf(r.st, u.g("uid")))
                 out.add(p.pick("uid", "foreplay_period", "pleasure_stage", "total_duration", "calories", "pressure", "vibration_times",
-                        "add_time", "play_info", "play_orbit", "ambientTemp").with("img_top", Store.head(u), "achievement", p.g("score"),
-                        "praise", p.g("point_number"), "private_tight", p.g("pressure")));
+                        "play_info", "play_orbit", "ambientTemp").with("img_top", Store.head(u), "achievement", p.g("score"),
+                        "praise", p.g("point_number"), "private_tight", p.g("pressure"), "add_time", dateTime(p.g("add_time"))));
             return r.page(out);
         });
         m.on("istate", "get_woman_detail", r -> status(r.st, r.me()));
@@ -369,5 +370,10 @@ final class Health {
 
     static String day(String seconds) {
         return Instant.ofEpochSecond(Long.parseLong(seconds)).atZone(ZoneId.systemDefault()).toLocalDate().toString();
+    }
+
+    /** Seconds as the app reads a UserDesireDetail's add_time (ShareMyStateNewActivity: "yyyy-MM-dd hh:mm:ss"). */
+    static String dateTime(String seconds) {
+        return Instant.ofEpochSecond(Long.parseLong(seconds)).atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 }

@@ -309,6 +309,7 @@ final class Social {
                         "other_img_0", imgs.isEmpty() ? "" : imgs.get(0), "img_top", Store.head(who), "nickname", who.g("nickname"),
                         "cid", i.g("comment_id"), "comment_content", c == null ? "" : c.g("comment_content"));
                 if (reply != null) x.with("reply_img_top", Store.head(who), "reply_nickname", who.g("nickname"), "reply_content", reply.g("reply_content"));
+                else x.with("reply_img_top", "", "reply_nickname", "", "reply_content", ""); // Interaction's fields are all non-null
                 out.add(x);
                 i.put("is_read", "1");
             }
@@ -417,10 +418,14 @@ final class Social {
                 "other_img_0", imgs.isEmpty() ? "" : imgs.get(0), "is_like", mine ? "1" : "0", "width", wh[0], "height", wh[1]);
     }
 
+    /** Lists the interaction for the post's (or comment's) owner and pushes it to them as a community notice (notif_type 2). */
     private static void interaction(Store st, String owner, String uid, String postId, String type, String commentId, String replyId) {
         if (owner.equals(uid)) return;
-        st.interactions.add(new Row().with("id", st.id(), "owner", owner, "uid", uid, "post_id", postId, "type", type,
-                "comment_id", commentId, "reply_id", replyId, "add_time", Store.now(), "is_read", "0"));
+        Row i = new Row().with("id", st.id(), "owner", owner, "uid", uid, "post_id", postId, "type", type,
+                "comment_id", commentId, "reply_id", replyId, "add_time", Store.now(), "is_read", "0");
+        st.interactions.add(i);
+        st.push(owner, sender(st.user(uid)).with("id", i.g("id"), "notif_type", "2", "type", type, "post_id", postId, "cid", commentId,
+                "rid", replyId, "c_uid", uid, "is_read", "0", "is_del", "0", "time", i.g("add_time")));
     }
 
     private static List<Row> replies(Store st, Row c) {

@@ -21,6 +21,8 @@ import cn.quabevio.utils.retrofit.RetrofitFactory
 import cn.quabevio.utils.retrofit.SubscriberOnNextListener
 import cn.quabevio.utils.retrofit.TheRequest
 import cn.quabevio.utils.retrofit.TheResponse
+import com.google.gson.Gson
+import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -137,6 +139,8 @@ class DataBaseHandler private constructor(private val context: Context) : SQLite
     fun saveFriendAddFromNotifInLocalDb(map: Map<String, String>) = save(FriendsAddMessagesTableName, values("id" to map["id"], "uid" to map["uid"],
             "mobile" to map["mobile"], "add_time" to (map["add_time"] ?: map["time"]), "mark" to map["content"], "name" to map["nickname"], "pa_id" to map["pa_id"]))
 
+    fun saveCommunityMessagesFromNotifInLocalDb(map: Map<String, String>) = save(CommunityInteractiveMessagesTableName, values(CommunityInteractiveMessagesTableName, map))
+
     fun saveChatMessagesInLocalDb(m: ChatMessageNotfi.ChatMessageNotfiList) = save(ChatMessagesTableName, values("id" to m.id, "uid" to m.uid,
             "m_uid" to m.m_uid, "content" to m.content, "img_url" to m.img_url, "type" to m.type, "notif_type" to m.notif_type,
             "content_type" to m.content_type, "is_read" to m.is_read, "is_del" to m.is_del, "add_time" to m.add_time))
@@ -229,17 +233,24 @@ class DataBaseHandler private constructor(private val context: Context) : SQLite
             "(SELECT COUNT(*) FROM $SystemMessagesTableName WHERE is_read = ?) + (SELECT COUNT(*) FROM $FriendsAddMessagesTableName WHERE accept = ?) + " +
             "(SELECT COUNT(*) FROM $CommunityInteractiveMessagesTableName WHERE is_read = ?)", "0", me, "0", "0", "0") { it.getInt(0) }[0]
 
-    /** 我喜欢的、喜欢我的、互相喜欢的人数；本地无记录时为 null */
-    val matchFriendsStatistics: Statistics?
-        get() = query("SELECT (SELECT COUNT(*) FROM $FriendsLikeTableName WHERE uid = ?), (SELECT COUNT(*) FROM $FriendsLikeTableName WHERE m_uid = ?), " +
-                "(SELECT COUNT(*) FROM $FriendsLikeTableName a WHERE a.uid = ? AND EXISTS (SELECT 1 FROM $FriendsLikeTableName b WHERE b.uid = a.m_uid AND b.m_uid = ?)), " +
-                "(SELECT COUNT(*) FROM $FriendsLikeTableName)", me, me, me, me) { if (it.getInt(3) == 0) null else Statistics(it.getString(0), it.getString(1), it.getString(2), "", "") }[0]
+    /** 我喜欢的、喜欢我的、互相喜欢的人数与标签，即 syncStatisticsInLocalDb 存下的服务器统计；未存时为 null */
+    val matchFriendsStatistics: Statistics? get() = stored("matchFriendsStatistics", Statistics::class.java)
 
-    /** 玩的次数、总时长、总点赞；本地无记录时为 null */
-    val userDesireStatistics: DesireStatistics?
-        get() = query("SELECT COUNT(*), IFNULL(SUM(total_duration), 0), IFNULL(SUM(praise), 0) FROM $UserDesireRecordTableName WHERE uid = ?", me) {
-            if (it.getInt(0) == 0) null else DesireStatistics(it.getString(0), it.getString(1), it.getString(2), "", "")
-        }[0]
+    /** 玩的次数、总时长、总点赞与标签，同上 */
+    val userDesireStatistics: DesireStatistics? get() = stored("userDesireStatistics", DesireStatistics::class.java)
+
+    private fun <T> stored(key: String, type: Class<T>): T? = SPHelper.instance.getStringValue(key + me).let { if (it.isEmpty()) null else Gson().fromJson(it, type) }
+
+    /** 从服务器取配对与欲望统计（含标签），按用户存下，供我的状态页读 */
+    fun syncStatisticsInLocalDb() {
+        store("matchFriendsStatistics", RetrofitFactory.instance.statusService.getStatistics(TheRequest()))
+        store("userDesireStatistics", RetrofitFactory.instance.statusService.getDesireStatistics(TheRequest()))
+    }
+
+    private fun <T> store(key: String, call: Observable<TheResponse<T>>) {
+        val uid = me
+        call.subscribeOn(Schedulers.io()).subscribe({ t -> t.data?.let { SPHelper.instance.putStringValue(key + uid, Gson().toJson(it)) } }, {})
+    }
 
     /** 本地库文件的字节数 */
     val dbMessageCounts: Long get() = context.getDatabasePath(DataBaseLocalName).length()

@@ -80,7 +80,7 @@ class GeTuiIntentService : GTIntentService() {
                     dbHandler?.syncUserFriendListsInLocalDb(this)
                 }
             } else if (notifData.notif_type == App.ENotifType_Community) {
-
+                dbHandler?.saveCommunityMessagesFromNotifInLocalDb(mapPayload)
             } else if (notifData.notif_type == App.ENotifType_Chat) {
                 val chatMessageNotfiList = ChatMessageNotfi.ChatMessageNotfiList(
                         mapPayload["id"],

@@ -10,6 +10,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.quabevio.R
+import cn.quabevio.application.App
 import cn.quabevio.database.DataBaseHandler
 import cn.quabevio.entity.ChatMessage
 import cn.quabevio.entity.User
@@ -24,6 +25,8 @@ import cn.quabevio.ui.activity.ChatActivity
 import cn.quabevio.ui.activity.CommunityActivity
 import cn.quabevio.ui.activity.FeedDetailActivity
 import cn.quabevio.ui.activity.FindActivity
+import cn.quabevio.ui.activity.HomeActivity
+import cn.quabevio.ui.activity.InteractionListActivity
 import cn.quabevio.ui.activity.MessageActivity
 import cn.quabevio.ui.activity.PersonDetailActivity
 import cn.quabevio.ui.activity.PostsDetailActivity
@@ -39,7 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 9: chat, the post detail, and finding people. */
+/** Issues 9 and 14: chat, the post detail, finding people, and interactions on my posts. */
 @RunWith(RobolectricTestRunner::class)
 class SocialTest : SignedIn() {
     private fun User.say(to: User, text: String) = call {
@@ -103,6 +106,26 @@ class SocialTest : SignedIn() {
         detail.findViewById<EditText>(R.id.commentEdit).setText("thanks")
         detail.click(R.id.submitComment)
         waitFor { synchronized(store) { store.replies.any { it.g("reply_content") == "thanks" } } }
+    }
+
+    /** Issue 14: a comment and a like on my post are pushed to me, and my message page then leads to the interactions. */
+    @Test
+    fun interactionsOnMyPostShowAsARowOfMyMessages() {
+        user.call { api.communityService.getAddPost(TheRequest().add("content", "my ride")) }
+        val post = synchronized(store) { store.posts.last { it.g("uid") == user.uid }.g("id") }
+        val other = Screens.signIn("1")
+        other.call { api.communityService.submitComment(TheRequest().add("post_id", post).add("comment_content", "wow")) }
+        other.call { api.communityService.submitLike(TheRequest().add("post_id", post).add("is_like", "1")) }
+        Screens.deliverPushes(user.uid)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.click(R.id.messageBtn)
+        val messages = Robolectric.buildActivity(MessageActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val row = messages.mListData.indexOfFirst { it.itemType == App.ENotifType_Community }
+        assertTrue("no interactions row", row >= 0)
+        messages.findViewById<ListView>(R.id.swipeMenuListView).clickRow(row)
+        val open = shadowOf(messages).nextStartedActivityForResult.intent
+        val list = Robolectric.buildActivity(InteractionListActivity::class.java, open).setup().get().findViewById<ListView>(R.id.listView)
+        waitFor { list.adapter?.count == 2 }
     }
 
     @Test

@@ -1,21 +1,25 @@
 package cn.quabevio.screens
 
+import android.app.Activity
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import cn.quabevio.R
+import cn.quabevio.database.DataBaseHandler
 import cn.quabevio.screens.Screens.api
 import cn.quabevio.screens.Screens.call
 import cn.quabevio.screens.Screens.click
 import cn.quabevio.screens.Screens.clickRow
 import cn.quabevio.screens.Screens.store
 import cn.quabevio.screens.Screens.waitFor
+import cn.quabevio.ui.activity.HomeActivity
 import cn.quabevio.ui.activity.MyStateActivity
 import cn.quabevio.ui.activity.MyStateDetailNewActivity
 import cn.quabevio.ui.activity.MyToyActivity
 import cn.quabevio.ui.activity.MyToyRecordsActivity
 import cn.quabevio.ui.activity.PersonalPageActivity
 import cn.quabevio.ui.activity.PostActivity
+import cn.quabevio.ui.activity.ShareMyStateNewActivity
 import cn.quabevio.utils.retrofit.TheRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,8 +31,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.Store.Row
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
-/** Issue 8: My state's statistics details, the user's toy records and toys, and a toy record chosen for a post. */
+/** Issues 8 and 14: My state's statistics details, the user's toy records and toys, and a toy record chosen for a post. */
 @RunWith(RobolectricTestRunner::class)
 class StateAndToysTest : SignedIn() {
     companion object {
@@ -46,20 +53,37 @@ class StateAndToysTest : SignedIn() {
         waitFor { list.adapter.count == 1 }
     }
 
+    /** The screen this one opened, built with the intent it was given. */
+    private fun <T : Activity> Activity.opened(screen: Class<T>): T = Robolectric.buildActivity(screen,
+            shadowOf(this).nextStartedActivity.also { assertEquals(screen.name, it.component!!.className) }).setup().get()
+
+    /** Issue 14: her plays and likes reach both cards from Home; each card's detail gets its label, and a row is shared with it. */
     @Test
-    fun stateStatisticsOpenTheirDetails() {
-        val liked = Screens.signIn("1")
-        user.call { api.discoverService.likeFriend(TheRequest().add("m_uid", liked.uid).add("type", "1")) }
-        val state = Robolectric.buildActivity(MyStateActivity::class.java).setup().get()
-        for ((card, type) in listOf(R.id.Statistics to "1", R.id.DesireStatistics to "2")) {
+    fun stateStatisticsShowHerFiguresAndOpenTheirDetails() {
+        val her = Screens.signIn("2")
+        Screens.start(her)
+        for (d in listOf("750", "1800")) her.call { api.toyService.deviceReported(TheRequest().add("total_duration", d)) }
+        val (liked, fan, fan2) = List(3) { Screens.signIn("1") }
+        her.call { api.discoverService.likeFriend(TheRequest().add("m_uid", liked.uid).add("type", "1")) }
+        for (f in listOf(fan, fan2)) f.call { api.discoverService.likeFriend(TheRequest().add("m_uid", her.uid).add("type", "1")) }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val db = DataBaseHandler.getInstance(home)!!
+        waitFor { db.matchFriendsStatistics != null && db.userDesireStatistics != null }
+        home.click(R.id.stateBtn)
+        val state = home.opened(MyStateActivity::class.java)
+        val ids = listOf(R.id.likeNum, R.id.likeMeNum, R.id.matchedNum, R.id.labelTitle, R.id.playNum, R.id.totalNum, R.id.labelTwoTitle)
+        assertEquals(listOf("1", "2", "0", "心都凉了", "2", "42´30´´", "敏感型"), ids.map { state.findViewById<TextView>(it).text.toString() })
+        val today = SimpleDateFormat("MM-dd", Locale.getDefault()).format(Date())
+        for ((card, title, rows) in listOf(Triple(R.id.Statistics, "心都凉了", 1), Triple(R.id.DesireStatistics, "敏感型", 2))) {
             state.click(card)
-            val open = shadowOf(state).nextStartedActivity
-            assertEquals(type, open.getStringExtra("type"))
-            val detail = Robolectric.buildActivity(MyStateDetailNewActivity::class.java, open).setup().get()
-            assertEquals(open.getCharSequenceExtra("labelTitle").toString(), detail.findViewById<TextView>(R.id.labelTitle).text.toString())
+            val detail = state.opened(MyStateDetailNewActivity::class.java)
+            assertEquals(title, detail.findViewById<TextView>(R.id.labelTitle).text.toString())
             val list = detail.findViewById<ListView>(R.id.listView)
-            waitFor { list.adapter.count == 1 }
+            waitFor { list.adapter.count == rows }
             assertFalse(list.adapter.getItem(0).toString().contains("null"))
+            list.clickRow(0)
+            val share = detail.opened(ShareMyStateNewActivity::class.java)
+            assertEquals(listOf(title, today), listOf(R.id.textView1, R.id.time).map { share.findViewById<TextView>(it).text.toString() })
         }
     }
 

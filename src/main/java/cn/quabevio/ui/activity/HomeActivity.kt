@@ -112,6 +112,8 @@ class HomeActivity : BLEBaseActivity() {
     override fun onResume() {
         super.onResume()
         updateUnread()
+        // My state's statistics cards show what this stores (plays and likes may have changed meanwhile)
+        DataBaseHandler.getInstance(this)?.syncStatisticsInLocalDb()
         // Coming back from the background asks for the passcode when one is stored and the lock is on.
         if (App.passcodeRequiredOnResume) {
             if (SPHelper.checkSetOrNot(XML_KEY.PASSCODE) && SPHelper.getInstance().getBooleanValue(STARTPASSCODE, true)) {

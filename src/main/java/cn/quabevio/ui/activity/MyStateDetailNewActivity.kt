@@ -1,10 +1,12 @@
 package cn.quabevio.ui.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.ArrayAdapter
 
 import cn.quabevio.R
 import cn.quabevio.base.BaseActivity
+import cn.quabevio.entity.EntityBase
 import cn.quabevio.entity.MatchFriendsDetail
 import cn.quabevio.entity.UserDesireDetail
 import cn.quabevio.utils.extra.showShortToast
@@ -23,11 +25,13 @@ import rx.schedulers.Schedulers
 
 /**
  * Detail of a statistic from MyStateActivity: type "1" lists the match records, type "2" the
- * desire (play) records, under the labels passed as labelTitle and labelDetail.
+ * desire (play) records, under the labels passed as labelTitle and labelDetail. A tapped row is
+ * shared with those labels (ShareMyStateNewActivity: "1" with the record as "friend", "2" as "lust").
  */
 class MyStateDetailNewActivity : BaseActivity() {
 
     private val rows = ArrayList<String>()
+    private val records = ArrayList<EntityBase>()
     private var adapter: ArrayAdapter<String>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,8 +44,14 @@ class MyStateDetailNewActivity : BaseActivity() {
 
         adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, rows)
         listView.adapter = adapter
+        val type = if (intent.getStringExtra("type") == "2") "2" else "1"
+        listView.setOnItemClickListener { _, _, position, _ ->
+            startActivity(Intent(this, ShareMyStateNewActivity::class.java).putExtra("type", type)
+                    .putExtra(if (type == "2") "lust" else "friend", records[position])
+                    .putExtra("labelTitle", labelTitle.text.toString()).putExtra("labelDetail", labelDetail.text.toString()))
+        }
 
-        if (intent.getStringExtra("type") == "2") {
+        if (type == "2") {
             load(RetrofitFactory.getInstance().statusService.getUserDesireDetails(TheRequest())) { it: UserDesireDetail ->
                 it.add_time + "\n" + getString(R.string.common_202_txt) + " " + timeUnitConversion(it.total_duration) +
                         "   " + getString(R.string.common_154_txt) + " " + it.calories +
@@ -56,14 +66,18 @@ class MyStateDetailNewActivity : BaseActivity() {
         }
     }
 
-    private fun <T> load(observable: Observable<TheResponse<ArrayList<T>>>, row: (T) -> String) {
+    private fun <T : EntityBase> load(observable: Observable<TheResponse<ArrayList<T>>>, row: (T) -> String) {
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ProgressSubscriber(this, true, object : SubscriberOnNextListener<TheResponse<ArrayList<T>>> {
                     override fun onNext(t: TheResponse<ArrayList<T>>) {
                         if (t.code == 200) {
                             rows.clear()
-                            t.data?.forEach { rows.add(row(it)) }
+                            records.clear()
+                            t.data?.forEach {
+                                rows.add(row(it))
+                                records.add(it)
+                            }
                             adapter?.notifyDataSetChanged()
                         } else {
                             showShortToast(this@MyStateDetailNewActivity, t.msg ?: "")
