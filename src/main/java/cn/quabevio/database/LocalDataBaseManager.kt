@@ -170,7 +170,7 @@ class DataBaseHandler private constructor(private val context: Context) : SQLite
                         friends.forEach { saveFriendInfo(it.uid ?: return@forEach, values("uid" to it.uid, "nickname" to it.nickname, "sex" to it.sex,
                                 "age" to it.age, "is_online" to it.is_online, "img_top" to it.img_top, "deviceName" to it.deviceName)) }
                         val uids = friends.mapNotNull { it.uid }.joinToString(",")
-                        if (uids == query("SELECT friend_lists FROM $FriendsListsTableName WHERE uid = ?", me) { it.getString(0) }.firstOrNull()) return
+                        if (uids == storedFriendLists()) return
                         save(FriendsListsTableName, values("uid" to me, "friend_lists" to uids))
                         App.postBroadcastSignalToActivity(context, MessageActivity.MESSAGESUIUPDATE)
                         (context as? CustomListView.OnRefreshListener)?.onRefresh()
@@ -181,10 +181,13 @@ class DataBaseHandler private constructor(private val context: Context) : SQLite
                 }))
     }
 
+    /** 本地存的好友 uid，以逗号分隔 */
+    private fun storedFriendLists(): String? = query("SELECT friend_lists FROM $FriendsListsTableName WHERE uid = ?", me) { it.getString(0) }.firstOrNull()
+
     /** 本地好友列表（不含拉黑的），在线的在前；本地没有或缺资料时向服务器同步 */
     fun requestFriendsList(context: Context): ArrayList<MessageBean> {
         val black = query("SELECT black_uid FROM $UserBlackTableName WHERE uid = ?", me) { it.getString(0) }
-        val uids = query("SELECT friend_lists FROM $FriendsListsTableName WHERE uid = ?", me) { it.getString(0) }.firstOrNull()
+        val uids = storedFriendLists()
                 ?.split(",")?.filter { it.isNotBlank() && it !in black } ?: listOf()
         val byUid = query("SELECT * FROM $FriendsInfoTableName") { bean(it, App.ENotifType_FriendLists) }.associateBy { it.uid }
         val list = ArrayList(uids.map { uid -> byUid[uid] ?: MessageBean(uid = uid, itemType = App.ENotifType_FriendLists) })

@@ -79,7 +79,7 @@ class HomeActivity : BLEBaseActivity() {
 
         scanBtn.setOnClickListener {
             switchBleScan()
-            scanBtn.text = getString(if (isScanning) R.string.home_scanning_txt else R.string.home_scan_txt)
+            showScanLabel()
         }
         playBtn.setOnClickListener {
             startToyActivity(Intent(this, PlayActivity::class.java).putExtra(IntentAction.NAME.REPLAY, false))
@@ -108,7 +108,7 @@ class HomeActivity : BLEBaseActivity() {
         }
 
         init()
-        if (isScanning) scanBtn.text = getString(R.string.home_scanning_txt)
+        showScanLabel()
     }
 
     override fun onResume() {
@@ -135,10 +135,14 @@ class HomeActivity : BLEBaseActivity() {
      * Called when a scan stops: shows the toys found.
      */
     override fun stopScanAnimation() {
-        scanBtn.text = getString(R.string.home_scan_txt)
+        showScanLabel()
         deviceNames.clear()
         deviceInfoList.forEach { deviceNames.add(it.deviceName) }
         deviceAdapter?.notifyDataSetChanged()
+    }
+
+    private fun showScanLabel() {
+        scanBtn.text = getString(if (isScanning) R.string.home_scanning_txt else R.string.home_scan_txt)
     }
 
     private fun chooseDevice(position: Int) {
