@@ -222,8 +222,9 @@ abstract class BLEBaseActivity : BaseActivity() {
                         reversed = reverse[i].toString() + reverse[i + 1].toString() + reversed
                     }
                     val bleData = parseServiceUUID(reversed)
-                    if (bleData != null) {
-                        val deviceInfo = createDeviceInfo(device, deviceName!!, result.rssi, bleData, false)
+                    // As in the older callback, an advert without a name is left out.
+                    if (bleData != null && deviceName != null) {
+                        val deviceInfo = createDeviceInfo(device, deviceName, result.rssi, bleData, false)
                         addDevice(deviceInfo)
                     }
                 }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -31,12 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.quabevio.ble.common.BleDeviceInfo;
 import cn.quabevio.ble.common.BluetoothLeService;
 import cn.quabevio.ble.profiles.BarometerProfile;
 import cn.quabevio.ble.profiles.TLOADProfile;
+import cn.quabevio.ble.sensortag.SensorTagGatt;
+import cn.quabevio.ui.activity.UpgradeFirmwareTelinkActivity;
 import cn.quabevio.utils.extra.SPHelper;
 
 /** The toy is Robolectric's Bluetooth stand-in: a scanned advert, a GATT with the toy's services. */
@@ -73,6 +77,15 @@ public class BleToyTest {
     }
 
     @Test
+    public void anAdvertWithoutANameIsLeftOut() throws Exception {
+        BluetoothDevice device = FakeToy.advertise(null);
+        ToyActivity toy = Robolectric.buildActivity(ToyActivity.class).setup().get();
+        assertFalse(toy.isFinishing()); // the scan goes on
+        assertTrue(toy.getDeviceInfoList().isEmpty());
+        assertFalse(FunctionsKt.isSensorTag2(device)); // the profiles ask it of the toy's name
+    }
+
+    @Test
     public void connectingTheChosenToyReachesOnBleConnected() throws Exception {
         ToyActivity toy = connectedToy();
         assertTrue(toy.connected);
@@ -88,6 +101,23 @@ public class BleToyTest {
         waitFor(() -> toy.barometer != null); // readings are sampled once a second
         assertEquals("13.25", toy.barometer.get(BarometerProfile.Companion.getKey()));
         assertEquals("25.00", toy.barometer.get(BarometerProfile.Companion.getKey_temp()));
+
+        BluetoothGattCharacteristic data = gatt.getService(SensorTagGatt.UUID_BAR_SERV).getCharacteristic(SensorTagGatt.UUID_BAR_DATA);
+        data.setValue(new byte[]{(byte) 0xC4, 0x09, 0, (byte) 0xA0}); // a short packet: the temperature without the pressure
+        toy.barometer = null;
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
+        waitFor(() -> toy.barometer != null);
+        assertEquals("25.00", toy.barometer.get(BarometerProfile.Companion.getKey_temp()));
+    }
+
+    @Test
+    public void theUpgradeScreenUnregistersItsReceiverWhenItCloses() {
+        Intent intent = new Intent().putExtra(ConstantsKt.EXTRA_DEVICE, adapter.getRemoteDevice(ADDRESS)).putExtra(ConstantsKt.EXTRA_DEVICENAME, "PGT821");
+        ActivityController<UpgradeFirmwareTelinkActivity> screen = Robolectric.buildActivity(UpgradeFirmwareTelinkActivity.class, intent).setup();
+        BroadcastReceiver receiver = screen.get().oadUpdateUIReceiver;
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getBroadcastReceiver() == receiver));
     }
 
     @Test

@@ -60,15 +60,22 @@ public final class FakeToy {
 
     /** The toy as Robolectric's scanner finds its advert: device id, owner uid 42, not bound, ten zeros. */
     public static BluetoothDevice advertise() {
+        return advertise("PGT821");
+    }
+
+    /** As advertise(), with this local name, or none for null. */
+    public static BluetoothDevice advertise(String name) {
         String cipher = AESEncryption.INSTANCE.encrypt("a1b2c3d4e5f6" + "0000002a" + "00" + "0000000000", null, true);
         byte[] uuid = AESEncryption.INSTANCE.toByteArray(cipher);
         ByteArrayOutputStream ad = new ByteArrayOutputStream();
         ad.write(17);
         ad.write(0x07); // complete list of 128-bit service UUIDs, least significant byte first
         for (int i = 15; i >= 0; i--) ad.write(uuid[i]);
-        ad.write(7);
-        ad.write(0x09); // complete local name
-        ad.write("PGT821".getBytes(), 0, 6);
+        if (name != null) {
+            ad.write(name.length() + 1);
+            ad.write(0x09); // complete local name
+            ad.write(name.getBytes(), 0, name.length());
+        }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(

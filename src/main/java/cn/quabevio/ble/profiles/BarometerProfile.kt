@@ -112,7 +112,7 @@ class BarometerProfile(context: Context, device: BluetoothDevice, service: Bluet
                 e.printStackTrace()
             }
 
-            Log.e(TAG, "Sensor config failed: ${configC!!.uuid.toString()}$config")
+            Log.e(TAG, "Sensor config failed: ${configC?.uuid.toString()}$config")
         }
 
         // After the loop a non-zero status means every attempt failed; the method still goes on to
@@ -134,11 +134,11 @@ class BarometerProfile(context: Context, device: BluetoothDevice, service: Bluet
                 e.printStackTrace()
             }
 
-            Log.e(TAG, "Sensor notification enable failed: ${configC!!.uuid.toString()}$notify")
+            Log.e(TAG, "Sensor notification enable failed: ${dataC?.uuid.toString()}$notify")
         }
 
         if (notifyStatus != 0x0 /* BluetoothGatt.GATT_SUCCESS */ && dataC != null) {
-            Log.d(TAG, "Sensor notification enable failed: ${configC!!.uuid.toString()} Error: $notifyStatus")
+            Log.d(TAG, "Sensor notification enable failed: ${dataC!!.uuid.toString()} Error: $notifyStatus")
         }
     }
 
@@ -175,8 +175,8 @@ class BarometerProfile(context: Context, device: BluetoothDevice, service: Bluet
         val barValue = dataC!!.value
         var mantissa: Int
         var off = 3
-        // Only four bytes are checked while bytes 3 to 5 are read.
-        if (barValue.size < 4)
+        // Bytes 3 to 5 are read, so a shorter packet gives 0.
+        if (barValue.size < 6)
             return 0.0
 
         // Pressure is a 24-bit little-endian value in bytes 3 to 5; each byte is masked so sign

@@ -48,7 +48,7 @@ class GPIOProfile
             mBTLeService.readCharacteristic(dataC)
         }
 
-        if (dataC!!.value != null) {
+        if (dataC?.value != null) {
             return dataC!!.value[0].toInt()
         }
         return 255
@@ -61,7 +61,7 @@ class GPIOProfile
             mBTLeService.readCharacteristic(ducyC)
         }
 
-        if (ducyC!!.value != null) {
+        if (ducyC?.value != null) {
             return ducyC!!.value[0].toInt()
         }
         return 255 * 256 + 255

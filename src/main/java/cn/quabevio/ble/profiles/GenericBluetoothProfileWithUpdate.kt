@@ -57,7 +57,7 @@ open class GenericBluetoothProfileWithUpdate(context: Context, device: Bluetooth
                 }
 
                 Log.e(profileName, "Sensor config failed: " +
-                        configC!!.uuid.toString() + " 重试次数：" + try_time )
+                        configC?.uuid.toString() + " 重试次数：" + try_time )
             }else{
                 break
             }
@@ -81,7 +81,7 @@ open class GenericBluetoothProfileWithUpdate(context: Context, device: Bluetooth
                 }
 
                 Log.e(profileName, "Sensor notification enable failed: " +
-                        configC!!.uuid.toString() + " 重试次数：" + try_time )
+                        dataC?.uuid.toString() + " 重试次数：" + try_time )
             }else{
                 break
             }
@@ -89,7 +89,7 @@ open class GenericBluetoothProfileWithUpdate(context: Context, device: Bluetooth
         if (error != 0) {
             if( dataC != null )
                 Log.e(profileName, "Sensor notification enable failed: " +
-                        configC!!.uuid.toString() + " Error: " + error)
+                        dataC!!.uuid.toString() + " Error: " + error)
         }
         Log.e(profileName, "configured")
         isConfigured = true
@@ -108,7 +108,7 @@ open class GenericBluetoothProfileWithUpdate(context: Context, device: Bluetooth
         error = mBTLeService.setCharacteristicNotification(dataC, false)
         if (error != 0 && dataC != null ) {
             Log.e(profileName, "Sensor notification enable failed: " +
-                    configC!!.uuid.toString() + " Error: " + error)
+                    dataC!!.uuid.toString() + " Error: " + error)
         }
         Log.e(profileName, "deconfigured")
         isConfigured = false

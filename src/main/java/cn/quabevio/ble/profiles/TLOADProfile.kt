@@ -41,7 +41,8 @@ class TLOADProfile(context: Context, device: BluetoothDevice,
 
     override fun didWriteValueForCharacteristic(c: BluetoothGattCharacteristic) {
         // The mode is set before each write, so here it names the command that was just
-        // acknowledged: PREPARE is followed by START, START by the first packet.
+        // acknowledged: PREPARE is followed by START, START by the first packet, the last packet by
+        // the end command.
         if (c.uuid == ota_data){//对写的通知
             Log.e("TLOADProfile","didWriteValueForCharacteristic")
             when(otaControlMode) {
@@ -56,9 +57,7 @@ class TLOADProfile(context: Context, device: BluetoothDevice,
                         sendNextOtaPacketCommand(0)
                     }
                 }
-                TAG_OTA_LAST ->
-                {
-                }
+                TAG_OTA_LAST -> DFUMode("TAG_OTA_LAST")
             }
         }
 

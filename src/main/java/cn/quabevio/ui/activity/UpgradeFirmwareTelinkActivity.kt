@@ -172,6 +172,11 @@ public class UpgradeFirmwareTelinkActivity : IOTBaseActivity() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        unregisterReceiver(oadUpdateUIReceiver)
+        super.onDestroy()
+    }
+
     /**
      * Both tasks run on the Timer's background thread: disconnect at 200 ms, then SDP UUID fetch
      * at 300 ms. A null gatt or device just closes the screen.
