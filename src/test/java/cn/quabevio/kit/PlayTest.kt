@@ -13,10 +13,15 @@ import cn.quabevio.ble.EXTRA_DEVICENAME
 import cn.quabevio.ble.FakeToy
 import cn.quabevio.ble.sensortag.SensorTagGatt
 import cn.quabevio.entity.BLEData
+import cn.quabevio.entity.EncodedPlayData
+import cn.quabevio.entity.EncodedPlayRecord
+import cn.quabevio.entity.PlayPointRecord
 import cn.quabevio.screens.Screens.idleFor
 import cn.quabevio.ui.activity.PlayActivity
 import cn.quabevio.ui.view.DoodleView
+import cn.quabevio.utils.extra.CompressUtils
 import cn.quabevio.utils.extra.IntentAction
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
-/** The play screen drives the toy's motor: fingers on the doodle view, or the mode buttons. */
+/** The play screen drives the toy's motor: fingers on the doodle view, the mode buttons, or a replay. */
 @RunWith(RobolectricTestRunner::class)
 class PlayTest {
     private fun touch(view: View, action: Int, vararg xs: Float) {
@@ -58,9 +63,12 @@ class PlayTest {
         }
 
         sends(1) { touch(doodle, MotionEvent.ACTION_DOWN, 100f) }
+        doodle.surfaceDestroyed(doodle.holder) // the screen goes dark under the finger: the next touch checks again
         sends(2) { touch(doodle, MotionEvent.ACTION_MOVE, 100f, 300f) }
         sends(0) { touch(doodle, MotionEvent.ACTION_UP, 100f) }
+        Thread.sleep(100) // the last sampled touch reaches the view
         sends(-1) { idleFor(2100) } // the check each second finds no finger: the stop level 255
+        FakeToy.waitFor { idleFor(1000); doodle.pointArrays.isEmpty() } // the faded touches are dropped
 
         sends(0) { play.findViewById<View>(R.id.modeBtn).performClick() }
         assertEquals(View.VISIBLE, play.findViewById<View>(R.id.papaBtnContainer).visibility)
@@ -77,5 +85,47 @@ class PlayTest {
         sends(0) { play.findViewById<View>(R.id.modeBtn).performClick() }
         sends(1) { touch(doodle, MotionEvent.ACTION_DOWN, 100f) }
         assertTrue(play.findViewById<View>(R.id.papaBtnContainer).visibility != View.VISIBLE)
+
+        // The buttons take the motor mid-touch and give it back: one finger check goes on, and a finger moving
+        // more often than once a second is never taken for lifted.
+        sends(0) { play.findViewById<View>(R.id.modeBtn).performClick() }
+        touch(doodle, MotionEvent.ACTION_MOVE, 100f)
+        sends(0) { play.findViewById<View>(R.id.modeBtn).performClick() }
+        sends(1) { touch(doodle, MotionEvent.ACTION_DOWN, 100f) }
+        val m = motor.size
+        repeat(3) { idleFor(700); touch(doodle, MotionEvent.ACTION_MOVE, 100f) }
+        Thread.sleep(200)
+        idleFor(16)
+        assertTrue(motor.drop(m).none { it[0].toInt() == -1 })
+    }
+
+    /** The play screen replaying these recorded points for 2 s, as the play records open it, on the toy. */
+    private fun replay(points: String): PlayActivity {
+        TestServer.get()
+        FakeToy.start()
+        val toy = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(FakeToy.ADDRESS)
+        shadowOf(toy).setName("PGT821")
+        EncodedPlayData.getInstance().data = EncodedPlayRecord(points, "5")
+        val intent = Intent(RuntimeEnvironment.getApplication(), PlayActivity::class.java).putExtra(IntentAction.NAME.REPLAY, true)
+                .putExtra(IntentAction.NAME.DURATION, "2").putExtra(EXTRA_DEVICE, toy).putExtra(EXTRA_DEVICENAME, "PGT821")
+        val play = Robolectric.buildActivity(PlayActivity::class.java, intent).setup().get()
+        FakeToy.connect { play.seconds > 0 } // the replay's clock is set once the toy is there
+        return play
+    }
+
+    @Test
+    fun replayStopsItsClockAtTheEnd() {
+        val record = PlayPointRecord("800", "400", listOf(listOf(intArrayOf(100, 200))), "", "0.5")
+        val play = replay(CompressUtils.compressForGzip(Gson().toJson(record)))
+        idleFor(5000)
+        assertTrue(play.isFinishing)
+        assertEquals(0, play.seconds) // counted down from 2, and no further
+    }
+
+    @Test
+    fun replayOfPointsThatDoNotDecodeStops() {
+        val play = replay("not gzip")
+        FakeToy.waitFor { idleFor(100); play.isFinishing }
+        assertTrue(play.seconds > 0) // at once, not when its time has run out
     }
 }

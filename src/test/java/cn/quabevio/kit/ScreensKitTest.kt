@@ -26,7 +26,9 @@ import cn.quabevio.screens.Screens.call
 import cn.quabevio.screens.Screens.idleFor
 import cn.quabevio.screens.Screens.store
 import cn.quabevio.screens.Screens.waitFor
+import cn.quabevio.interface_.TheCallback
 import cn.quabevio.ui.activity.*
+import cn.quabevio.ui.view.MovingView
 import cn.quabevio.ui.view.slideAndDragListView.SlideAndDragListView
 import cn.quabevio.utils.extra.EmotionUtils
 import cn.quabevio.utils.extra.IntentAction
@@ -44,7 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 import java.util.Locale
 
-/** The app's screens open, and the UI kit's calendar, sliding list and emoji keyboard work in them. */
+/** The app's screens open, and the UI kit's calendar, sliding list, emoji keyboard and moving band work in them. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensKitTest : SignedIn() {
     private fun <T : View> all(view: View, type: Class<T>, text: String? = null): List<T> = when {
@@ -101,6 +103,22 @@ class ScreensKitTest : SignedIn() {
         }
         assertEquals(53, activities.size)
         assertEquals(emptyList<String>(), failed)
+    }
+
+    @Test
+    fun movingBandTogglesOnceAtEachEdgeWhereverTheSplitLies() {
+        val band = MovingView(RuntimeEnvironment.getApplication())
+        band.screenW = 1000
+        band.split = 301 // 3 px off the band's 6 px steps
+        val toggles = mutableListOf<Boolean>()
+        band.toggleCallback = object : TheCallback<Boolean> {
+            override fun execute(t: Boolean) {
+                toggles.add(t)
+            }
+        }
+        band.centerX = 1500
+        repeat(300) { band.centerX -= 6 } // as MovingViewGroup moves it, once across the screen
+        assertEquals(listOf(true, false), toggles)
     }
 
     @Test

@@ -16,6 +16,7 @@ import cn.quabevio.ui.activity.PlayInvitedActivity
 import io.moquette.broker.Server
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -65,10 +66,17 @@ class PlayInvitationTest : SignedIn() {
         Screens.deliver(pushes)
         val open = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(PlayInvitedActivity::class.java.name, open.component!!.className)
-        val invited = Robolectric.buildActivity(PlayInvitedActivity::class.java, open).setup().get()
+        val invitedScreen = Robolectric.buildActivity(PlayInvitedActivity::class.java, open).setup()
+        val invited = invitedScreen.get()
         invited.click(R.id.rightBtn)
         waitFor { inviter.findViewById<View>(R.id.doodleView).visibility == View.VISIBLE }
         assertTrue(inviter.findViewById<View>(R.id.container).visibility == View.GONE)
+
+        // The friend leaves with Back: the one-second tick ends with the screen
+        assertTrue(invited.mHandler.hasCallbacks(invited.runnable))
+        invited.onBackPressed()
+        invitedScreen.pause().stop().destroy()
+        assertFalse(invited.mHandler.hasCallbacks(invited.runnable))
 
         // The toy's temperature goes into the report once play has run 30 s
         waitFor { FakeToy.squeeze(gatt); inviter.pressureCount > 0 }

@@ -202,12 +202,14 @@ class PlayActivity : IOTBaseActivity() {
                     seconds--
                     if (seconds == 0) {
                         stopReplay()
+                        return
                     }
                 } else { // 开始录制
                     seconds++
                     findViewById<TextView>(R.id.durationTime).text = timeUnitConversion(seconds.toString())
                 }
-                // The runnable reposts itself every second until mHandler callbacks are removed.
+                // The runnable reposts itself every second until mHandler callbacks are removed or
+                // the replay ends.
                 time()
             }
         }
@@ -398,6 +400,10 @@ class PlayActivity : IOTBaseActivity() {
                         findViewById<DoodleView>(R.id.doodleView).setPointsCallback(pointsCallback)
                         Log.e("PlayActivity", "subscribe")
                     }
+                }, Action1<Throwable> { e ->
+                    // Data that cannot be decoded cannot be replayed.
+                    Log.e("PlayActivity", "replay data: $e")
+                    stopReplay()
                 })
                 findViewById<ImageView>(R.id.closeBtn).setOnClickListener { stopReplay() }
             } else {

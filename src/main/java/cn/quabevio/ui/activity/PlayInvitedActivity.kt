@@ -582,7 +582,7 @@ class PlayInvitedActivity : IOTBaseActivity() {
                                     .add(MQTTMsgKey.HANDS, pointList.size.toString()))
                         }
                     } catch (e: Exception) {
-                        Log.e("pointsCallback", e.localizedMessage)
+                        Log.e("pointsCallback", e.localizedMessage ?: e.toString())
                     }
                 }
             }
@@ -672,6 +672,7 @@ class PlayInvitedActivity : IOTBaseActivity() {
         SoundPlayUtils.stop(soundId)
         SoundPlayUtils.release()
         timer.cancel()
+        mHandler.removeCallbacks(runnable)
         // isBusyTogether is set on every resume and cleared only when the screen is destroyed.
         SPHelper.getInstance().putBooleanValue("isBusyTogether",false)
         super.onDestroy()

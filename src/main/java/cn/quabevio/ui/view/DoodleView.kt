@@ -26,6 +26,8 @@ import java.util.concurrent.TimeUnit
 
 import rx.Observable
 import rx.Subscriber
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
 
@@ -37,6 +39,7 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
     private var bgBitmap: Bitmap? = null
     private var bgDrawable: Drawable? = null
     private var subscriber: Subscriber<in List<Point>>? = null
+    private var sampling: Subscription? = null
     val samplingDuration: Long = 39
     var pointsCallback: PointsCallback? = null
 
@@ -58,27 +61,30 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
     fun drawPoints() {
         var holder = holder
         var canvas = holder.lockCanvas()
-        // The surface format is transparent, so the previous frame is cleared to transparent
-        // before the background and points are redrawn.
-        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-        bgDrawable?.draw(canvas)
-        // Layers are walked newest first; a layer holding a fully faded point (value 0) ends the
-        // walk, so older layers are not drawn on this frame.
-        for (pointArray in pointArrays.asReversed()) {
-            var hasOpaque = false
-            for (point in pointArray) {
-                if (0f == point.value) {
-                    hasOpaque = true
+        try {
+            // The surface format is transparent, so the previous frame is cleared to transparent
+            // before the background and points are redrawn.
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
+            bgDrawable?.draw(canvas)
+            // Layers are walked newest first; a layer holding a fully faded point (value 0) ends
+            // the walk, so older layers are not drawn on this frame.
+            for (pointArray in pointArrays.asReversed()) {
+                var hasOpaque = false
+                for (point in pointArray) {
+                    if (0f == point.value) {
+                        hasOpaque = true
+                    }
+                    point.draw(canvas)
                 }
-                point.draw(canvas)
-            }
-            if (hasOpaque) {
-                break
-            }
+                if (hasOpaque) {
+                    break
+                }
 
+            }
+        } finally {
+            // Unlocked even when drawing throws, so the next frame can lock the canvas again.
+            holder.unlockCanvasAndPost(canvas)
         }
-
-        holder.unlockCanvasAndPost(canvas)
 
     }
 
@@ -90,11 +96,11 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
 
     /**
      * Touch batches pass through sample(), so at most the latest batch in each 39 ms window
-     * reaches addPointArray, on a computation thread.
+     * reaches addPointArray, on the main thread, where the draw loop walks pointArrays.
      */
     init {
         //每次取samplingDuration的最后一个点来画
-        Observable.create(object : Observable.OnSubscribe<List<Point>> {
+        sampling = Observable.create(object : Observable.OnSubscribe<List<Point>> {
             override fun call(subscribe: Subscriber<in List<Point>>?) {
                 // The subscriber is only set once subscribe() runs; until then onNext calls from
                 // touch events are skipped by the null check.
@@ -103,7 +109,7 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
 
         }).sample(samplingDuration, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.computation())
-                .observeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Action1<List<Point>> {
                     override fun call(pointArray: List<Point>?) {
                         if (pointArray != null) {
@@ -239,7 +245,17 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
         Log.e("DooleView", "surfaceDestroyed")
         drawHandler.removeCallbacks(drawRunnable)
         checkFingerToStopMoto.removeCallbacks(checkFingerToStopMotoRunnalbe)
+        // The next touch starts the finger check again.
+        isCheckFingerStarted = false
+    }
 
+    /**
+     * The sampling timer and the recording timers stop with the view.
+     */
+    override fun onDetachedFromWindow() {
+        sampling?.unsubscribe()
+        toggleRecord(false)
+        super.onDetachedFromWindow()
     }
 
 
@@ -271,9 +287,10 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
 
     //touch event starts
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        // With touch off, the finger check is marked as stopped, so the next touch after enabling
-        // starts it again.
+        // With touch off, the finger check is stopped, so the next touch after enabling starts
+        // it again.
         if (!touchable) {
+            stopCheckFingerToStopMotoTask()
             isCheckFingerStarted = false
             return super.onTouchEvent(event)
         }
@@ -327,6 +344,9 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
             MotionEvent.ACTION_UP,
             MotionEvent.ACTION_CANCEL -> {
                 clearListHandler.removeCallbacks(clearListRunnable)
+                // The drawn layers are dropped once their points have faded, unless a new touch
+                // comes first.
+                clearListHandler.postDelayed(clearListRunnable, 1000)
                 // UP and CANCEL send an empty batch, which sets currentPoints to emptyPoints and
                 // currentControl to 0.
                 currentPointArray.clear()
@@ -377,7 +397,7 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
             try {
                 drawPoints()
             } catch (e: Exception) {
-                Log.e("DoodleView:drawPoints", e.localizedMessage)
+                Log.e("DoodleView:drawPoints", e.localizedMessage ?: e.toString())
             }
         }
     }
@@ -454,7 +474,8 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
     }
 
     /**
-     * Batches are appended without a limit; only clearListRunnable empties pointArrays.
+     * Batches are appended until clearListRunnable, posted when the fingers lift, empties
+     * pointArrays.
      */
     fun addPointArray(pointArray: List<DoodleView.Point>) {
         pointArrays.add(pointArray)

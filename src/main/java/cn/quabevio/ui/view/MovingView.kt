@@ -7,7 +7,6 @@ import androidx.core.content.ContextCompat
 import cn.quabevio.R
 import cn.quabevio.application.Constants
 import cn.quabevio.interface_.TheCallback
-import kotlin.math.abs
 
 class MovingView(context: Context) : LinearLayout(context) {
 
@@ -79,13 +78,13 @@ class MovingView(context: Context) : LinearLayout(context) {
             redWidth = screenW + leftW
         }
 
-        // A tolerance of 2 px is used because centerX moves in steps and may never hit split
-        // exactly.
-        if (abs(leftW - split) <= 2) {
+        // centerX moves in 6 px steps and may never hit split exactly, so a window of six values
+        // around split is used, which each pass hits exactly once.
+        if (leftW - split in -3..2) {
             toggleCallback?.execute(true)
         }
 
-        if (abs(rightW - split) <= 2) {
+        if (rightW - split in -3..2) {
             toggleCallback?.execute(false)
         }
 

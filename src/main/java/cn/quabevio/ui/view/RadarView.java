@@ -145,4 +145,10 @@ public class RadarView extends View {
 
         }
     };
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDetachedFromWindow();
+    }
 }

@@ -26,10 +26,13 @@ public class SoundPlayUtils {
      * 初始化
      */
     public static SoundPlayUtils init(Context context) {
-        // Only this holder object is reused. Every call builds a new pool and loads the sound
-        // again.
+        // Only this holder object is reused. Every call releases the previous pool, with its
+        // looping stream, then builds a new pool and loads the sound again.
         if (soundPlayUtils == null) {
             soundPlayUtils = new SoundPlayUtils();
+        }
+        if (mSoundPool != null) {
+            mSoundPool.release();
         }
 
         // SoundPool.Builder exists from API 21. Older devices use the constructor with the system
