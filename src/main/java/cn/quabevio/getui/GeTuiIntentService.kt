@@ -68,6 +68,23 @@ class GeTuiIntentService : GTIntentService() {
             println(TAG + payloadData)
             val notifData = convert2NotifData(mapPayload)
             dbHandler?.syncUserInfoFromNotifToInLocalDb(this, mapPayload)
+            // A payload without notif_type takes it from its type (or target_type) before it is stored
+            if (notifData.notif_type == null) {
+                if (notifData.type != null) {
+                    when (notifData.type) {
+                        "PRIVATE_MSG", "PRIVATE_CON", "PRIVATE_BUSY" -> {
+                            notifData.notif_type = App.ENotifType_Chat
+                        }
+                        "PRIVATE_REJECT", "PRIVATE_APPLY", "PRIVATE_AGREE" -> {
+                            notifData.notif_type = App.ENotifType_Friend_Add
+
+                        }
+                    }
+                }
+                if (!notifData.target_type.isNullOrEmpty()) {
+                    notifData.notif_type = App.ENotifType_System
+                }
+            }
             //如果是系统消息将消息存入本地消息表中
             if (notifData.notif_type == App.ENotifType_System) {
                 dbHandler?.saveSystemMessagesFromNotifInLocalDb(mapPayload)
@@ -111,23 +128,6 @@ class GeTuiIntentService : GTIntentService() {
 
             PushManager.getInstance().setHwBadgeNum(this, allMessagesTotalLen)
 
-
-            if (notifData.notif_type == null) {
-                if (notifData.type != null) {
-                    when (notifData.type) {
-                        "PRIVATE_MSG", "PRIVATE_CON", "PRIVATE_BUSY" -> {
-                            notifData.notif_type = App.ENotifType_Chat
-                        }
-                        "PRIVATE_REJECT", "PRIVATE_APPLY", "PRIVATE_AGREE" -> {
-                            notifData.notif_type = App.ENotifType_Friend_Add
-
-                        }
-                    }
-                }
-                if (!notifData.target_type.isNullOrEmpty()) {
-                    notifData.notif_type = App.ENotifType_System
-                }
-            }
 
             if (isRemoteOffLineNotifClick) {
 
@@ -382,13 +382,19 @@ class GeTuiIntentService : GTIntentService() {
     private fun getPayload(payloadString: String): Map<String, String> {
         val mapPayload = ArrayMap<String, String>()
         val strings = payloadString.replace("{", "").replace("}", "").split(",")
+        var key = ""
         for (string in strings) {
-            val data = string.split("=")
-            val key = data[0]
+            // Only the first '=' ends the key; a segment without one is the rest of a value that held a comma
+            val data = string.split("=", limit = 2)
+            if (data.size < 2) {
+                mapPayload[key] = ((mapPayload[key] ?: "") + "," + string).trim()
+                continue
+            }
+            key = data[0].trim()
             var value = data[1]
             if (value.isEmpty())
                 value = ""
-            mapPayload[key.trim()] = value.trim()
+            mapPayload[key] = value.trim()
 
         }
         return mapPayload

@@ -50,6 +50,15 @@ class DataBaseHandlerTest {
         assertEquals("bye", db.requestUserLatestChatMessages().single().content)
     }
 
+    /** Issue 22: text holding a comma or '=' is kept whole, and a payload that gives only its type is stored by that type. */
+    @Test
+    fun chatTextWithACommaAndAPushWithoutNotifTypeAreStored() {
+        push(chat.replace("meet at 7:45 tonight", "2+2=4, yes"))
+        assertEquals("2+2=4, yes", db.requestUserLatestChatMessages().single().content)
+        push(chat.replace("notif_type=4, ", "").replace("uid=200", "uid=201"))
+        assertEquals(listOf("200", "201"), db.requestUserLatestChatMessages().map { it.uid!! }.sorted())
+    }
+
     @Test
     fun friendRequestIsLatestAndOnTheFirstPage() {
         push(apply)
