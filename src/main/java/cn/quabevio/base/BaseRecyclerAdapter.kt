@@ -119,13 +119,13 @@ abstract class BaseRecyclerAdapter<T>(mContext: Context, datas: MutableList<T>?)
 
     /**
      * With showNoData and empty data the count is exactly 1, even when load-more is on, so only
-     * the no-data row shows.
+     * the no-data row shows; without it, empty data has no rows (no footer either).
      */
     override fun getItemCount(): Int {
         if (showNoData && mDatas.size == 0) {
             return 1
         }
-        return if (supportLoadMore) mDatas.size + 1 else mDatas.size
+        return if (supportLoadMore && mDatas.size > 0) mDatas.size + 1 else mDatas.size
     }
 
     /* no data   view holder */

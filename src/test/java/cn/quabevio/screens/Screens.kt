@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.quabevio.TestServer
 import cn.quabevio.application.App
 import cn.quabevio.ble.FakeToy
@@ -23,6 +24,7 @@ import cn.quabevio.utils.AESEncryption
 import cn.quabevio.utils.extra.SPHelper
 import cn.quabevio.utils.retrofit.RetrofitFactory
 import cn.quabevio.utils.retrofit.TheRequest
+import cn.quabevio.utils.retrofit.ResultException
 import cn.quabevio.utils.retrofit.TheResponse
 import com.igexin.sdk.PushManager
 import org.junit.Assert.assertEquals
@@ -34,8 +36,10 @@ import org.robolectric.Shadows.shadowOf
 import rx.Observable
 import stubserver.Store.Row
 import java.io.Closeable
+import java.lang.reflect.Proxy
 import java.time.Duration
 import kotlin.random.Random
+import kotlin.reflect.KMutableProperty0
 
 /** What the screen tests share: users signed in at the server stand-in, pushes, the toy, waiting. */
 object Screens {
@@ -121,6 +125,30 @@ object Screens {
     fun befriend(a: User, b: User) {
         a.call { api.discoverService.likeFriend(TheRequest().add("m_uid", b.uid).add("type", "1")) }
         b.call { api.discoverService.likeFriend(TheRequest().add("m_uid", a.uid).add("type", "1")) }
+    }
+
+    /** The server's error reply (code 500), which reaches a screen through its three-argument onError. */
+    val serverError: Observable<*> get() = Observable.error<Any>(ResultException("服务器内部错误", null, 500))
+
+    /** While block runs, these calls of the service (e.g. api::communityService) get this reply instead of the server's. */
+    fun <S : Any> KMutableProperty0<S>.replying(vararg calls: String, reply: Observable<*> = serverError, block: () -> Unit) {
+        val real = get()
+        val type = real.javaClass.interfaces[0]
+        @Suppress("UNCHECKED_CAST")
+        set(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, args ->
+            if (m.name in calls) reply else m.invoke(real, *(args ?: emptyArray()))
+        } as S)
+        try {
+            block()
+        } finally {
+            set(real)
+        }
+    }
+
+    /** A pull down that lets go past the threshold: the spinner shows and the screen's refresh listener runs. */
+    fun SwipeRefreshLayout.pull() {
+        isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     /** Runs the main looper until done holds (replies come back on io threads), up to 5 s. */

@@ -10,19 +10,27 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.quabevio.R
 import cn.quabevio.application.App
 import cn.quabevio.database.DataBaseHandler
 import cn.quabevio.database.DataBaseLocalName
 import cn.quabevio.entity.ChatMessage
+import cn.quabevio.entity.CommunityBean
+import cn.quabevio.entity.Interaction
 import cn.quabevio.entity.User
 import cn.quabevio.screens.Screens.api
 import cn.quabevio.screens.Screens.call
 import cn.quabevio.screens.Screens.click
 import cn.quabevio.screens.Screens.clickRow
+import cn.quabevio.screens.Screens.idleFor
+import cn.quabevio.screens.Screens.pull
+import cn.quabevio.screens.Screens.replying
 import cn.quabevio.screens.Screens.store
 import cn.quabevio.screens.Screens.texts
 import cn.quabevio.screens.Screens.waitFor
+import cn.quabevio.ui.activity.ApplyListActivity
+import cn.quabevio.ui.activity.BlackFriendsActivity
 import cn.quabevio.ui.activity.ChatActivity
 import cn.quabevio.ui.activity.CommunityActivity
 import cn.quabevio.ui.activity.FeedDetailActivity
@@ -33,10 +41,15 @@ import cn.quabevio.ui.activity.InteractionListActivity
 import cn.quabevio.ui.activity.MessageActivity
 import cn.quabevio.ui.activity.PersonDetailActivity
 import cn.quabevio.ui.activity.PostsDetailActivity
+import cn.quabevio.ui.activity.SecondaryCommentsActivity
+import cn.quabevio.ui.adapter.InteractionAdapter
+import cn.quabevio.base.BaseRecyclerAdapter
 import cn.quabevio.utils.extra.IntentAction
 import cn.quabevio.utils.retrofit.TheRequest
 import com.bigkoo.convenientbanner.ConvenientBanner
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +59,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Issues 9 and 14: chat, the post detail, finding people, and interactions on my posts. */
 @RunWith(RobolectricTestRunner::class)
@@ -186,6 +200,97 @@ class SocialTest : SignedIn() {
         waitFor { detail.isFinishing }
         controller.pause().stop().restart().start().resume()
         assertTrue(messages.mListData.none { it.uid == friend.uid })
+    }
+
+    /** Issue 22: a first load that failed, and then a pull, shows the community page. */
+    @Test
+    fun communityShowsOnAPullAfterAFailedFirstLoad() {
+        user.call { api.communityService.getAddPost(TheRequest().add("content", "second try")) }
+        lateinit var community: CommunityActivity
+        api::communityService.replying("getAdvertising") {
+            community = Robolectric.buildActivity(CommunityActivity::class.java, Intent()
+                    .putExtra(IntentAction.NAME.ACTIVITY_TYPE, IntentAction.VALUE.ACTIVITY_COMMUNITY)).setup().get()
+        }
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        val swipe = community.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        swipe.pull()
+        val feed = community.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { (feed.adapter as BaseRecyclerAdapter<*>?)?.datas?.any { (it as CommunityBean).content == "second try" } == true }
+        assertTrue(((feed.adapter as BaseRecyclerAdapter<*>).datas[0] as CommunityBean).banner != null)
+        assertFalse(swipe.isRefreshing)
+    }
+
+    /** Issue 22: a failed page is asked for again, a refresh that finds none clears the list, and a reply row shows its text. */
+    @Test
+    fun interactionsPageOnAfterAFailureAndARefreshShowsWhatIsLeft() {
+        val owner = Screens.signIn("2").also { Screens.start(it) } // whose interactions are these alone
+        owner.call { api.communityService.getAddPost(TheRequest().add("content", "busy")) }
+        val post = synchronized(store) { store.posts.last { it.g("uid") == owner.uid }.g("id") }
+        val other = Screens.signIn("1")
+        repeat(11) { other.call { api.communityService.submitComment(TheRequest().add("post_id", post).add("comment_content", "c$it")) } }
+        val a = Robolectric.buildActivity(InteractionListActivity::class.java).setup().get()
+        val layout = a.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        waitFor { a.datas.size == 10 }
+        api::chatService.replying("getUserPostMessagesDetail") { assertTrue(layout.autoLoadMore()) }
+        idleFor(2000)
+        assertTrue(layout.autoLoadMore())
+        waitFor { a.datas.size == 11 }
+        idleFor(2000)
+        owner.call { api.communityService.getdeletePost(TheRequest().add("post_id", post)) }
+        assertTrue(layout.autoRefresh())
+        waitFor { a.findViewById<ListView>(R.id.listView).adapter.count == 0 }
+
+        // A reply row drawn in the view of a row with an image shows its comment, not the image
+        val image = Interaction(post, "busy", "uploadfile/a.png", "", "Bob", "2", "1", "c0", "1700000000", "1", "", "", "1", "")
+        val adapter = InteractionAdapter(a, arrayListOf(image, image.copy(type = "3", reply_nickname = "Ann", reply_content = "thanks")))
+        val row = adapter.getView(1, adapter.getView(0, null, null), null)
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.typeTextView, R.id.contentImg).map { row.findViewById<View>(it).visibility })
+    }
+
+    /** Issue 22: a pull after a failed reload of the replies reloads them. */
+    @Test
+    fun repliesReloadOnAPullAfterAFailedOne() {
+        val other = Screens.signIn("1")
+        other.call { api.communityService.getAddPost(TheRequest().add("content", "ask me")) }
+        val post = synchronized(store) { store.posts.last { it.g("uid") == other.uid }.g("id") }
+        other.call { api.communityService.submitComment(TheRequest().add("post_id", post).add("comment_content", "why")) }
+        val comment = synchronized(store) { store.comments.last { it.g("pid") == post }.g("id") }
+        val a = Robolectric.buildActivity(SecondaryCommentsActivity::class.java, Intent().putExtra("comment_id", comment).putExtra("c_uid", "")).setup().get()
+        val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        api::communityService.replying("getSecondaryComments") { swipe.pull() }
+        waitFor { !swipe.isRefreshing }
+        user.call { api.communityService.submitSecondaryComment(TheRequest().add("comment_id", comment).add("type", "0").add("reply_content", "because")) }
+        swipe.pull()
+        waitFor { a.findViewById<ListView>(R.id.listView).adapter?.count == 1 }
+    }
+
+    /** Issue 22: a request that arrives after paging on through the friend requests shows their first page. */
+    @Test
+    fun friendRequestArrivingAfterPagingOnShowsTheFirstPage() {
+        fun apply(i: Int) = "{notif_type=3, type=PRIVATE_APPLY, id=$i, uid=${300 + i}, nickname=U$i, content=hi, time=${1700000000 + i}}"
+        Screens.deliver((1..11).map(::apply))
+        val a = Robolectric.buildActivity(ApplyListActivity::class.java).setup().get()
+        assertTrue(a.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore())
+        assertEquals(11, a.friendApplyData.size)
+        Screens.foreground(ApplyListActivity::class.java)
+        Screens.deliver(listOf(apply(12)))
+        idleFor(100)
+        assertEquals((12 downTo 3).map { "$it" }, a.friendApplyData.map { it.id })
+    }
+
+    /** Issue 22: two black-list rows deleted before the first reply comes both go, and only they. */
+    @Test
+    fun blackListRowsDeletedBeforeTheFirstReplyAreTheOnesRemoved() {
+        repeat(3) { val b = Screens.signIn("1"); user.call { api.discoverService.addBlackUser(TheRequest().add("black_uid", b.uid)) } }
+        val a = Robolectric.buildActivity(BlackFriendsActivity::class.java).setup().get()
+        waitFor { a.mFriendsData.size == 3 }
+        val uids = a.mFriendsData.map { it.uid!! }
+        a.onItemDeleteAnimationFinished(null, 0)
+        while (synchronized(store) { store.blacks.any { it.g("black_uid") == uids[0] } }) Thread.sleep(10)
+        Thread.sleep(200) // the first reply is on its way to the screen
+        a.onItemDeleteAnimationFinished(null, 1)
+        waitFor { synchronized(store) { store.blacks.none { it.g("black_uid") == uids[1] } } && a.mFriendsData.size == 1 }
+        assertEquals(listOf(uids[2]), a.mFriendsData.map { it.uid })
     }
 
     private fun <T : View> firstOf(type: Class<T>, view: View): T? = when {

@@ -9,11 +9,15 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.quabevio.R
 import cn.quabevio.TestServer
 import cn.quabevio.base.BaseRecyclerAdapter
 import cn.quabevio.entity.CommunityBean
+import cn.quabevio.entity.RankingBeanTwo
 import cn.quabevio.screens.Screens
+import cn.quabevio.screens.Screens.pull
+import cn.quabevio.screens.Screens.replying
 import cn.quabevio.screens.Screens.store
 import cn.quabevio.screens.Screens.waitFor
 import cn.quabevio.ui.activity.*
@@ -22,8 +26,10 @@ import cn.quabevio.utils.extra.IntentAction
 import cn.quabevio.utils.extra.SPHelper
 import cn.quabevio.utils.retrofit.RetrofitFactory
 import cn.quabevio.utils.retrofit.TheRequest
+import cn.quabevio.utils.retrofit.TheResponse
 import com.igexin.sdk.PushManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,7 +39,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import rx.Observable
 import stubserver.Store
+import java.net.ConnectException
 import java.time.LocalDate
 
 /** Slips in the screens' own code (issue 11), each through its screen against the server stand-in. */
@@ -80,24 +89,90 @@ class SlipsTest {
 
     // CommunityTypeActivity and CommunityActivity
 
-    @Test
-    fun categoryPageIsAddedOnceWhenScrolledTwiceBeforeItArrives() {
+    /** A signed-in user opens a category holding 15 posts of the operator. */
+    private fun categoryPage(category: String): CommunityTypeActivity {
         signIn()
         val official = synchronized(store) { store.users[0].g("uid") }
         synchronized(store) {
-            repeat(15) { store.posts.add(Store.Row().with("id", store.id(), "uid", official, "category_id", "slips", "title", "t$it",
+            repeat(15) { store.posts.add(Store.Row().with("id", store.id(), "uid", official, "category_id", category, "title", "t$it",
                     "content", "post $it", "p_id", "", "img_url", "", "add_time", "${1700000000 + it}", "browse_count", "0")) }
         }
-        val a = Robolectric.buildActivity(CommunityTypeActivity::class.java,
-                Intent().putExtra("category_id", "slips").putExtra("title", "slips")).setup().visible().get()
-        val rv = a.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { rows(rv).size == 10 }
+        return Robolectric.buildActivity(CommunityTypeActivity::class.java,
+                Intent().putExtra("category_id", category).putExtra("title", category)).setup().visible().get()
+    }
+
+    /** Scrolls the list to its end, as a user paging on does. */
+    private fun toEnd(rv: RecyclerView) {
         rv.scrollBy(0, rv.computeVerticalScrollRange() - rv.computeVerticalScrollExtent() - rv.computeVerticalScrollOffset() - 1)
         rv.scrollBy(0, 1)
+    }
+
+    @Test
+    fun categoryPageIsAddedOnceWhenScrolledTwiceBeforeItArrives() {
+        val rv = categoryPage("slips").findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { rows(rv).size == 10 }
+        toEnd(rv)
         waitFor { rows(rv).size >= 15 }
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(15, rows(rv).size)
+    }
+
+    /** Issue 22: failed loads (no connection, then a server error) leave the category page refreshing and paging. */
+    @Test
+    fun categoryPageRefreshesAndPagesOnAfterFailedLoads() {
+        val a = categoryPage("fails")
+        val rv = a.findViewById<RecyclerView>(R.id.recyclerView)
+        val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        waitFor { rows(rv).size == 10 }
+        RetrofitFactory.getInstance()::communityService.replying("categoryLists", reply = Observable.error<Any>(ConnectException())) { swipe.pull() }
+        waitFor { !swipe.isRefreshing }
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = shadowOf(a).nextStartedActivity
+        RetrofitFactory.getInstance()::communityService.replying("categoryLists") {
+            shadowOf(a).receiveResult(detail, IntentAction.CODE.MODIFIER_RESULT, null)
+        }
+        Screens.idleFor(100)
+        toEnd(rv)
+        waitFor { rows(rv).size == 15 }
+    }
+
+    /** Issue 22: my moments pages on past the second page, and refreshes after a failed refresh. */
+    @Test
+    fun myMomentsPageOnPastTheSecondPageAndRefreshAfterAFailure() {
+        val me = signIn()
+        synchronized(store) {
+            repeat(25) { store.posts.add(Store.Row().with("id", store.id(), "uid", me, "category_id", "", "title", "", "content", "mine $it",
+                    "p_id", "", "img_url", "", "add_time", "${1700000000 + it}", "browse_count", "0")) }
+        }
+        val a = Robolectric.buildActivity(CommunityActivity::class.java, Intent()
+                .putExtra(IntentAction.NAME.ACTIVITY_TYPE, IntentAction.VALUE.ACTIVITY_MY_MOMENTS)).setup().visible().get()
+        val rv = a.findViewById<RecyclerView>(R.id.recyclerView)
+        val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        for (n in listOf(10, 20, 25)) {
+            waitFor { rows(rv).size == n }
+            toEnd(rv)
+        }
+        RetrofitFactory.getInstance()::communityService.replying("getUserList") { swipe.pull() }
+        waitFor { !swipe.isRefreshing }
+        swipe.pull()
+        waitFor { rows(rv).size == 10 }
+    }
+
+    // RankingActivity
+
+    @Test
+    fun rankingShowsMyEntryBeforeAnyoneHasScored() {
+        signIn()
+        val mine = RankingBeanTwo.DetailBean("1", "", "Me", "2", "0", "", "")
+        val reply = Observable.just(TheResponse(200, "", RankingBeanTwo(mine, mutableListOf())))
+        lateinit var a: RankingActivity
+        RetrofitFactory.getInstance()::userInforService.replying("getRankingNew", reply = reply) {
+            a = Robolectric.buildActivity(RankingActivity::class.java).setup().get()
+        }
+        waitFor { a.findViewById<TextView>(R.id.rankingNum).text == a.getString(R.string.common_43_txt) + " " }
+        assertEquals("Me", a.findViewById<TextView>(R.id.myName).text.toString())
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
     }
 
     @Test

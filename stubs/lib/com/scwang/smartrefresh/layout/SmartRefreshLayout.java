@@ -143,6 +143,24 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         return this;
     }
 
+    /** Refreshes as a pull that lets go would; false while a refresh or load-more is open. */
+    public boolean autoRefresh() {
+        if (refreshing || loading || onRefreshListener == null) {
+            return false;
+        }
+        refresh();
+        return true;
+    }
+
+    /** Loads more as a pull up would; false while a refresh or load-more is open, or with no more data. */
+    public boolean autoLoadMore() {
+        if (refreshing || loading || noMoreData || onLoadMoreListener == null) {
+            return false;
+        }
+        loadMore(triggerHeight);
+        return true;
+    }
+
     private boolean canRefresh() {
         return enableRefresh && onRefreshListener != null && !refreshing && !loading && content != null && !content.canScrollVertically(-1);
     }

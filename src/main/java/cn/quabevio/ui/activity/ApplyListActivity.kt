@@ -195,6 +195,7 @@ class ApplyListActivity : BaseActivity(), ApplyListAdapter.OnButtonClickListener
          * Any matching broadcast reloads the list from page 1 and discards the rows already shown.
          */
         override fun onReceive(context: Context?, intent: Intent?) {
+            page = 1
             loadData(true)
         }
     }

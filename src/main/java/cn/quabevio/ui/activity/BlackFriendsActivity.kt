@@ -89,19 +89,19 @@ class BlackFriendsActivity : BaseActivity(), AdapterView.OnItemLongClickListener
   override fun onItemDeleteAnimationFinished(view: View?, position: Int) {
     //删除
     val discoverService = RetrofitFactory.getInstance().discoverService
-    // The uid is read from the list slot at the raw position, while the removal below subtracts
-    // the header count, so with list headers present these two indexes name different entries.
-    discoverService.deleteBlackUser(TheRequest().add("black_uid", mFriendsData[position].uid!!))
+    // The entry is taken now: another delete or a refresh may move the rows before the reply comes.
+    val friend = mFriendsData[position - swipeMenuListView.headerViewsCount]
+    discoverService.deleteBlackUser(TheRequest().add("black_uid", friend.uid!!))
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(ProgressSubscriber<TheResponse<Any>>(this, isShow = false, listener = object : SubscriberOnNextListener<TheResponse<Any>> {
         override fun onNext(t: TheResponse<Any>) {
           if (t.code == 200) {
             val dbHandler = DataBaseHandler.getInstance(this@BlackFriendsActivity)
-            dbHandler?.removeUserBlackOutInLocalDb(mFriendsData[position].uid!!)
+            dbHandler?.removeUserBlackOutInLocalDb(friend.uid!!)
             // Removal is deferred until the server answers 200; on any other code or an error the
             // row stays in the list and only a toast is shown.
-            mFriendsData.removeAt(position - swipeMenuListView.headerViewsCount)
+            mFriendsData.remove(friend)
             mAdapter!!.notifyDataSetChanged()
           }
         }

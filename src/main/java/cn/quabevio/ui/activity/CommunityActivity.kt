@@ -92,11 +92,9 @@ class CommunityActivity : BaseActivity(), CommunityAdapter.OnRecycleOnItemClickL
                         // adds nothing.
                         IntentAction.VALUE.ACTIVITY_COMMUNITY -> loadMore(currPage + 1, pageSize)
                         IntentAction.VALUE.ACTIVITY_MY_MOMENTS -> {
-                            // In my-moments mode, a full first page is taken as a sign that more
-                            // may follow. communityList.size is compared rather than the last
-                            // page's size, so once the list goes past pageSize no further pages
-                            // are requested.
-                            if (communityList.size == pageSize) {
+                            // In my-moments mode, a list of full pages (pageSize for each page
+                            // loaded so far) is taken as a sign that more may follow.
+                            if (communityList.size == pageSize * currPage) {
                                 loadUserList(currPage + 1, pageSize)
                             } else isLoadMore = false
                         }
@@ -113,7 +111,8 @@ class CommunityActivity : BaseActivity(), CommunityAdapter.OnRecycleOnItemClickL
                 isResult = false
                 page = 1
                 when (activityType) {
-                    IntentAction.VALUE.ACTIVITY_COMMUNITY -> loadMore(page, pageSize)
+                    // A list left empty by a failed first load has no header yet: the whole page loads again.
+                    IntentAction.VALUE.ACTIVITY_COMMUNITY -> if (communityList.isEmpty()) loadData() else loadMore(page, pageSize)
                     IntentAction.VALUE.ACTIVITY_MY_MOMENTS -> {
                         // My-moments clears the list before the request, since loadUserList only
                         // appends; community mode clears inside loadMore's success path so that
@@ -193,19 +192,25 @@ class CommunityActivity : BaseActivity(), CommunityAdapter.OnRecycleOnItemClickL
                                 currPage = page
                             }
                         } else showShortToast(this@CommunityActivity, response.msg!!)
-                        // Both flags are cleared here so later loadMore calls show no blocking
-                        // progress and scrolling can page again.
+                        // The flags are cleared here so later loadMore calls show no blocking
+                        // progress and scrolling and refresh can page again.
+                        if (isRefresh) swipeRefreshLayout.isRefreshing = false
                         isFirst = false
+                        isRefresh = false
                         isLoadMore = false
                         initData()
                     }
 
                     override fun onError(message: String) {
                         showShortToast(this@CommunityActivity, message)
+                        if (isRefresh) swipeRefreshLayout.isRefreshing = false
+                        isRefresh = false
                     }
 
                     override fun onError(message: String, data: Any, code: Int) {
                         showShortToast(this@CommunityActivity, message)
+                        if (isRefresh) swipeRefreshLayout.isRefreshing = false
+                        isRefresh = false
                     }
                 }))
     }
@@ -248,10 +253,11 @@ class CommunityActivity : BaseActivity(), CommunityAdapter.OnRecycleOnItemClickL
                         initData()
                     }
 
-                    // Both error paths reset the flags too; without this, isRefresh or isLoadMore
-                    // would stay true and block every later refresh and page load.
+                    // Both error paths reset the flags and the spinner too; without this, isRefresh or
+                    // isLoadMore would stay true and block every later refresh and page load.
                     override fun onError(message: String) {
                         showShortToast(this@CommunityActivity, message)
+                        if (isRefresh) swipeRefreshLayout.isRefreshing = false
                         isFirst = false
                         isRefresh = false
                         isLoadMore = false
@@ -260,6 +266,7 @@ class CommunityActivity : BaseActivity(), CommunityAdapter.OnRecycleOnItemClickL
 
                     override fun onError(message: String, data: Any, code: Int) {
                         showShortToast(this@CommunityActivity, message)
+                        if (isRefresh) swipeRefreshLayout.isRefreshing = false
                         isFirst = false
                         isRefresh = false
                         isLoadMore = false
@@ -300,14 +307,20 @@ class CommunityActivity : BaseActivity(), CommunityAdapter.OnRecycleOnItemClickL
                         initData()
                     }
 
-                    // The load flags are not reset here, so after an error in my-moments mode
-                    // further refreshes and page loads are ignored.
+                    // The load flags and the spinner are reset here too, so later refreshes and page
+                    // loads still run; the adapter is left to the first list that arrives.
                     override fun onError(message: String) {
                         showShortToast(this@CommunityActivity, message)
+                        if (isRefresh) swipeRefreshLayout.isRefreshing = false
+                        isRefresh = false
+                        isLoadMore = false
                     }
 
                     override fun onError(message: String, data: Any, code: Int) {
                         showShortToast(this@CommunityActivity, message)
+                        if (isRefresh) swipeRefreshLayout.isRefreshing = false
+                        isRefresh = false
+                        isLoadMore = false
                     }
                 }))
     }

@@ -121,8 +121,13 @@ class CommunityTypeActivity : BaseActivity(), CategoryAdapter.OnRecycleOnItemCli
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         ProgressSubscriber(this, isFirst, object : SubscriberOnNextListener<TheResponse<ArrayList<Category>>> {
+                            // A failed request stops the spinner and clears the flags as a reply does,
+                            // so later refreshes and page loads still run.
                             override fun onError(message: String, data: Any, code: Int) {
                                 showShortToast(this@CommunityTypeActivity, message)
+                                if (isRefresh) swipeRefreshLayout.isRefreshing = false
+                                isRefresh = false
+                                isLoadMore = false
                             }
 
                             override fun onNext(t: TheResponse<ArrayList<Category>>) {
@@ -161,7 +166,10 @@ class CommunityTypeActivity : BaseActivity(), CategoryAdapter.OnRecycleOnItemCli
                             }
 
                             override fun onError(message: String) {
-
+                                showShortToast(this@CommunityTypeActivity, message)
+                                if (isRefresh) swipeRefreshLayout.isRefreshing = false
+                                isRefresh = false
+                                isLoadMore = false
                             }
                         })
 
@@ -178,8 +186,13 @@ class CommunityTypeActivity : BaseActivity(), CategoryAdapter.OnRecycleOnItemCli
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         ProgressSubscriber(this, isFirst, object : SubscriberOnNextListener<TheResponse<ArrayList<Category>>> {
+                            // A failed request stops the spinner and clears the flags as a reply does,
+                            // so later refreshes and page loads still run.
                             override fun onError(message: String, data: Any, code: Int) {
                                 showShortToast(this@CommunityTypeActivity, message)
+                                if (isRefresh) swipeRefreshLayout.isRefreshing = false
+                                isRefresh = false
+                                isLoadMore = false
                             }
 
                             override fun onNext(t: TheResponse<ArrayList<Category>>) {
@@ -213,6 +226,9 @@ class CommunityTypeActivity : BaseActivity(), CategoryAdapter.OnRecycleOnItemCli
 
                             override fun onError(message: String) {
                                 showShortToast(this@CommunityTypeActivity, message)
+                                if (isRefresh) swipeRefreshLayout.isRefreshing = false
+                                isRefresh = false
+                                isLoadMore = false
                             }
                         })
 

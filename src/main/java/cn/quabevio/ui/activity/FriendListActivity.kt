@@ -49,8 +49,10 @@ class FriendListActivity : BaseActivity(), CustomListView.OnRefreshListener, Ada
         // 从数据库读取好友列表
         val friendList: ArrayList<MessageList.MessageBean>? = DataBaseHandler.getInstance(this)?.requestFriendsList(this)
 
-        // With no friends, any earlier rows stay in the list; they are not cleared.
+        // With no friends, any earlier rows go.
         if (friendList == null || friendList.isEmpty()) {
+            mFriendsData.clear()
+            initData()
             listView!!.onNoLoadMore()
         } else {
             // isShow true on first load keeps existing rows; a refresh (false) clears them first

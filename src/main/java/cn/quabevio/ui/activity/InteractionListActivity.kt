@@ -49,8 +49,8 @@ class InteractionListActivity : BaseActivity() {
             }, 2000)
         }
         refreshLayout.setOnLoadMoreListener {
-            // The page moves forward before the request is sent; a failed load-more does not move
-            // it back, so the next attempt asks for the page after it.
+            // The page moves forward before the request is sent; a failed load-more moves it back,
+            // so the next attempt asks for the same page again.
             page += 1
             isLoadMore = true
             load()
@@ -75,33 +75,34 @@ class InteractionListActivity : BaseActivity() {
                         object : SubscriberOnNextListener<TheResponse<ArrayList<Interaction>>> {
                             override fun onNext(results: TheResponse<ArrayList<Interaction>>) {
                                 if (results.code == 200) {
-                                    val theDatas = results.data
-                                    if (theDatas != null) {
-                                        if (!isLoadMore) {
-                                            // A fresh refresh (page 1) replaces the list, while a
-                                            // load-more appends to it, so the old rows are dropped
-                                            // only when isLoadMore is false.
-                                            datas.clear()
-                                        }
-                                        // An empty page changes nothing, so after a refresh that
-                                        // returns no rows the cleared list is not redrawn and the
-                                        // old rows stay on screen.
-                                        if (theDatas.size > 0) {
-                                            datas.addAll(theDatas)
-                                            initData()
-                                        }
+                                    // An empty page ("data":[]) arrives as null
+                                    val theDatas = results.data ?: ArrayList()
+                                    if (!isLoadMore) {
+                                        // A fresh refresh (page 1) replaces the list, while a
+                                        // load-more appends to it, so the old rows are dropped
+                                        // only when isLoadMore is false.
+                                        datas.clear()
                                     }
+                                    // The list is redrawn after an empty page too, so a
+                                    // refresh that returns no rows clears the screen.
+                                    if (theDatas.size > 0) {
+                                        datas.addAll(theDatas)
+                                    }
+                                    initData()
                                 } else {
                                     showShortToast(results.msg!!)
+                                    if (isLoadMore) page -= 1
                                 }
                             }
 
                             override fun onError(message: String) {
                                 showShortToast(message)
+                                if (isLoadMore) page -= 1
                             }
 
                             override fun onError(message: String, data: Any, code: Int) {
                                 showShortToast(message)
+                                if (isLoadMore) page -= 1
                             }
                         }
                 ))

@@ -95,8 +95,7 @@ class RankingActivity : BaseActivity() {
     }
 
     /**
-     * Assumes user_data has at least one entry: the header reads user_data[0] and throws on an
-     * empty list.
+     * The header shows user_data[0], the top-ranked user, when the list has one.
      */
     private fun initData(it: RankingBeanTwo) {
         //head
@@ -155,21 +154,23 @@ class RankingActivity : BaseActivity() {
         findViewById<PullToZoomScrollViewEx>(R.id.pullToZoomScrollViewEx).setScrollContentView(view)
 
         // The blurred-style header background and the cover avatar both show the top-ranked user,
-        // which is user_data[0] after sorting.
-        ImageLoadUtils.displayRanking(this@RankingActivity, findViewById<ImageView>(R.id.overBGView), it.user_data[0].img_top)
+        // which is user_data[0] after sorting; an empty ranking (no one has scored yet) leaves them.
+        if (it.user_data.isNotEmpty()) {
+            ImageLoadUtils.displayRanking(this@RankingActivity, findViewById<ImageView>(R.id.overBGView), it.user_data[0].img_top)
 
-        //head data
-        ImageLoadUtils.display(this@RankingActivity, findViewById<CircularImage>(R.id.coverAvatarView), it.user_data[0].img_top)
-        findViewById<TextView>(R.id.coverText).text = it.user_data[0].nickname + " " + this.getString(R.string.common_53_txt)
+            //head data
+            ImageLoadUtils.display(this@RankingActivity, findViewById<CircularImage>(R.id.coverAvatarView), it.user_data[0].img_top)
+            findViewById<TextView>(R.id.coverText).text = it.user_data[0].nickname + " " + this.getString(R.string.common_53_txt)
+        }
         ImageLoadUtils.display(this@RankingActivity, findViewById<CircularImage>(R.id.myAvatarView), it.detail.img_top)
         findViewById<TextView>(R.id.myName).text = it.detail.nickname
         if (it.detail.total_score.isEmpty()) {
             it.detail.total_score = "0"
         }
         findViewById<TextView>(R.id.likeMeNum).text = it.detail.total_score + this.getString(R.string.common_36_txt)
-        // ranking must parse as an integer here or toInt() throws; any value above 100 is shown as
-        // "100+", e.g. 137 becomes "100+", while 100 stays "100".
-        if (it.detail.ranking.toInt() > 100) {
+        // Any value above 100 is shown as "100+", e.g. 137 becomes "100+", while 100 stays "100";
+        // an empty or non-numeric ranking (unranked) is shown as it is.
+        if ((it.detail.ranking.toIntOrNull() ?: 0) > 100) {
             it.detail.ranking = "100+"
         }
         findViewById<TextView>(R.id.rankingNum).text = this.getString(R.string.common_43_txt) + " " + it.detail.ranking

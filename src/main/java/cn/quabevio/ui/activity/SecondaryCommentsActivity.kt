@@ -164,6 +164,8 @@ class SecondaryCommentsActivity : BaseActivity() {
                 object: SubscriberOnNextListener<TheResponse<ArrayList<SecondaryComments>>>{
                     override fun onError(message: String, data: Any, code: Int) {
                         showShortToast(this@SecondaryCommentsActivity, message)
+                        isRefresh = false
+                        swipeRefreshLayout.isRefreshing = false
                     }
 
                     override fun onNext(t: TheResponse<ArrayList<SecondaryComments>>) {
@@ -174,7 +176,7 @@ class SecondaryCommentsActivity : BaseActivity() {
                         } else {
                             showShortToast(this@SecondaryCommentsActivity, t.msg!!)
                         }
-                        // Both success and error paths clear isRefresh and stop the spinner,
+                        // The reply and both error paths clear isRefresh and stop the spinner,
                         // otherwise further pull-to-refresh gestures would be ignored.
                         isRefresh = false
                         swipeRefreshLayout.isRefreshing = false

@@ -50,6 +50,8 @@ class InteractionAdapter(var context: Context, var mListData: ArrayList<Interact
             nickTextView.text = itemData.reply_nickname
             contentTextView.text = itemData.reply_content
             typeTextView.text = itemData.comment_content
+            typeTextView.visibility = LinearLayout.VISIBLE
+            contentImageView.visibility = LinearLayout.GONE
         } else {
             ImageLoadUtils.displayHead(context, headImageView, itemData.img_top)
             if (itemData.type == "1") {

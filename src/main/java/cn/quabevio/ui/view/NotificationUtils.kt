@@ -94,13 +94,14 @@ class NotificationUtils {
             }
 
             // A caller's intent always wins; the type only supplies a default, and any type other
-            // than 0 to 3 leaves mIntent null.
+            // than 1 to 3 (or none) opens the app as type 0 does.
             if (mIntent == null) {
                 when (type) {
                     0 -> mIntent = Intent(context, FinishActivity::class.java)
                     1 -> mIntent = Intent(context, ChatActivity::class.java)
                     2 -> mIntent = Intent(context, ChatActivity::class.java)
                     3 -> mIntent = Intent(context, ApplyListActivity::class.java)
+                    else -> mIntent = Intent(context, FinishActivity::class.java)
                 }
             }
             // Sound, vibration and lights are used only while fewer than three notifications have

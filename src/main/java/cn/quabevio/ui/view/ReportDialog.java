@@ -41,7 +41,8 @@ public class ReportDialog extends Dialog implements View.OnClickListener{
      */
     private  String[] reportReasons = {getContext().getString(R.string.common_96_txt),getContext().getString(R.string.common_103_txt),getContext().getString(R.string.common_104_txt),getContext().getString(R.string.common_105_txt),getContext().getString(R.string.common_106_txt),getContext().getString(R.string.common_93_txt)};
     /**
-     * ALLSHOW and ONLYREPORT match no case in initView, so every button stays visible for them.
+     * ALLSHOW matches no case in initView, so every button stays visible for it; ONLYREPORT shows
+     * what REPORT shows.
      */
     private int type = ALLSHOW;
     private OnTypeClickListener typeClickListener;
@@ -118,6 +119,7 @@ public class ReportDialog extends Dialog implements View.OnClickListener{
 
         switch (type){
             case REPORT:
+            case ONLYREPORT:
                 detailBtn.setVisibility(View.GONE);
                 deleteBtn.setVisibility(View.GONE);
                 shieldBtn.setVisibility(View.GONE);
