@@ -232,6 +232,7 @@ class SocialTest : SignedIn() {
         val layout = a.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         waitFor { a.datas.size == 10 }
         api::chatService.replying("getUserPostMessagesDetail") { assertTrue(layout.autoLoadMore()) }
+        waitFor { a.page == 1 }
         idleFor(2000)
         assertTrue(layout.autoLoadMore())
         waitFor { a.datas.size == 11 }

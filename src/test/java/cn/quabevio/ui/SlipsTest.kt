@@ -132,7 +132,7 @@ class SlipsTest {
         RetrofitFactory.getInstance()::communityService.replying("categoryLists") {
             shadowOf(a).receiveResult(detail, IntentAction.CODE.MODIFIER_RESULT, null)
         }
-        Screens.idleFor(100)
+        waitFor { !a.isRefresh }
         toEnd(rv)
         waitFor { rows(rv).size == 15 }
     }
