@@ -1,14 +1,20 @@
 package cn.quabevio.kit
 
+import android.animation.ValueAnimator
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.AbsListView
 import android.widget.GridView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
@@ -27,6 +33,9 @@ import cn.quabevio.screens.Screens.idleFor
 import cn.quabevio.screens.Screens.store
 import cn.quabevio.screens.Screens.waitFor
 import cn.quabevio.ui.activity.*
+import cn.quabevio.ui.view.ChartView
+import cn.quabevio.ui.view.LoadMoreListView
+import cn.quabevio.ui.view.MenstruationPopupWindow
 import cn.quabevio.ui.view.slideAndDragListView.SlideAndDragListView
 import cn.quabevio.utils.extra.EmotionUtils
 import cn.quabevio.utils.extra.IntentAction
@@ -110,6 +119,50 @@ class ScreensKitTest : SignedIn() {
         all(screen.findViewById(R.id.datePicker), TextView::class.java, "1")[0].performClick()
         assertEquals(first, screen.startTime)
         waitFor { synchronized(store) { store.periods.any { it.g("uid") == user.uid && it.g("menstrual_start") == first } } }
+    }
+
+    /** A list loaded at once loads again, the reused period popup offers the stop day again, a removed chart stops its animation. */
+    @Test
+    fun kitViewsStartAfreshOnEachUse() {
+        val screen = Robolectric.buildActivity(MenstrualPeriodActivity::class.java).setup().get()
+        val list = LoadMoreListView(screen)
+        var loads = 0
+        list.setInterface(object : LoadMoreListView.LoadMoreListener {
+            override fun onLoad() { loads++; list.loadCompleted() }
+        })
+        repeat(2) { list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE) }
+        assertEquals(2, loads)
+
+        val popup = MenstruationPopupWindow(screen)
+        val anchor = screen.findViewById<View>(R.id.datePicker)
+        for (type in listOf(MenstruationPopupWindow.STOP_CANCEL, MenstruationPopupWindow.STOP_SINGLE)) {
+            popup.showPopupWindow(anchor, "2024-05-01", 0, 0, MenstruationPopupWindow.START_CANCEL)
+            popup.dismissPopupWindow()
+            popup.showPopupWindow(anchor, "2024-05-05", 0, 0, type)
+            val shown = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+            assertEquals(View.VISIBLE, shown.findViewById<View>(R.id.menstruation_stop).visibility)
+            assertEquals(R.mipmap.menses_icon_start_nor, shadowOf(shown.findViewById<ImageView>(R.id.menstruation_start_image).drawable).createdFromResId)
+            popup.dismissPopupWindow()
+        }
+
+        val chart = ChartView(screen).apply { setNumber(arrayListOf(2)) }
+        val host = screen.findViewById<ViewGroup>(android.R.id.content)
+        host.addView(chart)
+        chart.startAnimation(40f)
+        host.removeView(chart)
+        chart.layout(0, 0, 500, 300)
+        val tops = HashSet<Float>() // the bar's top, drawn on each frame of another animation
+        ValueAnimator.ofFloat(0f, 1f).apply {
+            duration = 200
+            addUpdateListener {
+                chart.draw(object : Canvas() {
+                    override fun drawRoundRect(rect: RectF, rx: Float, ry: Float, paint: Paint) { tops += rect.top }
+                })
+            }
+            start()
+        }
+        idleFor(300)
+        assertEquals(setOf(150f), tops)
     }
 
     @Test

@@ -171,8 +171,8 @@ public class ChartView extends View {
      * 设置一个属性动画，当动态值变换时，重绘界面
      */
     public void startAnimation(float number) {
-        // Each call makes a new animator and never stops the old one, so repeated calls leave
-        // several animators writing value.
+        // Each call makes a new animator; the one before is stopped so only one writes value.
+        if (anim != null) anim.cancel();
         anim = ValueAnimator.ofFloat(0, number);
         anim.setRepeatCount(ValueAnimator.INFINITE); //重复无限次
         anim.setRepeatMode(ValueAnimator.REVERSE);
@@ -187,5 +187,15 @@ public class ChartView extends View {
         });
         anim.start();
 
+    }
+
+    /**
+     * The animator repeats forever and holds this view through its listener, so it stops here; a
+     * row bound again calls startAnimation.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (anim != null) anim.cancel();
     }
 }

@@ -55,8 +55,10 @@ class LoadMoreListView @JvmOverloads constructor(context: Context, attrs: Attrib
         // Loading fires only when the last visible index has reached the total count, which
         // includes the footer, and the list has come to rest.
         if (lastVisibleItem == totalItems && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            // The flag blocks repeat onLoad calls until loadCompleted or noMore clears it.
+            // The flag blocks repeat onLoad calls until loadCompleted or noMore clears it; it is set
+            // before onLoad, which may clear it before returning.
             if (!isLoading) {
+                isLoading = true
                 //是否显示footview
                 if (isShow) {
                     ll.visibility = View.VISIBLE
@@ -64,7 +66,6 @@ class LoadMoreListView @JvmOverloads constructor(context: Context, attrs: Attrib
                 if (loadMoreListener != null) {
                     loadMoreListener!!.onLoad()
                 }
-                isLoading = true
             }
         }
     }

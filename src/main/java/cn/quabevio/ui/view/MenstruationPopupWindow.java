@@ -84,9 +84,8 @@ public class MenstruationPopupWindow {
         popupWindow.update();
     }
     /**
-     * Only the fields named in each case are changed; for example STOP_CANCEL never touches
-     * menstruationStop, so its visibility stays whatever an earlier call left. Unknown types
-     * change nothing.
+     * Each case sets the stop item's visibility and the icons it shows, as the view is reused from
+     * the previous call. Unknown types change nothing.
      */
     private void updateUI(int type){
         switch (type){
@@ -101,6 +100,8 @@ public class MenstruationPopupWindow {
                 break;
             case STOP_CANCEL:
                 menstruationStart.setVisibility(View.VISIBLE);
+                menstruationStop.setVisibility(View.VISIBLE);
+                menstruationStartImage.setImageResource(R.mipmap.menses_icon_start_nor);
                 menstruationStopImage.setImageResource(R.mipmap.menses_icon_end_sel);
                 break;
             case START_SINGLE:
@@ -109,6 +110,8 @@ public class MenstruationPopupWindow {
                 break;
             case STOP_SINGLE:
                 menstruationStart.setVisibility(View.VISIBLE);
+                menstruationStop.setVisibility(View.VISIBLE);
+                menstruationStartImage.setImageResource(R.mipmap.menses_icon_start_nor);
                 menstruationStopImage.setImageResource(R.mipmap.menses_icon_end_nor);
                 break;
         }
