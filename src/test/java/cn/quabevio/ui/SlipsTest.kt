@@ -1,5 +1,6 @@
 package cn.quabevio.ui
 
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
@@ -20,6 +21,9 @@ import cn.quabevio.ui.activity.*
 import cn.quabevio.ui.fragment.MessageFragment
 import cn.quabevio.utils.extra.IntentAction
 import cn.quabevio.utils.extra.SPHelper
+import cn.quabevio.utils.extra.StringPattern
+import cn.quabevio.utils.extra.getBeforeTime
+import cn.quabevio.utils.extra.getDateList
 import cn.quabevio.utils.retrofit.RetrofitFactory
 import cn.quabevio.utils.retrofit.TheRequest
 import com.igexin.sdk.PushManager
@@ -34,7 +38,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubserver.Store
+import java.text.SimpleDateFormat
 import java.time.LocalDate
+import java.util.Date
+import java.util.Locale
 
 /** Slips in the screens' own code (issue 11), each through its screen against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -166,6 +173,43 @@ class SlipsTest {
             a.findViewById<View>(R.id.ad_rl).performClick()
             assertEquals(HTML5WebViewActivity::class.java.name, shadowOf(a).nextStartedActivity?.component?.className)
         }
+    }
+
+    @Test
+    fun startupAdWithoutContentIgnoresATapAndTheAdPageLeadsOnOnce() {
+        Screens.startupAd("ads_module", "1", "title", "ad", "click_jump_type", "6", "duration", "3").use {
+            val a = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            waitFor { a.findViewById<View>(R.id.ad_rl).visibility == View.VISIBLE }
+            a.findViewById<View>(R.id.ad_rl).performClick()
+            assertEquals(null, shadowOf(a).nextStartedActivity)
+        }
+        Screens.startupAd("ads_module", "1", "title", "ad", "click_jump_type", "6", "click_jump_content", "https://example.com/ad",
+                "duration", "1").use {
+            val c = Robolectric.buildActivity(SplashActivity::class.java).setup()
+            val a = c.get()
+            waitFor { a.findViewById<View>(R.id.ad_rl).visibility == View.VISIBLE }
+            a.findViewById<View>(R.id.ad_rl).performClick()
+            val page = shadowOf(a).nextStartedActivityForResult.intent
+            c.pause().stop().restart().start()
+            shadowOf(a).receiveResult(page, Activity.RESULT_CANCELED, null)
+            c.resume()
+            Thread.sleep(500) // a reloaded ad would be back and counting down here
+            Screens.idleFor(3000)
+            val started = generateSequence { shadowOf(a).nextStartedActivity }.map { it.component?.className }.toList()
+            assertEquals(1, started.count { it == SignUpOrInActivity::class.java.name })
+        }
+    }
+
+    // DateUtils
+
+    @Test
+    fun dateHelpersListDaysTellElapsedHoursAndKeepAnUnreadableDate() {
+        assertEquals(listOf("2024-05-01", "2024-05-02", "2024-05-03"), getDateList("2024-05-01", "2024-05-03", "yyyy-MM-dd"))
+        val format = "yyyy-MM-dd HH:mm:ss"
+        val ninetyMinutesAgo = SimpleDateFormat(format, Locale.getDefault()).format(Date(System.currentTimeMillis() - 90 * 60 * 1000L))
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals("1 " + app.getString(R.string.common_287_txt), getBeforeTime(ninetyMinutesAgo, format))
+        assertEquals("05/01/2024", StringPattern("05/01/2024", "yyyy-MM-dd", "MM-dd"))
     }
 
     // SignUpOrInActivity

@@ -101,6 +101,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private var isPrivacyShow: Boolean = false//隐私政策是否正在显示
+    private var isAdPageShow: Boolean = false//the ad web page is open; onActivityResult continues startup
 
     private fun initDialogView(): View {
         val dm = DisplayMetrics()
@@ -257,6 +258,7 @@ class SplashActivity : BaseActivity() {
         // This is the return from the ad web page opened with ADS_SHOW_END. The ad views are
         // hidden and startup continues.
         if (requestCode == IntentAction.CODE.ADS_SHOW_END && resultCode == RESULT_CANCELED) {
+            isAdPageShow = false
             //需要重新初始化一个页面
             val w = Constants.getScreenWidth() / 3
             findViewById<ImageView>(R.id.logo).layoutParams.width = w
@@ -275,7 +277,7 @@ class SplashActivity : BaseActivity() {
             override fun onClick(p0: View?) {
                 // Only jump type "6" with non-empty content reacts to a click. The countdown is
                 // stopped first so it cannot navigate away while the target is open.
-                if (ads.click_jump_type == "6" && ads.click_jump_content?.length as Int > 0 ) {
+                if (ads.click_jump_type == "6" && !isEmpty(ads.click_jump_content)) {
                     mHandler.removeCallbacks(mHandlerRunnable)
                     if (ads.click_jump_content!!.indexOf("tmall.com") != -1 || ads.click_jump_content!!.indexOf("taobao.com") != -1) {
                         // If this package is installed, the link opens in its own browser
@@ -295,10 +297,12 @@ class SplashActivity : BaseActivity() {
                         } else {
                             // Started for a result so that onActivityResult can continue startup
                             // on return.
+                            isAdPageShow = true
                             startActivityForResult(Intent(this@SplashActivity, HTML5WebViewActivity::class.java).putExtra("url", ads.click_jump_content).putExtra("title", ads.title), IntentAction.CODE.ADS_SHOW_END)
                         }
 
                     } else {
+                        isAdPageShow = true
                         startActivityForResult(Intent(this@SplashActivity,HTML5WebViewActivity::class.java).putExtra("url",ads.click_jump_content).putExtra("title",ads.title),IntentAction.CODE.ADS_SHOW_END)
                     }
                 }
@@ -479,13 +483,13 @@ class SplashActivity : BaseActivity() {
                                 SPHelper.getInstance().putStringValue("clientID", this@SplashActivity.clientId as String);
                             }
                         } else if (t.code == 1004) {
-                            this@SplashActivity.showShortToast(t.msg!!)
+                            this@SplashActivity.showShortToast(t.msg ?: "")
                             startActivity(Intent(this@SplashActivity, SignUpOrInActivity::class.java))
                         } else if (t.code == 2005) {
-                            this@SplashActivity.showShortToast(t.msg!!)
+                            this@SplashActivity.showShortToast(t.msg ?: "")
                             startActivity(Intent(this@SplashActivity, PasscodeActivity::class.java).putExtra(IntentAction.NAME.FROM, IntentAction.VALUE.ACTIVITY_SETTING))
                         } else {
-                            this@SplashActivity.showShortToast(t.msg!!)
+                            this@SplashActivity.showShortToast(t.msg ?: "")
                         }
                         // Every response, success or not, ends the splash.
                         finish()
@@ -524,7 +528,10 @@ class SplashActivity : BaseActivity() {
                         file.mkdir();
                     }
                     val file2 = File(savePath, strArry!![strArry!!.size - 1]);
-                    val fos = FileOutputStream(file2)
+                    // Written under a temporary name and renamed when whole, so an interrupted
+                    // download is never taken for the cached video.
+                    val part = File(savePath, strArry!![strArry!!.size - 1] + ".part")
+                    val fos = FileOutputStream(part)
                     // The file is copied in 4 KB chunks, and only the bytes actually read are
                     // written.
                     val buf = ByteArray(1024 * 4)
@@ -534,6 +541,7 @@ class SplashActivity : BaseActivity() {
                     }
                     fos.close()
                     inStream.close()
+                    part.renameTo(file2)
                 }
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
@@ -572,13 +580,14 @@ class SplashActivity : BaseActivity() {
         Log.e("SplashActivity", "Start")
         // onStart runs again whenever the activity comes back to the front, so consent is checked
         // every time. Without stored consent the dialog is shown. On first install the guide is
-        // shown instead of ads. Otherwise ads load.
+        // shown instead of ads. Otherwise ads load, except on the return from the ad web page,
+        // where onActivityResult continues startup.
         if (!SPHelper.getInstance().getBooleanValue(XML_KEY.isAllowPrivacyPolicy)) {
             showPrivacyDialog()
         } else if (SPHelper.getInstance().getBooleanValue(XML_KEY.isAppFristInstall, true)) {
             startActivity(Intent(this, GuideActivity::class.java))
             finish()
-        } else {
+        } else if (!isAdPageShow) {
             loadAdv()
         }
     }

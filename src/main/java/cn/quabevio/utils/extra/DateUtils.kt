@@ -38,13 +38,13 @@ fun StringPattern(date: String?, oldPattern: String?, newPattern: String?): Stri
 
     var d: Date? = null
     try {
-        // date must match oldPattern for this parse to succeed.
+        // date must match oldPattern for this parse to succeed; otherwise it is returned as it came.
         d = sdf1.parse(date)
     } catch (e: Exception) {
         e.printStackTrace()
     }
 
-    return sdf2.format(d)
+    return if (d == null) date else sdf2.format(d)
 }
 
 /**
@@ -355,13 +355,13 @@ fun getBeforeTime(date: String, format: String): String {
 
     return if (min > 1 && hour < 1) {
         min.toString() + " " + App.getInstance()?.resources?.getString(R.string.common_286_txt)
-    } else if (hour > 1 && day < 1) {
+    } else if (hour >= 1 && day < 1) {
         hour.toString() + " " + App.getInstance()?.resources?.getString(R.string.common_287_txt)
-    } else if (day > 1 && month < 1) {
+    } else if (day >= 1 && month < 1) {
         day.toString() + " " + App.getInstance()?.resources?.getString(R.string.common_288_txt)
-    } else if (month > 1 && year < 1) {
+    } else if (month >= 1 && year < 1) {
         month.toString() + " " + App.getInstance()?.resources?.getString(R.string.common_289_txt)
-    } else if (year > 1) {
+    } else if (year >= 1) {
         year.toString() + " " + App.getInstance()?.resources?.getString(R.string.common_290_txt)
     } else {
         App.getInstance()?.resources?.getString(R.string.common_191_txt).toString()
