@@ -171,7 +171,7 @@ open class BaseActivity : AppCompatActivity() {
                                     .putExtra("LogoutContent", content)
                             )
                         } else {
-                            showShortToast(this@BaseActivity, t.msg!!)
+                            showShortToast(this@BaseActivity, t.msg ?: "")
                         }
                     }
 
@@ -214,7 +214,7 @@ open class BaseActivity : AppCompatActivity() {
 
                     override fun onNext(t: TheResponse<ArrayList<ChatMessage>>) {
                         if (t.code != 200) {
-                            showShortToast(this@BaseActivity, t.msg!!)
+                            showShortToast(this@BaseActivity, t.msg ?: "")
                         }
                     }
 
@@ -229,9 +229,12 @@ open class BaseActivity : AppCompatActivity() {
                 }))
     }
 
+    /**
+     * Sends the push client id; the reply comes later, so the result is not returned: a failure
+     * shows a toast and a success stores the id as "clientID".
+     */
     @SuppressLint("CheckResult")
-    fun updateClientId(clientId: String): Boolean {
-        var isSuccess = true
+    fun updateClientId(clientId: String) {
         RetrofitFactory.getInstance().signInService
             .updateClientID(TheRequest().add("clientId", clientId))
             .subscribeOn(Schedulers.io())
@@ -240,8 +243,7 @@ open class BaseActivity : AppCompatActivity() {
                 false, object : SubscriberOnNextListener<TheResponse<Any>> {
                     override fun onNext(t: TheResponse<Any>) {
                         if (t.code != 200) {
-                            isSuccess = false
-                            showShortToast(this@BaseActivity, t.msg!!)
+                            showShortToast(this@BaseActivity, t.msg ?: "")
                         } else {
                             SPHelper.getInstance().putStringValue("clientID", clientId)
                         }
@@ -249,16 +251,13 @@ open class BaseActivity : AppCompatActivity() {
 
                     override fun onError(message: String) {
                         showShortToast(this@BaseActivity, message)
-                        isSuccess = false
                     }
 
                     override fun onError(message: String, data: Any, code: Int) {
                         showShortToast(this@BaseActivity, message)
-                        isSuccess = false
                     }
 
                 }))
-        return isSuccess
     }
 
     private fun setTheme() {

@@ -124,6 +124,21 @@ public class EndpointGroupsTest {
         waitFor("toast", () -> report.getString(R.string.common_161_txt).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** PGT821 shows duration, calories and pleasure stage; PIS821 all six rows with pressure second. */
+    @Test
+    public void playReportRowsFollowTheToyModel() {
+        signedIn("2");
+        for (String[] model : new String[][]{{"PGT821", "cal", "0"}, {"PIS821", "mPa", "3"}}) {
+            DeviceReported report = Robolectric.buildActivity(DeviceReported.class, new Intent(RuntimeEnvironment.getApplication(),
+                    DeviceReported.class).putExtra("type", "play").putExtra("deviceModule", model[0])
+                    .putExtra("uploadData", new UploadData("", "600", "400", "", "", "", ""))).setup().get();
+            waitFor("report", () -> report.getReported() != null);
+            View second = report.findViewById(R.id.itemView2), third = report.findViewById(R.id.itemView3);
+            assertEquals(model[0], model[1] + " " + model[2], ((TextView) second.findViewById(R.id.unitTextView)).getText() + " "
+                    + texts(third).size());
+        }
+    }
+
     @Test
     public void rankingShowsMyScoreFromMyPlayReports() {
         User me = signedIn("1");

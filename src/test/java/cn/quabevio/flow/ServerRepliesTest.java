@@ -2,13 +2,17 @@ package cn.quabevio.flow;
 
 import static cn.quabevio.flow.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.provider.Settings;
 import cn.quabevio.TestServer;
 import cn.quabevio.base.BaseActivity;
 import cn.quabevio.utils.AESEncryption;
+import cn.quabevio.utils.extra.TheDevice;
 import cn.quabevio.utils.retrofit.ProgressSubscriber;
 import cn.quabevio.utils.retrofit.RetrofitFactory;
 import cn.quabevio.utils.retrofit.SubscriberOnNextListener;
@@ -51,6 +55,16 @@ public class ServerRepliesTest {
         assertEquals("onNext 1004 登录超时或已在其他设备登录", call(api.getUserInforService().getUserInfor(new TheRequest())));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> BaseActivity.Companion.getACTION_AGAIN().equals(i.getAction())));
+    }
+
+    /** Where the build serial reads "unknown" (Android 8 on), two phones still send two device ids. */
+    @Test
+    public void eachPhoneSendsItsOwnDeviceId() {
+        ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.Secure.putString(settings, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        String first = new TheDevice().getUuid();
+        Settings.Secure.putString(settings, Settings.Secure.ANDROID_ID, "0f1e2d3c4b5a6978");
+        assertNotEquals(first, new TheDevice().getUuid());
     }
 
     /** Subscribes as the screens do and tells which listener method got what. */

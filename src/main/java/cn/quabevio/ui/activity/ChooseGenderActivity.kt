@@ -62,8 +62,8 @@ class ChooseGenderActivity : BaseActivity() {
               // Closing this screen after starting the home screen keeps it out of the back stack.
               finish()
             } else {
-              // Throws if a non-200 response comes without a message.
-              showShortToast(this@ChooseGenderActivity, t.msg!!)
+              // A non-200 response without a message shows an empty toast.
+              showShortToast(this@ChooseGenderActivity, t.msg ?: "")
             }
           }
 

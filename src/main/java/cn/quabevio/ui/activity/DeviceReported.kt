@@ -404,14 +404,14 @@ class DeviceReported : BaseActivity() {
 
                     override fun onNext(t: TheResponse<Any>) {
                         // Only code 200 counts as success; any other code shows the server's msg,
-                        // which must be non-null here.
+                        // or an empty toast when it sent none.
                         if (t.code == 200) {
                             showShortToast(
                                 this@DeviceReported,
                                 this@DeviceReported.getString(R.string.common_161_txt)
                             )
                         } else {
-                            showShortToast(this@DeviceReported, t.msg!!)
+                            showShortToast(this@DeviceReported, t.msg ?: "")
                         }
                     }
                 }))

@@ -179,7 +179,7 @@ class MenstrualPeriodActivity : BaseActivity() {
                         } else {
                             showShortToast(
                                 this@MenstrualPeriodActivity,
-                                t.msg!!
+                                t.msg ?: ""
                             )
                         }
                     }
@@ -199,12 +199,9 @@ class MenstrualPeriodActivity : BaseActivity() {
             return
         }
         clearDate()
-        // periodDataList is rebuilt from scratch only after a tap has matched an existing record.
-        // When curIndex is -1, as on the first load, new entries are added after the existing
-        // ones.
-        if (curIndex != -1) {
-            periodDataList.clear()
-        }
+        // periodDataList is rebuilt from scratch from the full list, whether or not a tap matched
+        // an existing record.
+        periodDataList.clear()
         for (i in 0 until dataList.size) {
             val currentMenstrualPhase = ArrayList<String>()
             val currentPredictionPhase = ArrayList<String>()

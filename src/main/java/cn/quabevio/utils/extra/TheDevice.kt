@@ -8,6 +8,7 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Build
 import android.os.Bundle
+import android.provider.Settings
 
 import androidx.core.app.ActivityCompat
 
@@ -24,7 +25,10 @@ data class TheDevice(
     var os_version: String = Build.VERSION.SDK_INT.toString(),
     var screen: String = Constants.getScreenHeight().toString() + " x " + Constants.getScreenWidth(),
     var network_type: String = "wifi",
-    var uuid: String = UUID(Build.SERIAL.hashCode().toLong(), 0L).toString(),
+    // From Android 8 the build serial reads "unknown" on every phone; the Android id then tells
+    // phones apart, while a phone with a real serial keeps the id it had.
+    var uuid: String = UUID((Build.SERIAL.takeIf { it != Build.UNKNOWN }
+        ?: Settings.Secure.getString(App.instance!!.contentResolver, Settings.Secure.ANDROID_ID) ?: Build.SERIAL).hashCode().toLong(), 0L).toString(),
     var token: String = SPHelper.instance.getStringValue("token"),
     var lng: String = App.instance!!.applicationContext.getLngAndLatWithNetWork(1),//经度
     var lat: String = App.instance!!.applicationContext.getLngAndLatWithNetWork(2)//纬度

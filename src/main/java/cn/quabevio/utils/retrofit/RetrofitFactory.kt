@@ -135,9 +135,9 @@ class RetrofitFactory private constructor() {
                             var result = mediaType
                             try {
                                 val resultJsonText = JSONObject(result)
-                                // get throws when "data" is absent, which also sends the body to
-                                // the empty-string branch.
-                                val data = resultJsonText.get("data")
+                                // opt gives null when "data" is absent, and such a body passes on
+                                // unchanged.
+                                val data = resultJsonText.opt("data")
                                 // 将返回结果里面的 'data':[] 换为 null
                                 if (data != null && data.toString() == "[]") {
                                     resultJsonText.put("data", null)
