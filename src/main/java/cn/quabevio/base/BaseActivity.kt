@@ -171,7 +171,7 @@ open class BaseActivity : AppCompatActivity() {
                                     .putExtra("LogoutContent", content)
                             )
                         } else {
-                            showShortToast(this@BaseActivity, t.msg ?: "")
+                            showShortToast(this@BaseActivity, t.msg!!)
                         }
                     }
 
@@ -214,7 +214,7 @@ open class BaseActivity : AppCompatActivity() {
 
                     override fun onNext(t: TheResponse<ArrayList<ChatMessage>>) {
                         if (t.code != 200) {
-                            showShortToast(this@BaseActivity, t.msg ?: "")
+                            showShortToast(this@BaseActivity, t.msg!!)
                         }
                     }
 
@@ -243,7 +243,7 @@ open class BaseActivity : AppCompatActivity() {
                 false, object : SubscriberOnNextListener<TheResponse<Any>> {
                     override fun onNext(t: TheResponse<Any>) {
                         if (t.code != 200) {
-                            showShortToast(this@BaseActivity, t.msg ?: "")
+                            showShortToast(this@BaseActivity, t.msg!!)
                         } else {
                             SPHelper.getInstance().putStringValue("clientID", clientId)
                         }

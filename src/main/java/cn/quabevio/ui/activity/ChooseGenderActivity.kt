@@ -63,7 +63,7 @@ class ChooseGenderActivity : BaseActivity() {
               finish()
             } else {
               // A non-200 response without a message shows an empty toast.
-              showShortToast(this@ChooseGenderActivity, t.msg ?: "")
+              showShortToast(this@ChooseGenderActivity, t.msg!!)
             }
           }
 

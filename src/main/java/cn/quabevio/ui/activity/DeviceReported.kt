@@ -411,7 +411,7 @@ class DeviceReported : BaseActivity() {
                                 this@DeviceReported.getString(R.string.common_161_txt)
                             )
                         } else {
-                            showShortToast(this@DeviceReported, t.msg ?: "")
+                            showShortToast(this@DeviceReported, t.msg!!)
                         }
                     }
                 }))

@@ -179,7 +179,7 @@ class MenstrualPeriodActivity : BaseActivity() {
                         } else {
                             showShortToast(
                                 this@MenstrualPeriodActivity,
-                                t.msg ?: ""
+                                t.msg!!
                             )
                         }
                     }

@@ -222,7 +222,7 @@ class SignUpOrInActivity: BaseActivity() {
                                             t.data?.let { code = it.code }
                                         } else {
                                             codeSentOrNot(false)
-                                            showShortToast(this@SignUpOrInActivity, t.msg ?: "")
+                                            showShortToast(this@SignUpOrInActivity, t.msg!!)
                                         }
                                     }
                                     override fun onError(message: String) {
@@ -365,7 +365,7 @@ class SignUpOrInActivity: BaseActivity() {
                                             SPHelper.removeKey(XML_KEY.PASSCODE)
                                             startActivity(Intent(this@SignUpOrInActivity, PasscodeActivity::class.java).putExtra(IntentAction.NAME.FROM, "FORGET"))
                                         } else {
-                                            showShortToast(this@SignUpOrInActivity, t.msg ?: "")
+                                            showShortToast(this@SignUpOrInActivity, t.msg!!)
                                         }
                                     }
                                     override fun onError(message: String) {
@@ -418,7 +418,7 @@ class SignUpOrInActivity: BaseActivity() {
                                 finish()
                             }
                         } else {
-                            showShortToast(this@SignUpOrInActivity, t.msg ?: "")
+                            showShortToast(this@SignUpOrInActivity, t.msg!!)
                         }
                     }
                     override fun onError(message: String) {
@@ -494,7 +494,7 @@ class SignUpOrInActivity: BaseActivity() {
                     }
                     override fun onNext(t: TheResponse<Any>) {
                         if (t.code != 200) {
-                            showShortToast(this@SignUpOrInActivity, t.msg ?: "")
+                            showShortToast(this@SignUpOrInActivity, t.msg!!)
                         }
                     }
                     override fun onError(message: String) {

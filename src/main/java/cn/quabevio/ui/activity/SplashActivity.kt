@@ -483,13 +483,13 @@ class SplashActivity : BaseActivity() {
                                 SPHelper.getInstance().putStringValue("clientID", this@SplashActivity.clientId as String);
                             }
                         } else if (t.code == 1004) {
-                            this@SplashActivity.showShortToast(t.msg ?: "")
+                            this@SplashActivity.showShortToast(t.msg!!)
                             startActivity(Intent(this@SplashActivity, SignUpOrInActivity::class.java))
                         } else if (t.code == 2005) {
-                            this@SplashActivity.showShortToast(t.msg ?: "")
+                            this@SplashActivity.showShortToast(t.msg!!)
                             startActivity(Intent(this@SplashActivity, PasscodeActivity::class.java).putExtra(IntentAction.NAME.FROM, IntentAction.VALUE.ACTIVITY_SETTING))
                         } else {
-                            this@SplashActivity.showShortToast(t.msg ?: "")
+                            this@SplashActivity.showShortToast(t.msg!!)
                         }
                         // Every response, success or not, ends the splash.
                         finish()
