@@ -114,16 +114,16 @@ class SplashActivity : BaseActivity() {
         // The scroll area gets half the screen height, for example 1000 px on a 2000 px screen.
         layoutParams.height = (screenHeight * 0.5f).toInt()
         scrollView.requestLayout()
-        val str1 = getString(R.string.common_617_txt)
-        val str2 = "《" + getString(R.string.app_name) + " " + getString(R.string.common_616_txt) + "》"
-        val spannable = SpannableString(str1 + str2)
-        // Only the second part, str2, is clickable. The span runs from the end of str1 to the end
+        val readPrompt = getString(R.string.common_617_txt)
+        val agreementTitle = "《" + getString(R.string.app_name) + " " + getString(R.string.common_616_txt) + "》"
+        val spannable = SpannableString(readPrompt + agreementTitle)
+        // Only the second part, agreementTitle, is clickable. The span runs from the end of readPrompt to the end
         // of the combined text.
         spannable.setSpan(object : URLSpan("") {
             override fun onClick(widget: View) {
                 startActivity(Intent(this@SplashActivity, UserAgreementActivity::class.java))
             }
-        }, str1.length, (str1 + str2).length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        }, readPrompt.length, (readPrompt + agreementTitle).length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         //拿到指定的textview显示出来
         var contentTv = dialogView.findViewById(R.id.agreeTv) as TextView
         contentTv.text = spannable
