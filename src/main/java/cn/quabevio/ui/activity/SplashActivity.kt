@@ -84,11 +84,11 @@ class SplashActivity : BaseActivity() {
         override fun run() {
             // time must be set before the first post. showAd always assigns it before posting, so
             // the !! holds on that path.
-            if (time!!.toInt() <= 0) {
+            if (time!! <= 0) {
                 enterToMain()
                 return
             } else {
-                time = time!!.toInt() - 1
+                time = time!! - 1
                 val ad_time_tv = findViewById<TextView>(R.id.ad_time_tv)
                 ad_time_tv.text = getString(R.string.common_1_txt) + " " + time
                 mHandlercoutinue()
@@ -363,8 +363,8 @@ class SplashActivity : BaseActivity() {
                 savePath = filesDir.toString() + "/";
                 savePath = savePath + "download";
                 //将要保存在本地的路径
-                var str: String = savePath + "/" + strArry!![strArry!!.size - 1];
-                if (File(str).exists()) {
+                var localPath: String = savePath + "/" + strArry!![strArry!!.size - 1];
+                if (File(localPath).exists()) {
                     sb.setAdvertType("video")
                     sb.setAdvertUrl(savePath + "/" + strArry!![strArry!!.size - 1])
                     this.sbean = sb
