@@ -34,12 +34,12 @@ abstract class EntityBase: Serializable {
      * 数据流转 entity
      */
     fun fromBytes(buf: ByteArray): Any? {
-        var obj: Any? = null
+        var entity: Any? = null
 
         try {
             val bais = ByteArrayInputStream(buf)
             val ois = ObjectInputStream(bais)
-            obj = ois.readObject()
+            entity = ois.readObject()
         } catch (e: StreamCorruptedException) {
             e.printStackTrace()
         } catch (e: OptionalDataException) {
@@ -51,6 +51,6 @@ abstract class EntityBase: Serializable {
         }
 
         // Null when any read or class lookup fails; callers must cast the result.
-        return obj
+        return entity
     }
 }
