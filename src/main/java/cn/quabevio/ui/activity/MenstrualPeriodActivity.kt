@@ -96,8 +96,7 @@ class MenstrualPeriodActivity : BaseActivity() {
             isFlag = true
             // Dates that nowAfterTheDate flags are rejected with a toast before any state changes.
             if (date.nowAfterTheDate()) {
-                val temp = getString(R.string.common_209_txt)
-                CommonUtils.showToast(temp)
+                CommonUtils.showToast(getString(R.string.common_209_txt))
                 return@OnDatePickedListener
             }
             // Tapping the current start date again does nothing. This avoids resending the same
@@ -121,8 +120,7 @@ class MenstrualPeriodActivity : BaseActivity() {
                     // When the picked range spans more than 10 days the user gets a long toast,
                     // but the range is still kept and sent.
                     if (startTime.IntervalTime(date) > 10) {
-                        val temp11 = getString(R.string.common_242_txt)
-                        showToastLong(this@MenstrualPeriodActivity, temp11)
+                        showToastLong(this@MenstrualPeriodActivity, getString(R.string.common_242_txt))
                     }
                     // The decoration cache is emptied before the new selection is painted, so the
                     // earlier selection's colours do not stay on the calendar.
@@ -216,7 +214,7 @@ class MenstrualPeriodActivity : BaseActivity() {
                         getDateList(
                             date.menstrual_start!!, 1, "yyyy-MM-dd",
                             7
-                        ) as ArrayList<String>
+                        )
                     )
                     // The prediction window is derived from the last menstrual day using interval
                     // (20) with 1 and 7. Ovulation is then taken from the first predicted day
@@ -226,10 +224,10 @@ class MenstrualPeriodActivity : BaseActivity() {
                         getDateList(
                             currentMenstrualPhase[currentMenstrualPhase.size - 1],
                             interval, 1, "yyyy-MM-dd", 7
-                        ) as ArrayList<String>
+                        )
                     )
                     currentOvulation.addAll(
-                        getDateList(currentPredictionPhase[0], 9, 0, "yyyy-MM-dd", 14) as ArrayList<String>
+                        getDateList(currentPredictionPhase[0], 9, 0, "yyyy-MM-dd", 14)
                     )
                     val pd =
                         PeriodData(date.id, currentMenstrualPhase, currentPredictionPhase, currentOvulation)
@@ -248,10 +246,10 @@ class MenstrualPeriodActivity : BaseActivity() {
                             getDateList(
                                 currentMenstrualPhase[currentMenstrualPhase.size - 1],
                                 interval, 1, "yyyy-MM-dd", 7
-                            ) as ArrayList<String>
+                            )
                         )
                         currentOvulation.addAll(
-                            getDateList(currentPredictionPhase[0], 9, 0, "yyyy-MM-dd", 14) as ArrayList<String>
+                            getDateList(currentPredictionPhase[0], 9, 0, "yyyy-MM-dd", 14)
                         )
                         val pd =
                             PeriodData(date.id, currentMenstrualPhase, currentPredictionPhase, currentOvulation)
@@ -270,7 +268,7 @@ class MenstrualPeriodActivity : BaseActivity() {
                                 getDateList(
                                     date.forecast_start!!, interval, 1, "yyyy-MM-dd",
                                     7
-                                ) as ArrayList<String>
+                                )
                             )
                             currentOvulation.addAll(
                                 getDateList(
@@ -279,7 +277,7 @@ class MenstrualPeriodActivity : BaseActivity() {
                                     0,
                                     "yyyy-MM-dd",
                                     14
-                                ) as ArrayList<String>
+                                )
                             )
                             val pd =
                                 PeriodData(
@@ -313,7 +311,7 @@ class MenstrualPeriodActivity : BaseActivity() {
                                         0,
                                         "yyyy-MM-dd",
                                         14
-                                    ) as ArrayList<String>
+                                    )
                                 )
 
                                 val pd =
@@ -347,7 +345,7 @@ class MenstrualPeriodActivity : BaseActivity() {
                                             0,
                                             "yyyy-MM-dd",
                                             14
-                                        ) as ArrayList<String>
+                                        )
                                     )
                                     val pd =
                                         PeriodData(
