@@ -279,7 +279,7 @@ class SplashActivity : BaseActivity() {
                 // stopped first so it cannot navigate away while the target is open.
                 if (ads.click_jump_type == "6" && !isEmpty(ads.click_jump_content)) {
                     mHandler.removeCallbacks(mHandlerRunnable)
-                    if (ads.click_jump_content!!.indexOf("tmall.com") != -1 || ads.click_jump_content!!.indexOf("taobao.com") != -1) {
+                    if (ads.click_jump_content.indexOf("tmall.com") != -1 || ads.click_jump_content.indexOf("taobao.com") != -1) {
                         // If this package is installed, the link opens in its own browser
                         // activity; otherwise it opens in the web view.
                         if (App.isPkgInstalled(this@SplashActivity, "com.taobao.taobao")) {
@@ -334,7 +334,7 @@ class SplashActivity : BaseActivity() {
             // pic_url must have at least three characters or substring throws. Either way the type
             // is set to "gif", so showAd passes the URL unchanged to displayAdv and not through
             // the "image" branch.
-            if (ads.pic_url!!.substring(ads.pic_url!!.length - 3) == "gif")
+            if (ads.pic_url.substring(ads.pic_url.length - 3) == "gif")
                 findViewById<ImageView>(R.id.ad_iv).scaleType = ImageView.ScaleType.FIT_XY
             else
                 findViewById<ImageView>(R.id.ad_iv).scaleType = ImageView.ScaleType.CENTER
@@ -357,7 +357,7 @@ class SplashActivity : BaseActivity() {
             findViewById<FixedTextureVideoView>(R.id.video).layoutParams = params
             // The local file name is the last path segment. For "x/y/clip.mp4" the file is
             // filesDir/download/clip.mp4.
-            strArry = ads.video_url!!.split("/")
+            strArry = ads.video_url.split("/")
             try {
                 //----------视频下载目录（存储在应用自己的文件夹）
                 savePath = filesDir.toString() + "/";
