@@ -363,8 +363,7 @@ class App: Application(), Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        // Callbacks from the platform never pass a null activity here, so the force-unwrap holds.
-        activityLinkedList.remove(activity!!)
+        activityLinkedList.remove(activity)
     }
 
     /**
@@ -379,7 +378,7 @@ class App: Application(), Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        activityLinkedList.add(activity!!)
+        activityLinkedList.add(activity)
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
