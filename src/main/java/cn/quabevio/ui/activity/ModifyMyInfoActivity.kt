@@ -138,7 +138,7 @@ class ModifyMyInfoActivity : BaseActivity(), View.OnClickListener {
             override fun onClick(v: View) {
                 // MODIFIER_RESULT is set only after an edit or an avatar upload, so the caller can
                 // tell whether anything changed.
-                if(isChange!!){
+                if(isChange){
                     setResult(MODIFIER_RESULT)
                 }
                 finish()
@@ -303,7 +303,7 @@ class ModifyMyInfoActivity : BaseActivity(), View.OnClickListener {
 
 
     override fun onClick(v: View) {
-        when (v!!.id) {
+        when (v.id) {
             R.id.delete_picture0 -> {
                 imageList.removeAt(0)
                 initImage(false)
@@ -371,7 +371,7 @@ class ModifyMyInfoActivity : BaseActivity(), View.OnClickListener {
                     override fun onNext(b: TheResponse<ArrayList<ImageBean>>) {
                         // Profile fields are saved only after the picture upload answers, so
                         // img_url includes the newly returned names.
-                        if (b!!.code == 200) {
+                        if (b.code == 200) {
                             if (b.data != null) {
                                 if(b.data!!.size>0){
                                     //如果上传的图片与返回的图片多于4张，那么除去本地图片中最后一张图片
@@ -398,7 +398,7 @@ class ModifyMyInfoActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
 
-                    override fun onError(message: String, string: Any, resultCode: Int) {
+                    override fun onError(message: String, data: Any, resultCode: Int) {
                         // An error reported with resultCode 200 is still treated as success. Only
                         // the kept server names are sent, because no upload result is available.
                         if(resultCode==200){
@@ -440,7 +440,7 @@ class ModifyMyInfoActivity : BaseActivity(), View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ProgressSubscriber(this, false, object : SubscriberOnNextListener<TheResponse<Any>> {
                     override fun onNext(b: TheResponse<Any>) {
-                        if (b!!.code == 200) {
+                        if (b.code == 200) {
                         } else {
                             showShortToast(this@ModifyMyInfoActivity, b.msg!!)
                         }
@@ -596,7 +596,7 @@ class ModifyMyInfoActivity : BaseActivity(), View.OnClickListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ProgressSubscriber(this, false, object : SubscriberOnNextListener<TheResponse<Any>> {
                     override fun onNext(b: TheResponse<Any>) {
-                        if (b!!.code == 200) {
+                        if (b.code == 200) {
                             // The new avatar is shown and stored locally only after the server
                             // accepts the head update.
                             ImageLoadUtils.display(this@ModifyMyInfoActivity, avatarView, imageUrl!!)
@@ -606,7 +606,7 @@ class ModifyMyInfoActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
 
-                    override fun onError(message: String, string: Any, resultCode: Int) {
+                    override fun onError(message: String, data: Any, resultCode: Int) {
                        if(resultCode==200){
                            ImageLoadUtils.display(this@ModifyMyInfoActivity, avatarView, imageUrl!!)
                            setLocalUserInfoField("img_top",imageUrl!!)
@@ -627,7 +627,7 @@ class ModifyMyInfoActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if(keyCode==KeyEvent.KEYCODE_BACK){
-            if(isChange!!){
+            if(isChange){
                 setResult(MODIFIER_RESULT)
             }
             finish()
