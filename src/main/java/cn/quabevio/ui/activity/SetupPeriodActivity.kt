@@ -91,7 +91,6 @@ class SetupPeriodActivity : BaseActivity() {
                                     // The response data is unused; code 200 alone decides that the
                                     // save worked.
                                     if(t.code == 200) {
-                                        val data = t.data
                                         SPHelper.getInstance().putStringValue("continued", periodDuration.toString())
                                         SPHelper.getInstance().putStringValue("interval", cycle.toString())
                                         SPHelper.getInstance().putBooleanValue("deviceAssist", hideMyDevicesSwitchBtn.isChecked)
