@@ -175,9 +175,9 @@ class FeedbackActivity : BaseActivity(), View.OnClickListener {
                             }
                             // Builds a comma-joined list, skipping empty URLs; e.g. "a.jpg,b.jpg,"
                             // becomes "a.jpg,b.jpg" after trimEnd.
-                            for (i in 0 until (theResponse.data as ArrayList<ImageBean>).size) {
-                                if (((theResponse.data as ArrayList<ImageBean>)[i]).url != "") {
-                                    imgUrls += ((theResponse.data as ArrayList<ImageBean>)[i]).url + ","
+                            for (i in 0 until theResponse.data.size) {
+                                if (theResponse.data[i].url != "") {
+                                    imgUrls += theResponse.data[i].url + ","
                                 }
                             }
                         }
