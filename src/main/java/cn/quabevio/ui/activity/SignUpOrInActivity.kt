@@ -76,15 +76,15 @@ class SignUpOrInActivity: BaseActivity() {
         if(holdCountryCode.isNullOrEmpty()){
             val language = LanguageUtil.getLanguageName()
             if (language.isNotEmpty()) {
-                val toUpperCase = language.split("_")
-                if (toUpperCase.size == 1) {
-                    val upperCase: String = toUpperCase[0]
-                    when (upperCase) {
+                val localeParts = language.split("_")
+                if (localeParts.size == 1) {
+                    val languagePart: String = localeParts[0]
+                    when (languagePart) {
                         "zh" -> { holdCountryCode = "CN" }
                         "en" -> { holdCountryCode = "US" }
                     }
                 } else {
-                    holdCountryCode = toUpperCase[1]
+                    holdCountryCode = localeParts[1]
                 }
             }
         }
@@ -93,24 +93,24 @@ class SignUpOrInActivity: BaseActivity() {
         }
         ccp?.setCountryForNameCode(holdCountryCode)
         var language = CountryCodePicker.Language.ENGLISH
-        val language1 = LanguageUtil.getLanguageName()
-        var toUpperCase = if (language1.isNotEmpty()) {
-            val toUpperCase = language1.split("_")
-            if (toUpperCase.size == 1) {
-                val upperCase: String = toUpperCase[0]
-                when (upperCase) {
+        val languageName = LanguageUtil.getLanguageName()
+        var languageCode = if (languageName.isNotEmpty()) {
+            val localeParts = languageName.split("_")
+            if (localeParts.size == 1) {
+                val languagePart: String = localeParts[0]
+                when (languagePart) {
                     "zh" -> "CN"
                     "en" -> "US"
-                    else -> language1
+                    else -> languageName
                 }
             } else {
-                toUpperCase[1]
+                localeParts[1]
             }
         } else {
             "CN"
         }
-        toUpperCase = toUpperCase.toLowerCase(Locale.ROOT)
-        when(toUpperCase){
+        languageCode = languageCode.toLowerCase(Locale.ROOT)
+        when(languageCode){
             "af" -> { language = CountryCodePicker.Language.AFRIKAANS }
             "ar" -> { language = CountryCodePicker.Language.ARABIC }
             "bn" -> { language = CountryCodePicker.Language.BENGALI }
