@@ -27,7 +27,7 @@ import rx.schedulers.Schedulers
 
 class SettingActivity : BaseActivity() {
 
-    var isFamale: String = ""
+    var sex: String = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting)
@@ -37,7 +37,7 @@ class SettingActivity : BaseActivity() {
         }
         titleTextView.text = getString(R.string.setting_title)
 
-        isFamale = SPHelper.getInstance().getStringValue("sex")
+        sex = SPHelper.getInstance().getStringValue("sex")
 
 
 
