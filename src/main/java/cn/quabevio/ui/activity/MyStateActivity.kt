@@ -180,33 +180,33 @@ class MyStateActivity : BaseActivity() {
         val afterPregnancyList: MutableList<String> = ArrayList()
         // "0000-00-00" marks a date that has not been set
         if (detail.menstrual_start != "0000-00-00" && detail.menstrual_end == "0000-00-00") {
-            val menstrualDates = getDateList(detail.menstrual_start, 1, "yyyy-MM-dd", 7) as ArrayList<String>
+            val menstrualDates = getDateList(detail.menstrual_start, 1, "yyyy-MM-dd", 7)
             menstrualList.addAll(menstrualDates)
-            val halfDates = getDateList(menstrualList[menstrualList.size - 1], interval, 1, "yyyy-MM-dd", 7) as ArrayList<String>
+            val halfDates = getDateList(menstrualList[menstrualList.size - 1], interval, 1, "yyyy-MM-dd", 7)
             halfList.addAll(halfDates)
-            val pregnancyDates = getDateList(halfList[0], 9, 0, "yyyy-MM-dd", 14) as ArrayList<String>
+            val pregnancyDates = getDateList(halfList[0], 9, 0, "yyyy-MM-dd", 14)
             pregnancyList.addAll(pregnancyDates)
         } else if (detail.forecast_start == "0000-00-00") {
             menstrualList.addAll(getCalenderList(detail.menstrual_start, detail.menstrual_end, "yyyy-MM-dd"))
-            val halfDates = getDateList(menstrualList[menstrualList.size - 1], interval, 1, "yyyy-MM-dd", 7) as ArrayList<String>
+            val halfDates = getDateList(menstrualList[menstrualList.size - 1], interval, 1, "yyyy-MM-dd", 7)
             halfList.addAll(halfDates)
-            val pregnancyDates = getDateList(halfList[0], 9, 0, "yyyy-MM-dd", 14) as ArrayList<String>
+            val pregnancyDates = getDateList(halfList[0], 9, 0, "yyyy-MM-dd", 14)
             pregnancyList.addAll(pregnancyDates)
         } else if (detail.forecast_start != "0000-00-00" && detail.forecast_end == "0000-00-00") {
             menstrualList.addAll(getCalenderList(detail.menstrual_start, detail.menstrual_end, "yyyy-MM-dd"))
-            val halfDates = getDateList(detail.forecast_start, interval, 1, "yyyy-MM-dd", 7) as ArrayList<String>
+            val halfDates = getDateList(detail.forecast_start, interval, 1, "yyyy-MM-dd", 7)
             halfList.addAll(halfDates)
-            val pregnancyDates = getDateList(halfList[0], 9, 0, "yyyy-MM-dd", 14) as ArrayList<String>
+            val pregnancyDates = getDateList(halfList[0], 9, 0, "yyyy-MM-dd", 14)
             pregnancyList.addAll(pregnancyDates)
         } else if (detail.easy_pregnancy_start == "0000-00-00") {
             menstrualList.addAll(getCalenderList(detail.menstrual_start, detail.menstrual_end, "yyyy-MM-dd"))
             halfList.addAll(getCalenderList(detail.forecast_start, detail.forecast_end, "yyyy-MM-dd"))
-            val pregnancyDates = getDateList(halfList[0], 9, 0, "yyyy-MM-dd", 14) as ArrayList<String>
+            val pregnancyDates = getDateList(halfList[0], 9, 0, "yyyy-MM-dd", 14)
             pregnancyList.addAll(pregnancyDates)
         } else if (detail.easy_pregnancy_start != "0000-00-00" && detail.easy_pregnancy_end == "0000-00-00") {
             menstrualList.addAll(getCalenderList(detail.menstrual_start, detail.menstrual_end, "yyyy-MM-dd"))
             halfList.addAll(getCalenderList(detail.forecast_start, detail.forecast_end, "yyyy-MM-dd"))
-            val pregnancyDates = getDateList(detail.easy_pregnancy_start, 9, 0, "yyyy-MM-dd", 14) as ArrayList<String>
+            val pregnancyDates = getDateList(detail.easy_pregnancy_start, 9, 0, "yyyy-MM-dd", 14)
             pregnancyList.addAll(pregnancyDates)
         } else {
             menstrualList.addAll(getCalenderList(detail.menstrual_start, detail.menstrual_end, "yyyy-MM-dd"))
