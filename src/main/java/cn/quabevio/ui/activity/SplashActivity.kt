@@ -84,11 +84,11 @@ class SplashActivity : BaseActivity() {
         override fun run() {
             // time must be set before the first post. showAd always assigns it before posting, so
             // the !! holds on that path.
-            if (time!!.toInt() <= 0) {
+            if (time!! <= 0) {
                 enterToMain()
                 return
             } else {
-                time = time!!.toInt() - 1
+                time = time!! - 1
                 val ad_time_tv = findViewById<TextView>(R.id.ad_time_tv)
                 ad_time_tv.text = getString(R.string.common_1_txt) + " " + time
                 mHandlercoutinue()
@@ -114,16 +114,16 @@ class SplashActivity : BaseActivity() {
         // The scroll area gets half the screen height, for example 1000 px on a 2000 px screen.
         layoutParams.height = (screenHeight * 0.5f).toInt()
         scrollView.requestLayout()
-        val str1 = getString(R.string.common_617_txt)
-        val str2 = "《" + getString(R.string.app_name) + " " + getString(R.string.common_616_txt) + "》"
-        val spannable = SpannableString(str1 + str2)
-        // Only the second part, str2, is clickable. The span runs from the end of str1 to the end
+        val readPrompt = getString(R.string.common_617_txt)
+        val agreementTitle = "《" + getString(R.string.app_name) + " " + getString(R.string.common_616_txt) + "》"
+        val spannable = SpannableString(readPrompt + agreementTitle)
+        // Only the second part, agreementTitle, is clickable. The span runs from the end of readPrompt to the end
         // of the combined text.
         spannable.setSpan(object : URLSpan("") {
             override fun onClick(widget: View) {
                 startActivity(Intent(this@SplashActivity, UserAgreementActivity::class.java))
             }
-        }, str1.length, (str1 + str2).length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        }, readPrompt.length, (readPrompt + agreementTitle).length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         //拿到指定的textview显示出来
         var contentTv = dialogView.findViewById(R.id.agreeTv) as TextView
         contentTv.text = spannable
@@ -279,7 +279,7 @@ class SplashActivity : BaseActivity() {
                 // stopped first so it cannot navigate away while the target is open.
                 if (ads.click_jump_type == "6" && !isEmpty(ads.click_jump_content)) {
                     mHandler.removeCallbacks(mHandlerRunnable)
-                    if (ads.click_jump_content!!.indexOf("tmall.com") != -1 || ads.click_jump_content!!.indexOf("taobao.com") != -1) {
+                    if (ads.click_jump_content.indexOf("tmall.com") != -1 || ads.click_jump_content.indexOf("taobao.com") != -1) {
                         // If this package is installed, the link opens in its own browser
                         // activity; otherwise it opens in the web view.
                         if (App.isPkgInstalled(this@SplashActivity, "com.taobao.taobao")) {
@@ -334,7 +334,7 @@ class SplashActivity : BaseActivity() {
             // pic_url must have at least three characters or substring throws. Either way the type
             // is set to "gif", so showAd passes the URL unchanged to displayAdv and not through
             // the "image" branch.
-            if (ads.pic_url!!.substring(ads.pic_url!!.length - 3) == "gif")
+            if (ads.pic_url.substring(ads.pic_url.length - 3) == "gif")
                 findViewById<ImageView>(R.id.ad_iv).scaleType = ImageView.ScaleType.FIT_XY
             else
                 findViewById<ImageView>(R.id.ad_iv).scaleType = ImageView.ScaleType.CENTER
@@ -357,14 +357,14 @@ class SplashActivity : BaseActivity() {
             findViewById<FixedTextureVideoView>(R.id.video).layoutParams = params
             // The local file name is the last path segment. For "x/y/clip.mp4" the file is
             // filesDir/download/clip.mp4.
-            strArry = ads.video_url!!.split("/")
+            strArry = ads.video_url.split("/")
             try {
                 //----------视频下载目录（存储在应用自己的文件夹）
                 savePath = filesDir.toString() + "/";
                 savePath = savePath + "download";
                 //将要保存在本地的路径
-                var str: String = savePath + "/" + strArry!![strArry!!.size - 1];
-                if (File(str).exists()) {
+                var localPath: String = savePath + "/" + strArry!![strArry!!.size - 1];
+                if (File(localPath).exists()) {
                     sb.setAdvertType("video")
                     sb.setAdvertUrl(savePath + "/" + strArry!![strArry!!.size - 1])
                     this.sbean = sb
