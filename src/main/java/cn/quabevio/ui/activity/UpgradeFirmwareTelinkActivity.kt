@@ -212,11 +212,11 @@ public class UpgradeFirmwareTelinkActivity : IOTBaseActivity() {
 
     init {
         oadUpdateUIReceiver = object : BroadcastReceiver() {
-            override fun onReceive(p0: Context?, p1: Intent?) {
-                if (p1 != null) {
-                    val action = p1.action
+            override fun onReceive(context: Context?, intent: Intent?) {
+                if (intent != null) {
+                    val action = intent.action
                     // Percent defaults to 0 when the extra is absent.
-                    val oadUIPercent = p1.getIntExtra("oadUIPercent", 0)
+                    val oadUIPercent = intent.getIntExtra("oadUIPercent", 0)
 
                     if (action != null) {
                         when (action) {
@@ -241,9 +241,9 @@ public class UpgradeFirmwareTelinkActivity : IOTBaseActivity() {
                                 runOnUiThread {
                                     var fcrpv = findViewById<ColorfulRingProgressView>(R.id.fcrpv)
                                     fcrpv.setPercent(oadUIPercent)
-                                    val viewById = findViewById<TextView>(R.id.percentText)
+                                    val percentText = findViewById<TextView>(R.id.percentText)
 
-                                    viewById.text = "$oadUIPercent %"
+                                    percentText.text = "$oadUIPercent %"
                                 }
                             }
                         }
