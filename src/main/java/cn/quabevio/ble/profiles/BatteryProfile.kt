@@ -49,19 +49,19 @@ class BatteryProfile(context: Context, device: BluetoothDevice, service: Bluetoo
     override fun didReadValueForCharacteristic(c: BluetoothGattCharacteristic) {
         if (dataC != null && c == dataC) {
             val bs = c.value
-            var str:String = ""
+            var levelText:String = ""
 
             // Each byte is printed as a signed decimal and the results are joined with no
             // separator, so bytes 1 and 100 give "1100" and a byte above 127 shows as negative.
             for(b in bs) {
-                str += String.format(Locale.SIMPLIFIED_CHINESE, "%d", b)
+                levelText += String.format(Locale.SIMPLIFIED_CHINESE, "%d", b)
             }
             val mMap = HashMap<String, String>()
-            mMap[key] = str
+            mMap[key] = levelText
             subscriber?.onNext(mMap)
 
             if (LogEnable.BATTERY) {
-                Log.e("BATTERY", str)
+                Log.e("BATTERY", levelText)
             }
         }
     }
@@ -86,14 +86,13 @@ class BatteryProfile(context: Context, device: BluetoothDevice, service: Bluetoo
      * Only the first byte is used, read as unsigned 0 to 255; an empty value yields 0.
      */
     private fun getValueFromDataC(): Int {
-        val barValue = dataC!!.value
+        val value = dataC!!.value
         var off = 0
-        if (barValue.size < 1)
+        if (value.size < 1)
             return 0
 
         // Masking with 0xFF keeps a byte such as 0xFF at 255 rather than -1.
-        var bT = (barValue[off++].toInt() and 0xFF)
-        return bT
+        return (value[off++].toInt() and 0xFF)
     }
 
     override fun getMQTTMap(): Map<String, String> {
