@@ -124,7 +124,6 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
     private fun init() {
 
         holder.addCallback(this)
-        var context = context
         holder.setFormat(PixelFormat.TRANSPARENT)
     }
 
@@ -233,7 +232,7 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
         Log.e("DooleView", "surfaceCreated")
     }
 
-    override fun surfaceChanged(surfaceHolder: SurfaceHolder, i: Int, i1: Int, i2: Int) {
+    override fun surfaceChanged(surfaceHolder: SurfaceHolder, format: Int, width: Int, height: Int) {
         Log.e("DooleView", "surfaceChanged")
     }
 
