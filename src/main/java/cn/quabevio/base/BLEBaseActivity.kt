@@ -17,6 +17,9 @@ import android.os.Handler
 import android.util.Log
 
 import cn.quabevio.R
+import cn.quabevio.ble.CONNECT_TIMEOUT
+import cn.quabevio.ble.REQ_DEVICE_ACT
+import cn.quabevio.ble.REQ_ENABLE_BT
 import cn.quabevio.ble.common.BleDeviceInfo
 import cn.quabevio.ble.common.BluetoothLeService
 import cn.quabevio.ble.common.HCIDefines
@@ -106,7 +109,7 @@ abstract class BLEBaseActivity : BaseActivity() {
         bluetoothManager = BluetoothLeService.getBtManager()
 
         if (!btAdapterEnable) {
-            startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 0)
+            startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQ_ENABLE_BT)
             showProgressDialog(false)
         } else {
             registerReceiver(receiver, intentFilter)
@@ -415,12 +418,12 @@ abstract class BLEBaseActivity : BaseActivity() {
     }
 
     fun stopBLEActivity(){
-        finishActivity(1)
+        finishActivity(REQ_DEVICE_ACT)
     }
 
     fun connect() {
         isConnecting = true
-        connectTimer = CustomTimer(null, 20, pgConnectCallback)
+        connectTimer = CustomTimer(null, CONNECT_TIMEOUT, pgConnectCallback)
         //STATE_DISCONNECTED  0
         //STATE_CONNECTING	  1
         //STATE_CONNECTED	  2
