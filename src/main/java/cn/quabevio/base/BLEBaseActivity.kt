@@ -253,8 +253,8 @@ abstract class BLEBaseActivity : BaseActivity() {
             if (device == null) return
             if(deviceInfoExists(device.address)){return}
             runOnUiThread {
-                if (checkDeviceFilter(device?.name)) {
-                    device?.run {
+                if (checkDeviceFilter(device.name)) {
+                    device.run {
                         if (scanRecord != null) {
                             val deviceUUIDReversed = BLEUtils.getServiceUUID(BLEUtils.parseRecord(scanRecord))
                             val reverse = deviceUUIDReversed.replace("-", "")
@@ -352,7 +352,7 @@ abstract class BLEBaseActivity : BaseActivity() {
             val cDeviceModel = "ff"
             val privilege = "0000000000"     //将时间置为零
 
-            val soooPlain: String = String.format(
+            val plainText: String = String.format(
                 Locale.SIMPLIFIED_CHINESE,
                 "%012d%08x%s%010d",
                 cDdeviceId.toInt(),
@@ -361,13 +361,13 @@ abstract class BLEBaseActivity : BaseActivity() {
                 privilege.toInt()
             )
 
-            println(soooPlain)
-            var encrypt = AESEncryption.encrypt(soooPlain, null, true)
+            println(plainText)
+            var encrypt = AESEncryption.encrypt(plainText, null, true)
             encrypt = String.format(Locale.SIMPLIFIED_CHINESE, "%32s", encrypt)
             encrypt = encrypt.replace(" ", "0")
             println(encrypt)
 
-            return BLEData(deviceID, uid, "00" != p10, soooPlain, encrypt)
+            return BLEData(deviceID, uid, "00" != p10, plainText, encrypt)
         } catch (e: Exception) {
             e.printStackTrace()
         }
