@@ -365,10 +365,10 @@ class PlayActivity : IOTBaseActivity() {
                 seconds = duration.toInt()
                 // encodedPlayRecord is set only when onCreate found replay data, which is also the
                 // only case where replay is true.
-                val temp = encodedPlayRecord!!
+                val encodedRecord = encodedPlayRecord!!
                 // The decoding below runs on the io scheduler because of observeOn; subscribeOn
                 // only puts the emission of the record on the main thread.
-                Observable.just(temp).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).flatMap { s ->
+                Observable.just(encodedRecord).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).flatMap { s ->
                     // 解码控制信息
                     val record = mutableListOf<Byte>()
                     // Each hex character of playControlRecord expands to two 2-bit values, high
@@ -387,8 +387,8 @@ class PlayActivity : IOTBaseActivity() {
 
                     // 解码坐标信息
                     // gzip解压-json-实体对象
-                    val temp4 = CompressUtils.decompressForGzip(s.playPointRecord)
-                    val playPointRecord: PlayPointRecord = Gson().fromJson(temp4, object : TypeToken<PlayPointRecord>() {}.type)
+                    val pointJson = CompressUtils.decompressForGzip(s.playPointRecord)
+                    val playPointRecord: PlayPointRecord = Gson().fromJson(pointJson, object : TypeToken<PlayPointRecord>() {}.type)
                     // 返回播放数据
                     return@flatMap Observable.just(PlayRecord(playPointRecord, record))
                 }.observeOn(AndroidSchedulers.mainThread()).subscribe(object : Action1<PlayRecord> {
