@@ -53,7 +53,6 @@ import cn.quabevio.utils.retrofit.TheResponse
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.Locale
 import java.util.Timer
@@ -105,7 +104,7 @@ class PlayInvitedActivity : IOTBaseActivity() {
         // Misses are counted only on rounds 3, 6, 9, and so on, so five unanswered rounds end play
         // about 15 s after the last reply.
         if (codecount == 5) {
-            showShortToast(this@PlayInvitedActivity, getString(R.string.common_174_txt).toString())
+            showShortToast(this@PlayInvitedActivity, getString(R.string.common_174_txt))
             finishPlay()
             // Returning here skips time(), so the once-a-second loop is not posted again.
             return@Runnable
@@ -161,8 +160,8 @@ class PlayInvitedActivity : IOTBaseActivity() {
                 SimpleDialogUtils.SimpleDialogClickListener {
             override fun onClick(v: View?) {
                 SimpleDialogUtils.getInstance().builder(this@PlayInvitedActivity, 0)
-                        .setTitle(getString(R.string.common_232_txt).toString())
-                        .setMessage(getString(R.string.common_233_txt).toString())
+                        .setTitle(getString(R.string.common_232_txt))
+                        .setMessage(getString(R.string.common_233_txt))
                         .setPositiveButton(getString(R.string.common_89_txt))
                         .setNegativeButton(getString(R.string.common_90_txt), this).show(true)
             }
@@ -346,7 +345,7 @@ class PlayInvitedActivity : IOTBaseActivity() {
 
             // uploadData is passed as Serializable so it can travel as an Intent extra to the
             // report screen.
-            startActivity(Intent(this,DeviceReported::class.java).putExtra("type","play_report").putExtra("deviceModule",myDeviceModule).putExtra("uploadData",uploadData as Serializable))
+            startActivity(Intent(this,DeviceReported::class.java).putExtra("type","play_report").putExtra("deviceModule",myDeviceModule).putExtra("uploadData",uploadData))
 
             finish()
             // The Bluetooth link is dropped only after the report screen has been started.
@@ -467,7 +466,7 @@ class PlayInvitedActivity : IOTBaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ProgressSubscriber<TheResponse<IOTStatus>>(this, false, object : SubscriberOnNextListener<TheResponse<IOTStatus>> {
                     override fun onNext(response: TheResponse<IOTStatus>) {
-                        if (response.code === 200) {
+                        if (response.code == 200) {
                             val value = response.data
                             if (value != null) {
                                 if ("ONLINE" == value.Status){
@@ -517,7 +516,7 @@ class PlayInvitedActivity : IOTBaseActivity() {
         if(isOwernMqttOnline()) {
             initViews()
         } else {
-            showShortToast(this@PlayInvitedActivity, getString(R.string.common_237_txt).toString())
+            showShortToast(this@PlayInvitedActivity, getString(R.string.common_237_txt))
             finishPlay()
         }
     }
