@@ -98,7 +98,7 @@ class TLOADProfile(context: Context, device: BluetoothDevice,
     private fun oadUIUpdate(oadUpdateFlag : String,percent : Int)
     {
         var mIntent : Intent = Intent(oadUpdateFlag)
-        mIntent.putExtra("oadUIPercent",percent)
+        mIntent.putExtra(OADPERCENT,percent)
         context.sendBroadcast(mIntent)
     }
 
@@ -365,7 +365,7 @@ class TLOADProfile(context: Context, device: BluetoothDevice,
         fun isCorrectService(service: BluetoothGattService): Boolean {
             // This is an exact string match, so the constant must stay lowercase to match
             // UUID.toString().
-            return service.uuid.toString().compareTo(PxT82x_oad_service_UUID) === 0
+            return service.uuid.toString().compareTo(PxT82x_oad_service_UUID) == 0
         }
     }
 }
