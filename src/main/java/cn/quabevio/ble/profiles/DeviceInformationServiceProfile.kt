@@ -210,7 +210,7 @@ constructor(con: Context, device: BluetoothDevice, service: BluetoothGattService
         if (bytes == null) bytes = "N/A".toByteArray(Charset.forName("UTF-8"))
 
         try {
-            res = String(bytes!!, Charset.forName("UTF-8"))
+            res = String(bytes, Charset.forName("UTF-8"))
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }
@@ -290,7 +290,7 @@ constructor(con: Context, device: BluetoothDevice, service: BluetoothGattService
         // This check runs after every read. Once model and firmware are both nonempty, each later
         // read of any characteristic sends the broadcast again.
         if (modelString != null && modelString!!.length != 0 && firmwareVerString != null && firmwareVerString!!.length != 0) {
-            val intent = Intent(DeviceInformationServiceProfile!!.ACTION_FW_REV_UPDATED)
+            val intent = Intent(DeviceInformationServiceProfile.ACTION_FW_REV_UPDATED)
             intent.putExtra(EXTRA_FW_REV_STRING, firmwareVerString)
             intent.putExtra(EXTRA_FW_MODEL_STRING, modelString)
             context!!.sendBroadcast(intent)
