@@ -34,7 +34,7 @@ open class GenericBluetoothProfileWithUpdate(context: Context, device: Bluetooth
             cb -> subscriber = cb }  ).sample(sampleDuration,TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe( { str-> str?.let {samplingCallback?.execute(str) } } )
+            .subscribe( { map-> map?.let {samplingCallback?.execute(map) } } )
         Log.e(profileName, "sampling configured: $sampleDuration ms")
     }
 
