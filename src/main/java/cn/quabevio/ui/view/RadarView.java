@@ -32,7 +32,7 @@ public class RadarView extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RadarView, defStyleAttr, 0);
         // Index 0 is the first attribute of R.styleable.RadarView; the fallback resolves the color
         // resource id to an actual color value.
-        radarColor = (int) a.getInt(0, context.getResources().getColor(radarColor));
+        radarColor = a.getInt(0, context.getResources().getColor(radarColor));
         a.recycle();
         initPaint();
         //延迟50毫秒后开始执行mRunnable
