@@ -43,9 +43,9 @@ class ToyRecordAdapter(context: Context, listDatas: ArrayList<Recording>) : Base
         return listDatas.size
     }
 
-    override fun getView(i: Int, view: View?, viewGroup: ViewGroup?): View {
-        val bean = getItem(i)
-        val view = view ?: LayoutInflater.from(context).inflate(
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+        val bean = getItem(position)
+        val view = convertView ?: LayoutInflater.from(context).inflate(
             R.layout.list_item_my_toy_record,
             null
         )
