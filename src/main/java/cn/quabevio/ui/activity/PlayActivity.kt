@@ -534,7 +534,6 @@ class PlayActivity : IOTBaseActivity() {
         //<editor-fold desc="activity control">
         public override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            val window = window
             // The window feature is requested before setContentView; the framework rejects this
             // request once content has been set.
             requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -57,7 +57,6 @@ public class UpgradeFirmwareTelinkActivity : IOTBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
-        val window = window
         // requestWindowFeature must come before super.onCreate and setContentView, or it throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
 
