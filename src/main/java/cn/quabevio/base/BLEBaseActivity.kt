@@ -17,6 +17,9 @@ import android.os.Handler
 import android.util.Log
 
 import cn.quabevio.R
+import cn.quabevio.ble.CONNECT_TIMEOUT
+import cn.quabevio.ble.REQ_DEVICE_ACT
+import cn.quabevio.ble.REQ_ENABLE_BT
 import cn.quabevio.ble.common.BleDeviceInfo
 import cn.quabevio.ble.common.BluetoothLeService
 import cn.quabevio.ble.common.HCIDefines
@@ -106,7 +109,7 @@ abstract class BLEBaseActivity : BaseActivity() {
         bluetoothManager = BluetoothLeService.getBtManager()
 
         if (!btAdapterEnable) {
-            startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 0)
+            startActivityForResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQ_ENABLE_BT)
             showProgressDialog(false)
         } else {
             registerReceiver(receiver, intentFilter)
@@ -250,8 +253,8 @@ abstract class BLEBaseActivity : BaseActivity() {
             if (device == null) return
             if(deviceInfoExists(device.address)){return}
             runOnUiThread {
-                if (checkDeviceFilter(device?.name)) {
-                    device?.run {
+                if (checkDeviceFilter(device.name)) {
+                    device.run {
                         if (scanRecord != null) {
                             val deviceUUIDReversed = BLEUtils.getServiceUUID(BLEUtils.parseRecord(scanRecord))
                             val reverse = deviceUUIDReversed.replace("-", "")
@@ -349,7 +352,7 @@ abstract class BLEBaseActivity : BaseActivity() {
             val cDeviceModel = "ff"
             val privilege = "0000000000"     //将时间置为零
 
-            val soooPlain: String = String.format(
+            val plainText: String = String.format(
                 Locale.SIMPLIFIED_CHINESE,
                 "%012d%08x%s%010d",
                 cDdeviceId.toInt(),
@@ -358,13 +361,13 @@ abstract class BLEBaseActivity : BaseActivity() {
                 privilege.toInt()
             )
 
-            println(soooPlain)
-            var encrypt = AESEncryption.encrypt(soooPlain, null, true)
+            println(plainText)
+            var encrypt = AESEncryption.encrypt(plainText, null, true)
             encrypt = String.format(Locale.SIMPLIFIED_CHINESE, "%32s", encrypt)
             encrypt = encrypt.replace(" ", "0")
             println(encrypt)
 
-            return BLEData(deviceID, uid, "00" != p10, soooPlain, encrypt)
+            return BLEData(deviceID, uid, "00" != p10, plainText, encrypt)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -415,12 +418,12 @@ abstract class BLEBaseActivity : BaseActivity() {
     }
 
     fun stopBLEActivity(){
-        finishActivity(1)
+        finishActivity(REQ_DEVICE_ACT)
     }
 
     fun connect() {
         isConnecting = true
-        connectTimer = CustomTimer(null, 20, pgConnectCallback)
+        connectTimer = CustomTimer(null, CONNECT_TIMEOUT, pgConnectCallback)
         //STATE_DISCONNECTED  0
         //STATE_CONNECTING	  1
         //STATE_CONNECTED	  2
