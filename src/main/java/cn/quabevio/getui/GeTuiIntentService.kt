@@ -61,7 +61,7 @@ class GeTuiIntentService : GTIntentService() {
 
             playNotificationVibrate(context)
 
-            val payloadData = String(payload!!)
+            val payloadData = String(payload)
 
             val mapPayload = getPayload(payloadData)
 
@@ -234,17 +234,17 @@ class GeTuiIntentService : GTIntentService() {
                     if (notifData.type != null) {
                         when (notifData.type) {
                             "PRIVATE_CANCEL", "PRIVATE_REFUSE", "PRIVATE_AGREE" -> {
-                                val intent1 = Intent(context, ChatActivity::class.java)
+                                val intent = Intent(context, ChatActivity::class.java)
                                 if (notifData.m_uid != null && !isEmpty(notifData.m_uid)) {
-                                    intent1.putExtra("ruid", notifData.m_uid)
+                                    intent.putExtra("ruid", notifData.m_uid)
                                 }
-                                intent1.putExtra("name", notifData.nickname)
-                                intent1.putExtra("uid", notifData.uid)
-                                intent1.putExtra("type", "message")
-                                intent1.putExtra("sex", notifData.sex)
-                                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                intent1.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
-                                intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+                                intent.putExtra("name", notifData.nickname)
+                                intent.putExtra("uid", notifData.uid)
+                                intent.putExtra("type", "message")
+                                intent.putExtra("sex", notifData.sex)
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                                 App.postBroadcastSignalToActivity(context, HomeActivity.HOMEUNREADMESSAGESUIUPDATE)
                                 App.postBroadcastSignalToActivity(context, "messageUIUpdate")
                                 App.postBroadcastSignalToActivity(context, ChatActivity.CHATUIUPDATE)
@@ -410,70 +410,70 @@ class GeTuiIntentService : GTIntentService() {
     private fun convert2NotifData(mapData: Map<String, String>): notifData {
         val notifData = notifData()
         for ((key, value) in mapData) {
-            val kek = key.trim { it <= ' ' }
-            if (kek == "nickname")
+            val trimmedKey = key.trim { it <= ' ' }
+            if (trimmedKey == "nickname")
                 notifData.nickname = value
 
-            if (kek == "type")
+            if (trimmedKey == "type")
                 notifData.type = value
 
-            if (kek == "content")
+            if (trimmedKey == "content")
                 notifData.content = value
 
-            if (kek == "deviceName")
+            if (trimmedKey == "deviceName")
                 notifData.deviceName = value
 
-            if (kek == "productKey")
+            if (trimmedKey == "productKey")
                 notifData.productKey = value
 
-            if (kek == "img_top")
+            if (trimmedKey == "img_top")
                 notifData.img_top = value
 
-            if (kek == "uid")
+            if (trimmedKey == "uid")
                 notifData.uid = value
 
-            if (kek == "time")
+            if (trimmedKey == "time")
                 notifData.time = value
 
-            if (kek == "id")
+            if (trimmedKey == "id")
                 notifData.id = value
 
-            if (kek == "nickName")
+            if (trimmedKey == "nickName")
                 notifData.nickName = value
 
-            if (kek == "target_type")
+            if (trimmedKey == "target_type")
                 notifData.target_type = value
 
-            if (kek == "sex")
+            if (trimmedKey == "sex")
                 notifData.sex = value
-            if (kek == "m_uid")
+            if (trimmedKey == "m_uid")
                 notifData.m_uid = value
-            if (kek == "user_role")
+            if (trimmedKey == "user_role")
                 notifData.user_role = value
-            if (kek == "m_nickname")
+            if (trimmedKey == "m_nickname")
                 notifData.m_nickname = value
-            if (kek == "m_img_top")
+            if (trimmedKey == "m_img_top")
                 notifData.m_img_top = value
-            if (kek == "m_user_role")
+            if (trimmedKey == "m_user_role")
                 notifData.m_user_role = value
 
-            if (kek == "notif_type")
+            if (trimmedKey == "notif_type")
                 notifData.notif_type = value
-            if (kek == "content_type")
+            if (trimmedKey == "content_type")
                 notifData.content_type = value
-            if (kek == "is_read")
+            if (trimmedKey == "is_read")
                 notifData.is_read = value
-            if (kek == "is_del")
+            if (trimmedKey == "is_del")
                 notifData.is_del = value
-            if (kek == "title")
+            if (trimmedKey == "title")
                 notifData.title = value
-            if (kek == "target_content")
+            if (trimmedKey == "target_content")
                 notifData.target_content = value
-            if (kek == "intro")
+            if (trimmedKey == "intro")
                 notifData.intro = value
-            if (kek == "add_time")
+            if (trimmedKey == "add_time")
                 notifData.add_time = value
-            if (kek == "cover")
+            if (trimmedKey == "cover")
                 notifData.cover = value
         }
         return notifData
