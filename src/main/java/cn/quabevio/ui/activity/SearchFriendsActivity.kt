@@ -54,10 +54,10 @@ class SearchFriendsActivity : BaseActivity() {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Search once at least six characters have been entered
-                if (p0 != null && p0.length >= 6) {
-                    searchFriend(p0.toString())
+                if (s != null && s.length >= 6) {
+                    searchFriend(s.toString())
                 }
             }
         })
