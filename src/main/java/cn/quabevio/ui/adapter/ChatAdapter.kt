@@ -63,7 +63,7 @@ class ChatAdapter(var listData: ArrayList<ChatMessage>, var context: Context) : 
 
         val avatarView = view.findViewById<ImageView>(R.id.headerImageView)
         val chatImageView = view.findViewById<ImageView>(R.id.chatImage)
-        val view5 = view.findViewById<TextView>(R.id.contentTextView)
+        val contentTextView = view.findViewById<TextView>(R.id.contentTextView)
 
         val itemData = listData[position]
         ImageLoadUtils.display(context, avatarView, itemData.img_top)
@@ -74,11 +74,11 @@ class ChatAdapter(var listData: ArrayList<ChatMessage>, var context: Context) : 
         // Request messages are caught here first, so they show plain text without emoji spans. The
         // later branch never sees them.
         if (itemData.type == App.ENotifPlayContentType_Request) {
-            view5.visibility = View.VISIBLE
+            contentTextView.visibility = View.VISIBLE
             chatImageView.visibility = View.GONE
-            view5.text = itemData.content
+            contentTextView.text = itemData.content
         } else if (itemData.type == App.ENotifChatContentType_Image) {
-            view5.visibility = View.GONE
+            contentTextView.visibility = View.GONE
             chatImageView.visibility = View.VISIBLE
 
             Glide.with(context).asBitmap().load(http + "attms/" + itemData.content).listener(object : RequestListener<Bitmap> {
@@ -108,16 +108,16 @@ class ChatAdapter(var listData: ArrayList<ChatMessage>, var context: Context) : 
         } else if (itemData.type == App.ENotifChatContentType_Text || itemData.type == App.ENotifPlayContentType_Request
                 || itemData.type == App.ENotifPlayContentType_Agree || itemData.type == App.ENotifPlayContentType_Refuse
                 || itemData.type == App.ENotifPlayContentType_Busy || itemData.type == App.ENotifPlayContentType_Cancel) {
-            view5.visibility = View.VISIBLE
+            contentTextView.visibility = View.VISIBLE
             chatImageView.visibility = View.GONE
-            view5.text = SpanStringUtils.getEmotionContent(context, view5, itemData.content)
+            contentTextView.text = SpanStringUtils.getEmotionContent(context, contentTextView, itemData.content)
         }
 
         // This runs for every message type and sets only the height. The width stays whatever the
         // view's params already hold.
         if (mHeights.containsKey(position)) {
-            var imgHeight = chatImageView.layoutParams
-            imgHeight.height = mHeights[position]!!
+            var layoutParams = chatImageView.layoutParams
+            layoutParams.height = mHeights[position]!!
         }
 
         chatImageView.setOnClickListener {
