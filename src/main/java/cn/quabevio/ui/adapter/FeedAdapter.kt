@@ -68,7 +68,7 @@ class FeedAdapter(var context: Context, var communityBean: CommunityBean, var is
             val topImagesId = arrayOf(R.id.community_type_top_one_image, R.id.community_type_top_two_image, R.id.community_type_bottom_one_image, R.id.community_type_bottom_two_image)
             val topTextViewId = arrayOf(R.id.community_type_top_one_text, R.id.community_type_top_two_text, R.id.community_type_bottom_one_text, R.id.community_type_bottom_two_text)
             val topTypeView = view.findViewById<LinearLayout>(R.id.community_type_view)
-            val margin = 5
+            val cornerRadius = 5
             // Only a null list hides the type strip. An empty list keeps it visible with nothing
             // filled in.
             if (communityBean.postsType == null) {
@@ -84,7 +84,7 @@ class FeedAdapter(var context: Context, var communityBean: CommunityBean, var is
                     val postsTypeBean = communityBean.postsType!![whichType]
                     val imageView = view.findViewById<ImageView>(topImagesId[whichType])
                     // The 5dp corner radius is converted to pixels for this device.
-                    ImageLoadUtils.display(context, imageView, postsTypeBean.top_img, LayoutResizer.dip2px(context, margin.toFloat()), "ALL")
+                    ImageLoadUtils.display(context, imageView, postsTypeBean.top_img, LayoutResizer.dip2px(context, cornerRadius.toFloat()), "ALL")
 
                     val textView = view.findViewById<TextView>(topTextViewId[whichType])
 
