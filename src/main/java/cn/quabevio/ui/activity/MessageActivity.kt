@@ -130,7 +130,7 @@ class MessageActivity : BaseActivity(), AdapterView.OnItemLongClickListener, Abs
         mMenu!!.addItem(MenuItem.Builder().setWidth(resources.getDimension(R.dimen.dip_60dp).toInt())
                 .setBackground(ColorDrawable(Color.RED))
                 .setText(getString(R.string.common_80_txt))
-                .setDirection(-1)
+                .setDirection(MenuItem.DIRECTION_RIGHT)
                 .setTextColor(Color.WHITE).setTextSize(10)
                 .build())
         mMenu2 = Menu(false, 1)
@@ -167,7 +167,7 @@ class MessageActivity : BaseActivity(), AdapterView.OnItemLongClickListener, Abs
     override fun onDragViewStart(beginPosition: Int) {
         // The dragged item is kept so onDragViewDown can write it into its final slot; refresh and
         // load-more are disabled while dragging so the list is not reloaded under the drag.
-        messageData = mListData!![beginPosition]
+        messageData = mListData[beginPosition]
         refreshLayout.setEnableRefresh(false)
         refreshLayout.setEnableLoadMore(false)
     }
@@ -196,25 +196,25 @@ class MessageActivity : BaseActivity(), AdapterView.OnItemLongClickListener, Abs
      * 点击监听
      */
     override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-        val TYPE = mListData!![position].itemType
-        if (TYPE == App.ENotifType_Friend_Add) {
+        val itemType = mListData[position].itemType
+        if (itemType == App.ENotifType_Friend_Add) {
             startActivity(Intent(this@MessageActivity, ApplyListActivity::class.java))
-        } else if (TYPE == App.ENotifType_Community) {
+        } else if (itemType == App.ENotifType_Community) {
             // The result is received in onActivityResult, which only passes it to the superclass.
             startActivityForResult(Intent(this@MessageActivity, InteractionListActivity::class.java), interactionRequestCode)
-        } else if (TYPE == App.ENotifType_System) {
+        } else if (itemType == App.ENotifType_System) {
             startActivity(Intent(this@MessageActivity, SystemNoticeListActivity::class.java))
-        } else if (TYPE == App.ENotifType_Chat) {
+        } else if (itemType == App.ENotifType_Chat) {
             startActivity(Intent(this@MessageActivity, ChatActivity::class.java)
-                    .putExtra("uid", mListData!![position].uid)
-                    .putExtra("name", mListData!![position].nickname)
-                    .putExtra("deviceName", mListData!![position].deviceName)
-                    .putExtra("img_top", mListData!![position].img_top)
-                    .putExtra("sex", mListData!![position].sex)
+                    .putExtra("uid", mListData[position].uid)
+                    .putExtra("name", mListData[position].nickname)
+                    .putExtra("deviceName", mListData[position].deviceName)
+                    .putExtra("img_top", mListData[position].img_top)
+                    .putExtra("sex", mListData[position].sex)
             )
-        } else if (TYPE == App.ENotifType_FriendLists) {
+        } else if (itemType == App.ENotifType_FriendLists) {
             // A null deviceName becomes an empty string before it is put into the extras.
-            var deviceName: String? = mListData!![position].deviceName
+            var deviceName: String? = mListData[position].deviceName
             if (deviceName == null) deviceName = ""
             startActivity(Intent(this@MessageActivity, PersonDetailActivity::class.java)
                     .putExtra(IntentAction.NAME.FRIEND, mListData[position].uid)
@@ -418,12 +418,12 @@ class MessageActivity : BaseActivity(), AdapterView.OnItemLongClickListener, Abs
 
     override fun onMenuItemClick(v: View, itemPosition: Int, buttonPosition: Int, direction: Int): Int {
         // 方向为 -1 的菜单中第一个按钮返回 2，其余返回 0
-        if (direction == -1) {
+        if (direction == MenuItem.DIRECTION_RIGHT) {
             when (buttonPosition) {
-                0 -> return 2
+                0 -> return Menu.ITEM_DELETE_FROM_BOTTOM_TO_TOP
             }
         }
-        return 0
+        return Menu.ITEM_NOTHING
     }
 
     override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {}
