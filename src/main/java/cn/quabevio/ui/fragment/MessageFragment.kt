@@ -3,7 +3,6 @@ package cn.quabevio.ui.fragment
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -101,9 +100,9 @@ class MessageFragment : Fragment,
                 resources
                     .getDimension(R.dimen.dip_60dp).toInt()
             )
-                .setBackground(ColorDrawable(Color.RED) as Drawable?)
+                .setBackground(ColorDrawable(Color.RED))
                 .setText(getString(R.string.common_80_txt))
-                .setDirection(-1)
+                .setDirection(MenuItem.DIRECTION_RIGHT)
                 .setTextColor(Color.WHITE).setTextSize(10).build()
         )
     }
@@ -222,14 +221,14 @@ class MessageFragment : Fragment,
 
     override fun onMenuItemClick(v: View, itemPosition: Int, buttonPosition: Int, direction: Int): Int {
         // 只处理右侧菜单的第一个按钮
-        if (direction == -1) {
+        if (direction == MenuItem.DIRECTION_RIGHT) {
             when (buttonPosition) {
                 // SlideAndDragListView interprets the returned int. The first button on this side
                 // returns 2, and every other case returns 0.
-                0 -> return 2
+                0 -> return Menu.ITEM_DELETE_FROM_BOTTOM_TO_TOP
             }
         }
-        return 0
+        return Menu.ITEM_NOTHING
     }
 
     override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {}
