@@ -151,13 +151,13 @@ class PostActivity : BaseActivity(), View.OnClickListener {
         //间距 12dp
         val spacing = LayoutResizer.dip2px(this, 12F)
         //8 个间距的总宽度
-        val dip2px = spacing * 8
+        val totalSpacing = spacing * 8
         // Nine columns share the width left after 8 gaps. For example, 1080 px wide with 12dp = 36
         // px gives 288 px of gaps, so each item is (1080 - 288) / 9 = 88 px. The panel height is
         // then 288 + 88 * 4 = 640 px.
-        val itemWidth = (screenWidth - dip2px) / 9
+        val itemWidth = (screenWidth - totalSpacing) / 9
         //表情布局的高度定义，
-        val gvHeight = dip2px + itemWidth * 4
+        val gvHeight = totalSpacing + itemWidth * 4
         val gridViews = ArrayList<GridView>() // 每一个gridview作为一个view对象添加到viewpager
 
         //储存一页的表情名
@@ -177,19 +177,19 @@ class PostActivity : BaseActivity(), View.OnClickListener {
 
             var keyWord = EmotionUtils.EMOTION_NAME[i]
 
-            emojis!!.add(keyWord)
+            emojis.add(keyWord)
 
             // 每35个表情作为一组,同时添加到ViewPager对应的view集合中
-            if (emojis!!.size == 35) {
-                val gridView = createEmotionGridView(emojis!!, screenWidth, spacing, itemWidth, gvHeight)
+            if (emojis.size == 35) {
+                val gridView = createEmotionGridView(emojis, screenWidth, spacing, itemWidth, gvHeight)
                 gridViews.add(gridView)
                 emojis = ArrayList()
             }
         }
 
         // 添加最后剩下的表情
-        if (emojis!!.size > 0) {
-            val gridView = createEmotionGridView(emojis!!, screenWidth, spacing, itemWidth, gvHeight)
+        if (emojis.size > 0) {
+            val gridView = createEmotionGridView(emojis, screenWidth, spacing, itemWidth, gvHeight)
             gridViews.add(gridView)
         }
 
@@ -330,24 +330,24 @@ class PostActivity : BaseActivity(), View.OnClickListener {
                 .flatMap(object : Func1<TheResponse<Any>, Observable<TheResponse<Any>>> {
                     override fun call(response: TheResponse<Any>): Observable<TheResponse<Any>> {
 
-                        var nm: Int = 0
+                        var uploadedCount: Int = 0
 
                         val img_url = StringBuilder()
 
                         // A null data field counts as zero uploaded images.
                         if (response.data != null) {
-                            nm = (response.data as ArrayList<ImageBean>).size
+                            uploadedCount = (response.data as ArrayList<ImageBean>).size
                         }
                         //图片总数超过 4 张时去掉最后一张已上传的图片
-                        if (nm + httpImageUrl.size > 4) {
+                        if (uploadedCount + httpImageUrl.size > 4) {
                             httpImageUrl.removeAt(httpImageUrl.size - 1)
                         }
 
                         if (response.data != null) {
                             (0 until (response.data as ArrayList<ImageBean>).size)
                                     //过滤为空的图片
-                                    .filter { (response.data as ArrayList<ImageBean>)[it].url != "" }
-                                    .forEach { img_url.append((response.data as ArrayList<ImageBean>)[it].url).append(',') }
+                                    .filter { response.data[it].url != "" }
+                                    .forEach { img_url.append(response.data[it].url).append(',') }
                         }
 
                         (0 until httpImageUrl.size)
@@ -455,14 +455,14 @@ class PostActivity : BaseActivity(), View.OnClickListener {
 
     private fun initImage() {
         (0 until imageList.size).forEach {
-            ImageLoadUtils.displayLocal(this, imageViews!![it], imageList[it])
-            relativeViews!![it].visibility = View.VISIBLE
+            ImageLoadUtils.displayLocal(this, imageViews[it], imageList[it])
+            relativeViews[it].visibility = View.VISIBLE
         }
-        var i = imageViews!!.size - 1
+        var i = imageViews.size - 1
         // Hide the unused slots from the last one down to the first empty index. With 2 images,
         // slots 3 and 2 are hidden and the loop stops at 2. With 4 images the loop never runs.
         while (i >= imageList.size) {
-            relativeViews!![i].visibility = View.GONE
+            relativeViews[i].visibility = View.GONE
             if (i == imageList.size) {
                 break
             }
