@@ -60,31 +60,31 @@ class ApplyListAdapter(var context: Context, var mListData: ArrayList<ApplyData.
             // Each state sets all four views because rows are recycled. An accept value outside 0
             // to 3 changes nothing, so the row keeps whatever the previous binding showed.
             if(record.accept == 0){
-                holder!!.agree!!.visibility = View.VISIBLE
+                holder.agree!!.visibility = View.VISIBLE
                 holder.rejust!!.visibility = View.VISIBLE
                 holder.ignore!!.visibility = View.VISIBLE
                 holder.showtext!!.visibility = View.GONE
             }
             else if(record.accept == 1){
-                holder!!.agree!!.visibility = View.GONE
-                holder!!.rejust!!.visibility = View.GONE
-                holder!!.ignore!!.visibility = View.GONE
-                holder!!.showtext!!.visibility = View.VISIBLE
-                holder!!.showtext!!.text = context.getString(R.string.common_136_txt)
+                holder.agree!!.visibility = View.GONE
+                holder.rejust!!.visibility = View.GONE
+                holder.ignore!!.visibility = View.GONE
+                holder.showtext!!.visibility = View.VISIBLE
+                holder.showtext!!.text = context.getString(R.string.common_136_txt)
             }
             else if(record.accept == 2){
-                holder!!.agree!!.visibility = View.GONE
-                holder!!.rejust!!.visibility = View.GONE
-                holder!!.ignore!!.visibility = View.GONE
-                holder!!.showtext!!.visibility = View.VISIBLE
-                holder!!.showtext!!.text = convertView.resources.getString(R.string.common_135_txt)
+                holder.agree!!.visibility = View.GONE
+                holder.rejust!!.visibility = View.GONE
+                holder.ignore!!.visibility = View.GONE
+                holder.showtext!!.visibility = View.VISIBLE
+                holder.showtext!!.text = convertView.resources.getString(R.string.common_135_txt)
             }
             else if(record.accept == 3){
-                holder!!.agree!!.visibility = View.GONE
-                holder!!.rejust!!.visibility = View.GONE
-                holder!!.ignore!!.visibility = View.GONE
-                holder!!.showtext!!.visibility = View.VISIBLE
-                holder!!.showtext!!.text = convertView.resources.getString(R.string.common_137_txt)
+                holder.agree!!.visibility = View.GONE
+                holder.rejust!!.visibility = View.GONE
+                holder.ignore!!.visibility = View.GONE
+                holder.showtext!!.visibility = View.VISIBLE
+                holder.showtext!!.text = convertView.resources.getString(R.string.common_137_txt)
             }
         // Listeners are set again on every bind so a recycled row reports its current position,
         // not the one it was first created for. With no listener set, clicks do nothing.

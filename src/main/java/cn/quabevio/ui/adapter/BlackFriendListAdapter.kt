@@ -48,8 +48,8 @@ class BlackFriendListAdapter(var context: Context, var mListData: ArrayList<Mess
         }
         val record = mListData.get(position)
         ImageLoadUtils.displayHead(context, holder!!.imageView!!, record.img_top)
-        holder!!.username!!.setText(record.nickname)
-        holder!!.time!!.setText(record.add_time)
+        holder.username!!.setText(record.nickname)
+        holder.time!!.setText(record.add_time)
         return convertView
     }
 

@@ -53,12 +53,12 @@ class CategoryAdapter(var context: Context, dataList: ArrayList<Category>) : Bas
         if (category.is_record == "0") {
             holder.record!!.visibility = View.GONE
         }
-        ImageLoadUtils.display(context!!, holder.avatarView, category.img_top)
+        ImageLoadUtils.display(context, holder.avatarView, category.img_top)
         if (isEmpty(category.other_img_0)) {
             holder.imageViewContainer!!.visibility = View.GONE
         }
         // The image is loaded even when other_img_0 is empty and its container is already hidden.
-        ImageLoadUtils.display(context!!, holder.imageView, category.other_img_0)
+        ImageLoadUtils.display(context, holder.imageView, category.other_img_0)
         holder.usernameTextView!!.text = if (isEmpty(category.nickname)) "" else category.nickname
         // Counts up to 10000 are shown as given and larger ones collapse to "1W+"; e.g. "9500"
         // stays "9500" and "12000" shows "1W+". A non-numeric value makes parseInt throw.
