@@ -60,7 +60,7 @@ class FriendListActivity : BaseActivity(), CustomListView.OnRefreshListener, Ada
             if (!isShow) {
                 mFriendsData.clear()
             }
-            mFriendsData.addAll(friendList!!)
+            mFriendsData.addAll(friendList)
             initData()
         }
         listView!!.onRefreshComplete()

@@ -146,7 +146,7 @@ class PersonalPageActivity : BaseActivity() {
                             // edit, and images would otherwise accumulate and overrun the four
                             // views.
                             imageList.clear()
-                            initData(t.data!!)
+                            initData(t.data)
                         } else {
                             showShortToast(this@PersonalPageActivity, t.msg!!)
                         }

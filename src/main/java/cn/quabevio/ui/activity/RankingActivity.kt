@@ -61,8 +61,8 @@ class RankingActivity : BaseActivity() {
                             if (it.data == null) return
                             // The server order is not relied on; the list is sorted here before
                             // rows are built, so row position i becomes rank i+1.
-                            sort(it.data!!)
-                            initData(it.data!!)
+                            sort(it.data)
+                            initData(it.data)
                         } else showShortToast(this@RankingActivity, it.msg!!)
                     }
 
