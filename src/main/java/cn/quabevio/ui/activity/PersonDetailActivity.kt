@@ -439,9 +439,9 @@ class PersonDetailActivity : BaseActivity() {
                     override fun onNext(t: TheResponse<UserBlackList>) {
                         if (200 == t.code) {
                             CommonUtils.showToast(getString(R.string.common_223_txt))
-                            val userFriendResponse = t.data
-                            if (userFriendResponse != null) {
-                                DataBaseHandler.getInstance(this@PersonDetailActivity)?.saveUserBlackInLocalDb(UserBlackList(userFriendResponse.id, userFriendResponse.uid, userFriendResponse.black_uid, userFriendResponse.add_time))
+                            val blackRecord = t.data
+                            if (blackRecord != null) {
+                                DataBaseHandler.getInstance(this@PersonDetailActivity)?.saveUserBlackInLocalDb(UserBlackList(blackRecord.id, blackRecord.uid, blackRecord.black_uid, blackRecord.add_time))
                             }
                             finish()
                         } else
