@@ -113,10 +113,10 @@ class CommunityTypeActivity : BaseActivity(), CategoryAdapter.OnRecycleOnItemCli
 
     private fun loadData(){
         val service: CommunityService = RetrofitFactory.getInstance().communityService
-        val rxSubscriber = service.categoryLists(TheRequest().add("category_id", this.categoryId!!)
+        val request = service.categoryLists(TheRequest().add("category_id", this.categoryId!!)
                 .add("page", page.toString()).add("page_size", pageSize.toString()))
 
-        rxSubscriber
+        request
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -178,10 +178,10 @@ class CommunityTypeActivity : BaseActivity(), CategoryAdapter.OnRecycleOnItemCli
 
     private fun loadMore(pageNum: Int, pageSize: Int){
         val service: CommunityService = RetrofitFactory.getInstance().communityService
-        val rxSubscriber = service.categoryLists(TheRequest().add("category_id", this.categoryId!!)
+        val request = service.categoryLists(TheRequest().add("category_id", this.categoryId!!)
                 .add("page", pageNum.toString()).add("page_size", pageSize.toString()))
 
-        rxSubscriber
+        request
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
