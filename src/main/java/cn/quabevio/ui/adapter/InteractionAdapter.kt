@@ -26,22 +26,22 @@ import java.util.ArrayList
  */
 class InteractionAdapter(var context: Context, var mListData: ArrayList<Interaction>) : BaseAdapter() {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        var convertView1 = convertView
+        var itemView = convertView
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        if (convertView1 == null) {
-            convertView1 = layoutInflater.inflate(R.layout.interaction_item_layout, null)
+        if (itemView == null) {
+            itemView = layoutInflater.inflate(R.layout.interaction_item_layout, null)
         }
 
         // Every field is rebound on each call because a recycled view still holds the previous
         // row's text, image and visibility.
-        val itemLayout = convertView1!!.findViewById<LinearLayout>(R.id.itemLayout)
+        val itemLayout = itemView!!.findViewById<LinearLayout>(R.id.itemLayout)
 
-        val headImageView = convertView1.getViewByID<ImageView>(R.id.headImage)
-        val nickTextView = convertView1.getViewByID<TextView>(R.id.nickTextView)
-        val timeTextView = convertView1.getViewByID<TextView>(R.id.timeTextView)
-        val contentTextView = convertView1.getViewByID<TextView>(R.id.contentTextView)
-        val typeTextView = convertView1.getViewByID<TextView>(R.id.typeTextView)
-        val contentImageView = convertView1.getViewByID<ImageView>(R.id.contentImg)
+        val headImageView = itemView.getViewByID<ImageView>(R.id.headImage)
+        val nickTextView = itemView.getViewByID<TextView>(R.id.nickTextView)
+        val timeTextView = itemView.getViewByID<TextView>(R.id.timeTextView)
+        val contentTextView = itemView.getViewByID<TextView>(R.id.contentTextView)
+        val typeTextView = itemView.getViewByID<TextView>(R.id.typeTextView)
+        val contentImageView = itemView.getViewByID<ImageView>(R.id.contentImg)
         val itemData = mListData[position]
         // Types are compared as strings, so a numeric type field or a different spelling falls
         // through to the non-reply branch.
@@ -99,7 +99,7 @@ class InteractionAdapter(var context: Context, var mListData: ArrayList<Interact
                 }
             }
         })
-        return convertView1
+        return itemView
     }
 
     override fun getItem(position: Int): Any {

@@ -32,12 +32,12 @@ class MessageAdapter(
 
 
   override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-    var convertView1 = convertView
-    if (convertView1 == null) {
-      convertView1 = LayoutInflater.from(context).inflate(R.layout.list_item_message, null)
+    var itemView = convertView
+    if (itemView == null) {
+      itemView = LayoutInflater.from(context).inflate(R.layout.list_item_message, null)
     }
     // Inflated with a null parent, so layout params from the XML root are not applied.
-    val imageView = convertView1!!.getViewByID<ImageView>(R.id.imageView)
+    val imageView = itemView!!.getViewByID<ImageView>(R.id.imageView)
 
     // Only even rows set the image; odd rows keep whatever image the recycled view or the layout
     // already had.
@@ -45,7 +45,7 @@ class MessageAdapter(
       imageView.setImageResource(R.mipmap.default_avatar)
     }
 
-    return convertView1
+    return itemView
   }
 
 }
