@@ -811,10 +811,10 @@ public class EmotionUtils {
     public static int getImgByName(String imgName) {
         // Kept boxed so a missing key can be detected. Returning the result directly as int would
         // unbox null and throw a NullPointerException.
-        Integer integer = EMOTION_CLASSIC_MAP.get(imgName);
+        Integer resId = EMOTION_CLASSIC_MAP.get(imgName);
         // -1 is the not-found marker. Callers must check for it before passing the value as a
         // resource id.
-        return integer == null ? -1 : integer;
+        return resId == null ? -1 : resId;
     }
 
     /**
@@ -822,8 +822,8 @@ public class EmotionUtils {
      * and returns -1 for bracketed names, unknown text or null.
      */
     public static int getImageByNameTwo(String imgName) {
-        Integer integer = EMOTION_DEFAULT_MAP.get(imgName);
-        return integer == null ? -1 : integer;
+        Integer resId = EMOTION_DEFAULT_MAP.get(imgName);
+        return resId == null ? -1 : resId;
     }
 
     /**
