@@ -275,9 +275,8 @@ public class SmileUtils {
                 }
                 if (set) {
                     hasChanges = true;
-                    // 0 is ImageSpan.ALIGN_BOTTOM. EXCLUSIVE_EXCLUSIVE keeps text typed at either
-                    // edge outside the image.
-                    spannable.setSpan(new ImageSpan(context, entry.getValue(), 0),
+                    // EXCLUSIVE_EXCLUSIVE keeps text typed at either edge outside the image.
+                    spannable.setSpan(new ImageSpan(context, entry.getValue(), ImageSpan.ALIGN_BOTTOM),
                             matcher.start(), matcher.end(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -338,8 +337,7 @@ public class SmileUtils {
      * Wraps the text without scanning for codes.
      */
     public static Spannable getSmiledNoImageText(Context context, CharSequence text) {
-        Spannable spannable = spannableFactory.newSpannable(text);
-        return spannable;
+        return spannableFactory.newSpannable(text);
     }
 
     /**
@@ -347,16 +345,16 @@ public class SmileUtils {
      * whole match: "hi[微笑]" gives true. Stops at the first hit.
      */
     public static boolean containsKey(String key) {
-        boolean b = false;
+        boolean found = false;
         for (Map.Entry<Pattern, Integer> entry : emoticons.entrySet()) {
             Matcher matcher = entry.getKey().matcher(key);
             if (matcher.find()) {
-                b = true;
+                found = true;
                 break;
             }
         }
 
-        return b;
+        return found;
     }
 
     /**
