@@ -157,11 +157,11 @@ class ApplyListActivity : BaseActivity(), ApplyListAdapter.OnButtonClickListener
     }
 
 
-    private fun initData(it: List<ApplyData.ApplyList>, isNeedClearData: Boolean) {
+    private fun initData(list: List<ApplyData.ApplyList>, isNeedClearData: Boolean) {
         if (isNeedClearData) {
             friendApplyData.clear()
         }
-        friendApplyData.addAll(it)
+        friendApplyData.addAll(list)
         mAdapter!!.notifyDataSetChanged()
     }
 

@@ -56,14 +56,14 @@ class RankingActivity : BaseActivity() {
                         showShortToast(this@RankingActivity, message)
                     }
 
-                    override fun onNext(it: TheResponse<RankingBeanTwo>) {
-                        if (it.code == 200) {
-                            if (it.data == null) return
+                    override fun onNext(t: TheResponse<RankingBeanTwo>) {
+                        if (t.code == 200) {
+                            if (t.data == null) return
                             // The server order is not relied on; the list is sorted here before
                             // rows are built, so row position i becomes rank i+1.
-                            sort(it.data)
-                            initData(it.data)
-                        } else showShortToast(this@RankingActivity, it.msg!!)
+                            sort(t.data)
+                            initData(t.data)
+                        } else showShortToast(this@RankingActivity, t.msg!!)
                     }
 
                     override fun onError(message: String) {

@@ -190,17 +190,17 @@ class SecondaryCommentsActivity : BaseActivity() {
             ))
     }
 
-    private fun initData(it: ArrayList<SecondaryComments>) {
+    private fun initData(comments: ArrayList<SecondaryComments>) {
         // The first result creates the adapter over the received list; later results either
         // replace (when isRefresh) or append to its backing data.
         if (adapter==null){
-            adapter= SecondaryCommentsAdapter(this,it)
+            adapter= SecondaryCommentsAdapter(this,comments)
             listView.adapter=adapter
         }else{
             if(isRefresh){
                 adapter!!.getItemDatas().clear()
             }
-            adapter!!.getItemDatas().addAll(it)
+            adapter!!.getItemDatas().addAll(comments)
             adapter!!.notifyDataSetChanged()
         }
     }
