@@ -83,7 +83,7 @@ class ChatAdapter(var listData: ArrayList<ChatMessage>, var context: Context) : 
 
             Glide.with(context).asBitmap().load(http + "attms/" + itemData.content).listener(object : RequestListener<Bitmap> {
 
-                override fun onResourceReady(bitmap: Bitmap, o: Any?, target: Target<Bitmap>?, dataSource: DataSource?, b: Boolean): Boolean {
+                override fun onResourceReady(bitmap: Bitmap, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                     // The image takes one third of the screen width, less four margins. Aspect
                     // ratio is kept. For example, a 1080 screen with a 15px margin gives
                     // (1080-60)/3 = 340. A 680x1000 bitmap then scales by 0.5 to 340x500.
