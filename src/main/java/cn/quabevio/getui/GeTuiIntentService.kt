@@ -56,8 +56,8 @@ class GeTuiIntentService : GTIntentService() {
         if (SPHelper.getInstance().getBooleanValue(SPHelper.XML_KEY.isSetAllowReciveMessage, true) && (payload != null && payload.isNotEmpty())) {
 
             val dbHandler = DataBaseHandler.getInstance(this)
-            val cnt = PushManager.getInstance().sendFeedbackMessage(context, taskid, messageid, 90001)
-            Log.e(TAG, "call sendFeedbackMessage = " + if (cnt) "success" else "failed")
+            val sent = PushManager.getInstance().sendFeedbackMessage(context, taskid, messageid, 90001)
+            Log.e(TAG, "call sendFeedbackMessage = " + if (sent) "success" else "failed")
 
             playNotificationVibrate(context)
 
