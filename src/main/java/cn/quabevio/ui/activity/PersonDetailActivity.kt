@@ -138,16 +138,16 @@ class PersonDetailActivity : BaseActivity() {
             } else {
                 ReportDialog(context, R.style.CommonDialogStyle, 1)
             }
-            reportDialog!!.setOnTypeClickListener { _, s, _, _ ->
+            reportDialog!!.setOnTypeClickListener { _, reportType, _, _ ->
                 run {
                     // "deFriend" does nothing here because blocking goes through clickDeFriend
                     // with its confirmation. The common_93 label opens a free-text reason, and any
                     // other label is sent as the reason itself.
-                    when (s) {
+                    when (reportType) {
                         "deFriend" -> {
                         }
                         getString(R.string.common_93_txt) -> reportOther()
-                        else -> report(s)
+                        else -> report(reportType)
                     }
                 }
             }
