@@ -7,8 +7,8 @@ import java.util.Comparator
 import kotlin.comparisons.compareValues
 
 class RequestFriendsListComparator<T> : Comparator<T> {
-    override fun compare(o: T, o1: T): Int {
+    override fun compare(a: T, b: T): Int {
         // Arguments are swapped, so higher is_online sorts first; a null element throws.
-        return compareValues((o1 as MessageList.MessageBean?)!!.is_online, (o as MessageList.MessageBean?)!!.is_online)
+        return compareValues((b as MessageList.MessageBean?)!!.is_online, (a as MessageList.MessageBean?)!!.is_online)
     }
 }
