@@ -61,7 +61,6 @@ class SystemNoticeAdapter(var context: Context, var mListData: ArrayList<SystemM
             // The cover URL is the http base plus "attms/" plus the cover name.
             ImageLoadUtils.displayRemote(context, chatImage, http+"attms/"+cover)
 
-            val targetContent = itemData.target_content
             jump.text = convertView.resources.getString(R.string.common_609_txt)
 
             jump.visibility = View.VISIBLE
