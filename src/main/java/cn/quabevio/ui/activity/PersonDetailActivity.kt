@@ -138,16 +138,16 @@ class PersonDetailActivity : BaseActivity() {
             } else {
                 ReportDialog(context, R.style.CommonDialogStyle, 1)
             }
-            reportDialog!!.setOnTypeClickListener { _, s, _, _ ->
+            reportDialog!!.setOnTypeClickListener { _, reportType, _, _ ->
                 run {
                     // "deFriend" does nothing here because blocking goes through clickDeFriend
                     // with its confirmation. The common_93 label opens a free-text reason, and any
                     // other label is sent as the reason itself.
-                    when (s) {
+                    when (reportType) {
                         "deFriend" -> {
                         }
                         getString(R.string.common_93_txt) -> reportOther()
-                        else -> report(s)
+                        else -> report(reportType)
                     }
                 }
             }
@@ -439,9 +439,9 @@ class PersonDetailActivity : BaseActivity() {
                     override fun onNext(t: TheResponse<UserBlackList>) {
                         if (200 == t.code) {
                             CommonUtils.showToast(getString(R.string.common_223_txt))
-                            val userFriendResponse = t.data
-                            if (userFriendResponse != null) {
-                                DataBaseHandler.getInstance(this@PersonDetailActivity)?.saveUserBlackInLocalDb(UserBlackList(userFriendResponse.id, userFriendResponse.uid, userFriendResponse.black_uid, userFriendResponse.add_time))
+                            val blackRecord = t.data
+                            if (blackRecord != null) {
+                                DataBaseHandler.getInstance(this@PersonDetailActivity)?.saveUserBlackInLocalDb(UserBlackList(blackRecord.id, blackRecord.uid, blackRecord.black_uid, blackRecord.add_time))
                             }
                             finish()
                         } else
