@@ -96,7 +96,7 @@ class SetupPeriodActivity : BaseActivity() {
                                         SPHelper.getInstance().putBooleanValue("deviceAssist", hideMyDevicesSwitchBtn.isChecked)
                                         finish()
                                     }else{
-                                        // t.msg!! throws if a non-200 reply has no message.
+                                        // t.msg!! throws only if a non-200 reply sends msg as null; a missing msg reads as "".
                                         showShortToast(this@SetupPeriodActivity,t.msg!!)
                                     }
                                 }
