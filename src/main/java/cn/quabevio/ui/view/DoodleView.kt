@@ -59,7 +59,6 @@ class DoodleView : SurfaceView, SurfaceHolder.Callback {
     }
 
     fun drawPoints() {
-        var holder = holder
         var canvas = holder.lockCanvas()
         try {
             // The surface format is transparent, so the previous frame is cleared to transparent
