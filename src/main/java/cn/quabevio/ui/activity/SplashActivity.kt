@@ -117,8 +117,8 @@ class SplashActivity : BaseActivity() {
         val readPrompt = getString(R.string.common_617_txt)
         val agreementTitle = "《" + getString(R.string.app_name) + " " + getString(R.string.common_616_txt) + "》"
         val spannable = SpannableString(readPrompt + agreementTitle)
-        // Only the second part, agreementTitle, is clickable. The span runs from the end of readPrompt to the end
-        // of the combined text.
+        // Only the second part, agreementTitle, is clickable. The span runs from the end of
+        // readPrompt to the end of the combined text.
         spannable.setSpan(object : URLSpan("") {
             override fun onClick(widget: View) {
                 startActivity(Intent(this@SplashActivity, UserAgreementActivity::class.java))
